@@ -1,0 +1,10 @@
+package com.autonavi.map.wallet;
+
+import com.autonavi.map.wallet.net.response.AosWalletTradeListParser;
+
+/**
+ * Notified when a page of the trade list has been fetched and parsed.
+ */
+public interface GetListFinishlistener {
+    void onGetListFinished(AosWalletTradeListParser responser);
+}

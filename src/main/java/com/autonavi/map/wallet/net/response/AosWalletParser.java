@@ -1,0 +1,83 @@
+package com.autonavi.map.wallet.net.response;
+
+import com.autonavi.sdk.http.app.ServerException;
+import com.autonavi.server.aos.response.AbstractAOSResponser;
+import com.autonavi.user.R;
+import com.autonavi.user.util.ResUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Parses the wallet info reply and keeps only the balance string.
+ */
+public class AosWalletParser extends AbstractAOSResponser {
+	
+	private String mWalletCash;
+	
+	public String getWalletCash() {
+		return mWalletCash;
+	}
+
+	@Override
+	public void parser(byte[] data) {
+		JSONObject jo = super.parseHeader(data);
+		// Any code other than 1 throws before parsing, so the balance is set only after a success.
+		if (errorCode != 1) {
+			throw new ServerException(errorCode, errorMessage);
+		}
+		parse(jo);
+	}
+	
+	private boolean parse(JSONObject jo) {
+		JSONObject data = jo.optJSONObject("wallet");
+		// Without a "wallet" object the balance stays null, which WalletMainFragment shows as
+		// 0.00.
+		if(data != null) {
+			mWalletCash = data.optString("balance");
+		}
+		return true;
+	}
+	
+	public String getErrorDesc() {
+		return getErrorDesc(errorCode);
+	}
+	
+	@Override
+	public String getErrorDesc(int return_code) {
+		switch (return_code) {
+		case 0:
+			errorMessage = ResUtil.getString(R.string.query_fail);
+			break;
+
+		case 3:
+			errorMessage = ResUtil.getString(R.string.query_fail);
+			break;
+
+		case 4:
+			errorMessage = ResUtil.getString(R.string.query_fail);
+			break;
+
+		case 5:
+			errorMessage = ResUtil.getString(R.string.query_fail);
+			break;
+
+		case 14:
+			errorMessage = ResUtil.getString(R.string.wallet_relogin);
+			break;
+
+		case 24:
+			errorMessage = ResUtil.getString(R.string.taobao_relogin);
+			break;
+
+		case 59:
+			errorMessage = ResUtil.getString(R.string.exception_wallet_taobao_unbind);
+			break;
+
+		default:
+			break;
+		}
+
+		return errorMessage;
+	}
+	
+}
