@@ -1,0 +1,7 @@
+// Stand-in for the old TAE (Taobao) SDK's login web page activity (type only).
+package com.taobao.tae.sdk.ui;
+
+import com.taobao.tae.sdk.webview.BaseWebViewActivity;
+
+public class LoginWebViewActivity extends BaseWebViewActivity {
+}
