@@ -234,9 +234,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             public void onFinish(int shareType, int resultCode) {
                 // 0: success, -1: failure
                 if (resultCode == 0) {
-                    ToastHelper.showToast(ShareDialogFragment.this.getContext().getString(R.string.pubok));
+                    ToastHelper.showToast(Plugin.getPlugin(ShareDialogFragment.this).getContext().getString(R.string.pubok));
                 } else if (resultCode == -1) {
-                    ToastHelper.showToast(ShareDialogFragment.this.getContext().getString(R.string.puberr));
+                    ToastHelper.showToast(Plugin.getPlugin(ShareDialogFragment.this).getContext().getString(R.string.puberr));
                 }
             }
         });

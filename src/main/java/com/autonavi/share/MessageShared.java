@@ -1,7 +1,9 @@
 package com.autonavi.share;
 
+import com.autonavi.common.Callback;
 import com.autonavi.common.share.ShareController;
 import com.autonavi.minimap.wxapi.AMAPWxAPI;
+import com.autonavi.refactshare.WeiboUtil;
 
 /**
  * 封装消息分享功能
@@ -20,6 +22,14 @@ public class MessageShared implements ShareController {
      */
     public void openWxApp() {
         ShareToWX.getInstance().openWxApp();
+    }
+
+    public boolean isSinaOAuthed() {
+        return WeiboUtil.isSinaOAuthed();
+    }
+
+    public void doSinaOAuth(Callback<Boolean> callback) {
+        WeiboUtil.doSinaOAuth(callback);
     }
 
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.autonavi.common.Account;
 import com.autonavi.common.CC;
-import com.autonavi.common.util.DES;
+import com.autonavi.user.util.DES;
 import com.autonavi.common.utils.CameraUtil;
 import com.autonavi.common.utils.ToastHelper;
 import com.autonavi.plugin.core.ctx.Plugin;

@@ -328,6 +328,7 @@ public final class R
         public static final int weixin_weibo_pres = 0x7f0200b1;
         public static final int white_button = 0x7f0200b2;
         public static final int transparent = 0x7f0200b3;
+        public static final int v3_qr_icon = 0x7f0200b4;
 
         public drawable()
         {
@@ -590,6 +591,43 @@ public final class R
         public static final int wxAccount = 0x7f090021;
         public static final int year = 0x7f090078;
 
+        public static final int find_cancle = 0x7f0900fc;
+        public static final int forget_password = 0x7f0900fd;
+        public static final int img_email = 0x7f0900fe;
+        public static final int img_phone = 0x7f0900ff;
+        public static final int register_usernew = 0x7f090100;
+        public static final int title_btn_close = 0x7f090101;
+        public static final int accountlogin = 0x7f090102;
+        public static final int get_login = 0x7f090103;
+        public static final int qq_login = 0x7f090104;
+        public static final int sina_login = 0x7f090105;
+        public static final int login_btn_back = 0x7f090106;
+        public static final int find_psw = 0x7f090107;
+        public static final int exit = 0x7f090108;
+        public static final int bindEmail = 0x7f090109;
+        public static final int main_btn_back = 0x7f09010a;
+        public static final int person_info_exit = 0x7f09010b;
+        public static final int btn_check_code_clear = 0x7f09010c;
+        public static final int btn_name_clear = 0x7f09010d;
+        public static final int btn_psw_clear = 0x7f09010e;
+        public static final int check_agreement = 0x7f09010f;
+        public static final int edit_check_code = 0x7f090110;
+        public static final int edit_taobao_name = 0x7f090111;
+        public static final int edit_taobao_psw = 0x7f090112;
+        public static final int layout_check_code = 0x7f090113;
+        public static final int taobaoVerifyCodeLine = 0x7f090114;
+        public static final int tvForgotPwd = 0x7f090115;
+        public static final int tvOtherLogin = 0x7f090116;
+        public static final int tvRegister = 0x7f090117;
+        public static final int txt_gaode_agreement = 0x7f090118;
+        public static final int txt_taobao_agreement = 0x7f090119;
+        public static final int webview_taobao_auth_code = 0x7f09011a;
+        public static final int unbind_btn = 0x7f09011b;
+        public static final int forget_psw = 0x7f09011c;
+        public static final int ban = 0x7f09011d;
+        public static final int cash_detail = 0x7f09011e;
+        public static final int txt_content = 0x7f09011f;
+        public static final int btn_ok = 0x7f090120;
         public id()
         {
         }
@@ -651,6 +689,12 @@ public final class R
         public static final int wallet_money_item = 0x7f030032;
         public static final int wallet_result_dlg = 0x7f030033;
 
+        public static final int autonavi_login_fragment = 0x7f030034;
+        public static final int forget_password_dialog_layout = 0x7f030035;
+        public static final int other_login_fragment = 0x7f030036;
+        public static final int layout_taobao_agreement = 0x7f030037;
+        public static final int taobao_auth_fragment = 0x7f030038;
+        public static final int msg_dialog_layout = 0x7f030039;
         public layout()
         {
         }
@@ -1088,6 +1132,16 @@ public final class R
         public static final int withdrawal_amount = 0x7f0801aa;
         public static final int year = 0x7f0801ab;
 
+        public static final int user_loading = 0x7f0801ac;
+        public static final int wait_tip = 0x7f0801ad;
+        public static final int alert_get_authcode = 0x7f0801ae;
+        public static final int sns_check_user_mobile = 0x7f0801af;
+        public static final int loadingmsg_dologin = 0x7f0801b0;
+        public static final int request_progress = 0x7f0801b1;
+        public static final int request_logout_loading = 0x7f0801b2;
+        public static final int network_requesting = 0x7f0801b3;
+        public static final int account_progress_info_network_giving = 0x7f0801b4;
+        public static final int v4_tips_share_no_sdcard = 0x7f0801b5;
         public string()
         {
         }

@@ -32,7 +32,7 @@ import com.autonavi.common.Account;
 import com.autonavi.common.CC;
 import com.autonavi.common.Callback;
 import com.autonavi.common.impl.DebugLog;
-import com.autonavi.common.util.DES;
+import com.autonavi.user.util.DES;
 import com.autonavi.common.utils.CameraUtil;
 import com.autonavi.common.utils.ImageUtil;
 import com.autonavi.common.utils.PermissionUtil;

@@ -31,15 +31,15 @@ import com.autonavi.common.Account;
 import com.autonavi.common.CC;
 import com.autonavi.common.Callback;
 import com.autonavi.common.impl.DebugLog;
-import com.autonavi.common.share.ShareDirectCallback;
-import com.autonavi.common.util.DES;
+import com.autonavi.refactshare.ShareCallbackManager;
+import com.autonavi.user.util.DES;
 import com.autonavi.common.utils.CameraUtil;
 import com.autonavi.common.utils.ImageUtil;
 import com.autonavi.common.utils.ToastHelper;
 import com.autonavi.map.manger.CommonRequestManager;
 import com.autonavi.minimap.map.DPoint;
 import com.autonavi.minimap.map.VirtualEarthProjection;
-import com.autonavi.minimap.net.manager.callback.SNSBaseCallback;
+import com.autonavi.user.network.SNSBaseCallback;
 import com.autonavi.plugin.app.PluginActivity;
 import com.autonavi.plugin.core.ctx.Plugin;
 import com.autonavi.sdk.http.app.ServerException;
@@ -483,10 +483,7 @@ public class WeiBoActivity extends PluginActivity
                         }
                     });
                 }
-                ShareDirectCallback callback = MessageShared.getShareDirectCallback();
-                if (callback != null) {
-                    callback.onShareFinished(5, 0);
-                }
+                ShareCallbackManager.getInstance().onFinish(5, 0);
                 ToastHelper.showToast(getResources().getString(R.string.pubok));
                 ShareListenerManager.getInstance().notifyChange(0,
                         "");

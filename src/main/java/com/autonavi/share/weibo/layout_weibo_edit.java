@@ -2,7 +2,7 @@ package com.autonavi.share.weibo;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +33,7 @@ public class layout_weibo_edit implements View.OnClickListener {
 		mweiTxtET.setText(mActivity.mContent + (TextUtils.isEmpty(mActivity.mShortUrl)?"":mActivity.mShortUrl));
 		// Puts the cursor after the last character.
 		mweiTxtET.setSelection(mweiTxtET.getText().toString().length());
-		weibo_submit = (Button)mActivity.findViewById(R.id.title_btn_submit);
+		weibo_submit = (ImageButton)mActivity.findViewById(R.id.title_btn_submit);
 		mActivity.findViewById(R.id.title_btn_submit).setVisibility(View.VISIBLE);
 		mActivity.findViewById(R.id.title_btn_submit).setEnabled(true);
 		mActivity.findViewById(R.id.title_btn_submit).setOnClickListener(this);
@@ -42,7 +42,7 @@ public class layout_weibo_edit implements View.OnClickListener {
 	}
 
 	public EditText mweiTxtET = null;
-	public Button weibo_submit = null;
+	public ImageButton weibo_submit = null;
 	public ImageView imgview_camera = null;
 
 	public void onClick(View v) {

@@ -7,6 +7,7 @@ import com.autonavi.user.data.UserInfoBuilder;
 import com.autonavi.user.network.ModifyUserInfoCallback;
 import com.autonavi.user.network.SNSBaseCallback;
 import com.autonavi.user.network.data.EncryptUserInfo;
+import com.autonavi.user.network.data.SecurityPerson;
 import com.autonavi.user.network.params.BindEmailParam;
 import com.autonavi.user.network.params.BindMobileParam;
 import com.autonavi.user.network.params.BindSinaParam;
@@ -20,6 +21,7 @@ import com.autonavi.user.network.params.ResetPswParam;
 import com.autonavi.user.network.params.UnbindParam;
 import com.autonavi.user.network.params.UnbindParamFactory;
 import com.autonavi.user.network.params.WeiboLoginParam;
+import com.autonavi.user.network.params.WolehuoBindParam;
 
 import org.json.JSONObject;
 
@@ -77,6 +79,16 @@ public class AccountManager {
         param.target_value = target_value;
         param.skip_new = skipnew;
         return CC.post(callback, param);
+    }
+
+    public Callback.Cancelable doGetAuthcode(String codeType, String target_type, String target_value, SNSBaseCallback<JSONObject> callback) {
+        return doGetAuthcode(codeType, target_type, target_value, 0, callback);
+    }
+
+    public Callback.Cancelable doBindWoLeHuo(String jsessionid, SNSBaseCallback<SecurityPerson> callback) {
+        WolehuoBindParam param = new WolehuoBindParam();
+        param.jsessionid = jsessionid;
+        return CC.get(callback, param);
     }
 
     public Callback.Cancelable doBindSina(String oauthtoken, String source, SNSBaseCallback<EncryptUserInfo> callback) {

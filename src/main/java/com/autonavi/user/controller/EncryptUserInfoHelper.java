@@ -317,6 +317,7 @@ public class EncryptUserInfoHelper {
         pullUserInfo(true);
         if(mUserInfo != null) {
             mUserInfo.setToptoken(taobaoToken);
+            updateUserInfo();
         }
     }
 

@@ -23,7 +23,7 @@ public class LoginManagerFactory {
         loginManagerMap.put(AccountType.Wolehuo, new WoLeHuoLoginManager());
         loginManagerMap.put(AccountType.Taobao, new TaoBaoAccountManager());
         loginManagerMap.put(AccountType.QQ,new QQAccountManager());
-        loginManagerMap.put(AccountType.Wx,new WxAccountManager());
+        loginManagerMap.put(AccountType.Wx,WxAccountManager.getInstance());
     }
 
     public static LoginManager getLoginManager(AccountType t) {

@@ -61,16 +61,26 @@ public class TaoBaoLoginManager implements LoginManager {
     public void doBind(Callback<Boolean> callback) {
         CC.startTask(TaobaoAuthFragment.class, callback);
     }
+
+    @Override
+    public void doReplace(Callback<Boolean> callback) {
+        doBind(callback);
+    }
+
+    @Override
+    public void doForceReplace(Callback<Boolean> callback) {
+        doBind(callback);
+    }
     public void doTaoBaoLogin(String topToken) {
         TaobaoLoginParam param = new TaobaoLoginParam();
-        param.top_token = topToken;
+        param.token = topToken;
         this.token = topToken;
         CC.get(loginCallback, param);
     }
 
     public void doBindTaobao(String topToken) {
         TaobaoBindParam param = new TaobaoBindParam();
-        param.top_token = topToken;
+        param.token = topToken;
         this.token = topToken;
         CC.get(new SNSBaseCallback<SecurityPerson>() {
             @Callback.Loading

@@ -133,6 +133,16 @@ public class WoLeHuoLoginManager implements LoginManager {
         });
     }
 
+    @Override
+    public void doReplace(Callback<Boolean> callback) {
+        doBind(callback);
+    }
+
+    @Override
+    public void doForceReplace(Callback<Boolean> callback) {
+        doBind(callback);
+    }
+
     private Cancelable doWoLeHuoLogin(final String jsessionid, final SNSBaseCallback<EncryptUserInfo> callback) {
         WolehuoLoginParam param = new WolehuoLoginParam();
         param.jsessionid = jsessionid;

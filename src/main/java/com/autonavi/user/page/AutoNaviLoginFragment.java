@@ -154,7 +154,7 @@ public class AutoNaviLoginFragment extends LoginBaseFragment {
 		String userName = mEditUsername.getEditableText().toString();
 		String userPsw = mEditPassword.getEditableText().toString();
 		// 处理登录输入错误
-		if (TextUtils.isEmpty(userName) || !checkPassword(userPsw)) {
+		if (TextUtils.isEmpty(userName) || !com.autonavi.user.util.ValidCheck.checkPassword(userPsw)) {
 			ToastHelper.showToast(getString(R.string.sns_psw_format_error));
 			return;
 		}

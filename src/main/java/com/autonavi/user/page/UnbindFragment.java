@@ -156,7 +156,7 @@ public class UnbindFragment extends NodeFragment implements
     }
 
     private void init(View contentView) {
-        Bundle arguments = getNodeFragmentArguments();
+        NodeFragmentBundle arguments = getNodeFragmentArguments();
         mUnbindSource = arguments.getString(UNBIND_SOURCE);
 
         TextView titleTextView = (TextView) contentView.findViewById(R.id.title_text_name);

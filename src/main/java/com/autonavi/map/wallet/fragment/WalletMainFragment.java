@@ -28,7 +28,7 @@ public class WalletMainFragment extends NodeFragment implements
 						WalletUiController.WalletUICallback,
 						LocationMode.LocationNone {
 
-	public static final String KEY_CASH_INFO = "cashinfo";
+	public static final String KEY_CASH_INFO = "AVAILABLE";
 	public NodeFragment fragment;
 	
 	private WalletUiController mWalletUiController;

@@ -211,7 +211,7 @@ public class EncryptUserInfo extends UserInfo {
         userInfo.sinaname = this.sinaname;
         userInfo.toptoken = this.toptoken;
         userInfo.taobaoname = this.taobaoname;
-        userInfo.taobaoid = encode(this.taobaoid);
+        userInfo.taobaoid = this.taobaoid;
         userInfo.qqtoken = this.qqtoken;
         userInfo.qqname = this.qqname;
         userInfo.qqid = this.qqid;

@@ -13,9 +13,42 @@ import org.json.JSONObject;
 public class AosWalletParser extends AbstractAOSResponser {
 	
 	private String mWalletCash;
+	private String mAvailable, mCashouting, mChecking, mFailure, mFreeze, mSuccess, mTotal, mWords;
 	
 	public String getWalletCash() {
 		return mWalletCash;
+	}
+
+	public String getAvailable() {
+		return mAvailable;
+	}
+
+	public String getCashouting() {
+		return mCashouting;
+	}
+
+	public String getChecking() {
+		return mChecking;
+	}
+
+	public String getFailure() {
+		return mFailure;
+	}
+
+	public String getFreeze() {
+		return mFreeze;
+	}
+
+	public String getSuccess() {
+		return mSuccess;
+	}
+
+	public String getTotal() {
+		return mTotal;
+	}
+
+	public String getWords() {
+		return mWords;
 	}
 
 	@Override
@@ -34,6 +67,14 @@ public class AosWalletParser extends AbstractAOSResponser {
 		// 0.00.
 		if(data != null) {
 			mWalletCash = data.optString("balance");
+			mAvailable = data.optString("available");
+			mCashouting = data.optString("cashouting");
+			mChecking = data.optString("checking");
+			mFailure = data.optString("failure");
+			mFreeze = data.optString("freeze");
+			mSuccess = data.optString("success");
+			mTotal = data.optString("total");
+			mWords = data.optString("words");
 		}
 		return true;
 	}
