@@ -88,9 +88,10 @@ public final class CC {
         HostActivity.get().open(intent);
     }
 
-    /** The stand-in host offers no services. */
+    /** The stand-in host offers one service: opening its search and web pages. */
     public static Object getService(Class<?> service) {
-        return null;
+        return service == com.autonavi.minimap.search.inter.IOpenSearchFragment.class
+                ? new com.autonavi.minimap.search.inter.OpenSearchService() : null;
     }
 
     public static void bind(ImageView view, String url, Object drawableFactory, int defaultRes) {

@@ -19,6 +19,8 @@ public class AccountStore {
         public String username, password, mobile, email, nickname, birthday, avatar;
         public String gender = "0";
         public String source = "1";
+        /** Level and check-in count (the profile's modes 8 and 16). */
+        public int level = 1, checkins;
         /** Bound other accounts: provider code (1 Sina, 2 Taobao, 5 Wo, 6 QQ, 8 WeChat, 9 Alipay) to {auth_id, auth_username}. */
         public final Map<Integer, String[]> providers = new LinkedHashMap<Integer, String[]>();
 
@@ -62,9 +64,9 @@ public class AccountStore {
         return byUid(AosServer.uid(cookies));
     }
 
-    /** "Sends" a new code to the target: prints it and keeps it. */
+    /** "Sends" a new code to the target: prints it and keeps it. Four digits: the password page's code field takes four. */
     public static String sendCode(String target) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(target, code);
         System.out.println("verification code for " + target + ": " + code);
         return code;

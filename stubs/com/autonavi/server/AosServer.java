@@ -26,6 +26,21 @@ public class AosServer {
 
     static {
         // services follow
+        services.put("ws/pp/provider/login/", new ProviderService());
+        services.put("ws/pp/provider/bind/", new ProviderService());
+        services.put("ws/auth/wolehuo-login", new ProviderService());
+        services.put("ws/auth/bind-wolehuo", new ProviderService());
+        services.put("oauth2/token", new PassportService());
+        services.put("ws/pp/account/", new AccountService());
+        services.put("ws/pp/verifycode/", new AccountService());
+        services.put("ws/wallet/", new WalletService());
+        services.put("ws/auth/get-alipay-info", new WalletService());
+        services.put("ws/pp/account/profile/", new ProfileService());
+        services.put("ws/pp/account/password/update", new ProfileService());
+        services.put("ws/pp/account/logout", new ProfileService());
+        services.put("ws/pp/contact/", new ProfileService());
+        services.put("ws/pp/provider/unbind/", new ProfileService());
+        services.put("ws/valueadded/shorturl", new ShortUrlService());
     }
 
     /** The uid of the request's session, or null without one. */

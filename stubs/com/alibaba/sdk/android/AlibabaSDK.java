@@ -4,6 +4,8 @@ package com.alibaba.sdk.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,6 +20,9 @@ import com.alibaba.sdk.android.session.model.Session;
 import java.util.UUID;
 
 public class AlibabaSDK {
+
+    /** Init's failure code without a network. */
+    private static final int NETWORK_ERROR = 10;
 
     /** The app that ran init; null before. */
     private static Context sContext;
@@ -46,7 +51,13 @@ public class AlibabaSDK {
         }
     };
 
+    /** Init fetches the SDK's settings from its server, so it fails while the device has no network. */
     public static void asyncInit(Context context, final InitResultCallback callback) {
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(NETWORK_ERROR, "network unavailable"));
+            return;
+        }
         sContext = context;
         new Handler(Looper.getMainLooper()).post(callback::onSuccess);
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.server.WeiboServer;
 
 public class SsoHandler {
 
@@ -31,6 +32,7 @@ public class SsoHandler {
         values.putString("refresh_token", "2.01" + Integer.toHexString(grant.hashCode()));
         values.putString("expires_in", String.valueOf(TOKEN_LIFETIME));
         values.putString("uid", String.valueOf(grant.hashCode() & 0x7fffffffL));
+        WeiboServer.grant(values.getString("access_token"), values.getString("uid"), authInfo.getAppKey());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
