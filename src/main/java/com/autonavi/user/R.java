@@ -329,6 +329,10 @@ public final class R
         public static final int white_button = 0x7f0200b2;
         public static final int transparent = 0x7f0200b3;
         public static final int v3_qr_icon = 0x7f0200b4;
+        public static final int profile_row_bg = 0x7f0200b5;
+        public static final int profile_row_arrow = 0x7f0200b6;
+        public static final int profile_clear = 0x7f0200b7;
+        public static final int profile_button_bg = 0x7f0200b8;
 
         public drawable()
         {

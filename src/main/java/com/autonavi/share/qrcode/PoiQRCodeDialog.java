@@ -233,7 +233,7 @@ public class PoiQRCodeDialog extends PluginDialog {
 	 */
 	private void toSina() {
 		Intent intent = new Intent("plugin.user.WeiBo");
-		intent.setPackage("com.autonavi.user");
+		intent.setPackage(getContext().getPackageName());
 		Bundle wbBundle = new Bundle();
 		wbBundle.putInt("poi_x", mPoi.getPoint().x);
 		wbBundle.putInt("poi_y", mPoi.getPoint().y);

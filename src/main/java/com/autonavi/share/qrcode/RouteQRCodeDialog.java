@@ -464,7 +464,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 	
 	private void toSina() {
 		Intent intent = new Intent("plugin.user.WeiBo");
-		intent.setPackage("com.autonavi.user");
+		intent.setPackage(mActivity.getPackageName());
 
 		Bundle bundle = new Bundle();
 		// The receiving plugin reads these keys, and mShortUrl is non-null here.

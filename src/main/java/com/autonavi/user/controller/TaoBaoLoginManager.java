@@ -13,7 +13,7 @@ import com.autonavi.user.R;
 import com.autonavi.user.network.PersonParser;
 import com.autonavi.user.network.SNSBaseCallback;
 import com.autonavi.user.network.SNSException;
-import com.autonavi.user.network.data.SecurityPerson;
+import com.autonavi.user.network.data.EncryptUserInfo;
 import com.autonavi.user.network.params.TaobaoBindParam;
 import com.autonavi.user.network.params.TaobaoLoginParam;
 import com.autonavi.user.page.TaobaoAuthFragment;
@@ -82,11 +82,11 @@ public class TaoBaoLoginManager implements LoginManager {
         TaobaoBindParam param = new TaobaoBindParam();
         param.token = topToken;
         this.token = topToken;
-        CC.get(new SNSBaseCallback<SecurityPerson>() {
+        CC.get(new SNSBaseCallback<EncryptUserInfo>() {
             @Callback.Loading
             @URLBuilder.ResultProperty(parser = PersonParser.class, value = "profile")
             @Override
-            public void callback(SecurityPerson result) {
+            public void callback(EncryptUserInfo result) {
                 ToastHelper.showToast(CC.Ext.getPlugin(TaoBaoLoginManager.this).getContext().getString(R.string.bind_ok));
                 CC.completeTask(true);
             }
@@ -105,11 +105,11 @@ public class TaoBaoLoginManager implements LoginManager {
 
     protected final LoginCallback loginCallback = new LoginCallback();
 
-    protected class LoginCallback extends SNSBaseCallback<SecurityPerson> {
+    protected class LoginCallback extends SNSBaseCallback<EncryptUserInfo> {
         @Callback.Loading
         @URLBuilder.ResultProperty(parser = PersonParser.class, value = "profile")
         @Override
-        public void callback(SecurityPerson result) {
+        public void callback(EncryptUserInfo result) {
             PersonInfoManager.getInstance().notifyAccountInfoChange();
             if (result != null) {
                 ToastHelper.showToast("登录成功");

@@ -185,6 +185,8 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             if (EncryptUserInfoHelper.getInst().getRepwd()) {
                 changePasswordLayout.setVisibility(View.VISIBLE);
             }
+        } else if (operationResult == OperationResultType.OP_LOGOUT.ordinal()) {
+            handleAccountLogout();
         }
     }
 
