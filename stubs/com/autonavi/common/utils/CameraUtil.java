@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -77,23 +76,14 @@ public class CameraUtil {
     public static Bitmap getCompressBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
         int sample = 1;
         while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return decodeFile(path, options);
-    }
-
-    /** BitmapFactory.decodeFile through a plain stream (null when the file cannot be read). */
-    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static Intent getPhotoPickIntent() {

@@ -219,7 +219,7 @@ public class WalletTest {
         click("提现");
         waitForPage(WalletWithdrawFragment.class);
         assertTrue(texts().contains("*小明（zxm@example.com）"));
-        click("确认提现");
+        click("确认");
         waitForText("提现已提交");
         click("确定");
         waitForPage(WalletMainFragment.class);
@@ -261,12 +261,12 @@ public class WalletTest {
 
         // the authorisation is gone before the submit: code 5
         WalletService.setAlipay(token, null, null, false);
-        click("确认提现");
+        click("确认");
         waitForText("淘宝授权已过期，请重新授权");
         click("取消");
 
         WalletService.setAlipay(token, "李小四", "lxs@example.com", true);
-        click("确认提现");
+        click("确认");
         waitForText("提现已提交");
         click("确定");
         waitForPage(WalletMainFragment.class);
@@ -284,7 +284,7 @@ public class WalletTest {
         waitForPage(WalletWithdrawFragment.class);
 
         WalletService.setAlipay("8501", "孙七", "sq@example.com", false);
-        click("确认提现");
+        click("确认");
         waitForText("支付宝账户尚未实名认证");
         click("确定");
 
@@ -294,12 +294,12 @@ public class WalletTest {
         params.put("type", "1");
         AosServer.answer("GET", "http://127.0.0.1/ws/wallet/cashout/request/?", params,
                 CC.Ext.getCookieStore().cookies);
-        click("确认提现");
+        click("确认");
         waitForText("今日提现次数已达上限");
         click("确定");
 
         AosServer.sessions.remove("s-8501");
-        click("确认提现");
+        click("确认");
         waitForText("登录已失效，请重新登录");
     }
 
