@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class NetworkRequest implements Callback.Cancelable, Runnable {
     /** One worker: requests are answered in the order they are sent. */
@@ -67,6 +68,15 @@ public class NetworkRequest implements Callback.Cancelable, Runnable {
         request.showLoading();
         WORKER.execute(request);
         return request;
+    }
+
+    /** Blocks until the worker has answered every request sent before (tests wait on it, then run the main looper). */
+    static void awaitAnswers() throws Exception {
+        WORKER.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
     }
 
     @Override

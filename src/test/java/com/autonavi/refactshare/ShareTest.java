@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,8 +45,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.autonavi.common.impl.Work.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,19 +78,7 @@ public class ShareTest {
         PluginManager.sendMsg(new PluginMsg("com.autonavi.user", "initAccount"), null);
         app = RuntimeEnvironment.getApplication();
         CC.startFragment(PlacePage.class);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
+        settle();
     }
 
     private void share(ShareData data, Object callback) {
@@ -99,7 +86,7 @@ public class ShareTest {
         msg.put("shareData", data);
         msg.put("shareFinishCallback", callback);
         PluginManager.sendMsg(msg, null);
-        idle();
+        settle();
     }
 
     private ShareFinishCallback finishCallback() {
@@ -147,7 +134,7 @@ public class ShareTest {
         lastTap = System.currentTimeMillis();
         int position = entries().indexOf(label);
         grid().performItemClick(grid().getChildAt(position), position, position);
-        idle();
+        settle();
     }
 
     private Intent started() {
@@ -178,7 +165,7 @@ public class ShareTest {
         Intent answer = started();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        idle();
+        settle();
     }
 
     @Test
@@ -194,7 +181,7 @@ public class ShareTest {
         assertTrue(CC.getLastFragment() instanceof ShareDialogFragment);
         assertEquals("[新浪微博, 微信好友, 微信朋友圈, 短信, 发送到车, 邮件, 复制链接, 更多]", entries().toString());
         tap("短信");
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(app).peekNextStartedActivity() != null);
 
         assertTrue(CC.getLastFragment() instanceof PlacePage);
         Intent sms = started();
@@ -211,10 +198,10 @@ public class ShareTest {
         data.shareType = new ShareData.ShareType(0, 1);
         share(data, shareCallback());
         CC.getLastFragment().getView().findViewById(R.id.btn_share_cancel).performClick();
-        idle();
+        settle();
         share(data, shareCallback());
         CC.getTopActivity().onBackPressed();
-        idle();
+        settle();
         assertTrue(CC.getLastFragment() instanceof PlacePage);
         assertEquals("[show, dismiss, show, dismiss]", heard.toString());
         assertNull(started());
@@ -256,7 +243,7 @@ public class ShareTest {
 
         share(data, finishCallback());
         tap("微信好友");
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(app).peekNextStartedActivity() != null);
         weChatAnswers();
         assertEquals(app.getString(R.string.pubok), toast());
 
@@ -282,20 +269,21 @@ public class ShareTest {
         data.weiboParam.imgUrl = picture.getPath();
         data.weiboParam.point = new GeoPoint(221035237, 101725018);
         share(data, finishCallback());
-        waitFor(() -> CC.getLastFragment() instanceof WeiBoActivity);
+        assertTrue(CC.getLastFragment() instanceof WeiBoActivity);
 
         View page = CC.getLastFragment().getView();
         EditText text = (EditText) page.findViewById(R.id.weibo_txt);
         assertTrue(text.getText().toString().startsWith("Pandas today http://127.0.0.1/s/"));
         text.setText("  ");
         page.findViewById(R.id.title_btn_submit).performClick();
-        idle();
+        settle();
         assertEquals(app.getString(R.string.act_weibopub_error_empty), toast());
 
         text.setText("Pandas at the zoo, fresh " + System.nanoTime());
         int before = WeiboServer.posts.size();
         page.findViewById(R.id.title_btn_submit).performClick();
-        waitFor(() -> heard.size() > 0);
+        settle();
+        assertTrue(heard.size() > 0);
 
         WeiboServer.Post post = WeiboServer.posts.get(before);
         assertEquals(text.getText().toString(), post.text);
@@ -344,7 +332,7 @@ public class ShareTest {
         share(data, shareCallback());
         assertEquals("[短信]", entries().toString());
         CC.getTopActivity().onBackPressed();
-        idle();
+        settle();
 
         data.shareType = new ShareData.ShareType(8);
         data.shareDirect = true;
@@ -382,7 +370,7 @@ public class ShareTest {
         data.smsParam.url = "not a link";
         data.smsParam.needToShortUrl = true;
         share(data, finishCallback());
-        waitFor(() -> app.getString(R.string.email_share_get_content_failed).equals(toast()));
+        assertEquals(app.getString(R.string.email_share_get_content_failed), toast());
         assertEquals(app.getString(R.string.email_share_get_content_failed), toast());
         assertNull(started());
         assertEquals("[]", heard.toString());

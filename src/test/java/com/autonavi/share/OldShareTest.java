@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,8 +50,8 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.autonavi.common.impl.Work.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,14 +78,6 @@ public class OldShareTest {
         System.clearProperty("configer.share_msg_url");
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static POI poi(final String id, final String name, final String addr, int x, int y) {
         final GeoPoint point = new GeoPoint(x, y);
         return new POI() {
@@ -100,7 +91,8 @@ public class OldShareTest {
     /** Waits until the dialog shows its QR image; returns the long URL that the decoded QR file's short URL stands for. */
     private String qrLink(Dialog dialog) throws Exception {
         final View progress = dialog.findViewById(R.id.view_progressbar);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        settle();
+        assertEquals(View.GONE, progress.getVisibility());
         assertNotNull(((ImageView) dialog.findViewById(R.id.imgview_qrcode)).getDrawable());
         Bitmap saved;
         try (FileInputStream in = new FileInputStream(QRCodeUtil.mQRTempFileName)) {
@@ -161,12 +153,13 @@ public class OldShareTest {
     public void failedShortUrlShowsTheNetworkError() throws Exception {
         System.setProperty("configer.share_msg_url", "amap-share");
         PoiQRCodeDialog dialog = openPoi(poi("B0FFQR02", "西单", "西长安街", 220_980_000, 101_620_000));
-        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        settle();
+        assertTrue(ShadowToast.shownToastCount() >= 2);
         String error = host.getString(R.string.ic_net_error_tipinfo);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertNull(((ImageView) dialog.findViewById(R.id.imgview_qrcode)).getDrawable());
         dialog.findViewById(R.id.btn_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -176,9 +169,9 @@ public class OldShareTest {
     public void withoutSdCardSharingShowsTheMessage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         PoiQRCodeDialog dialog = openPoi(poi("B0FFQR03", "国贸", "建国门外大街1号", 221_100_000, 101_650_000));
-        waitFor(() -> ShadowToast.shownToastCount() > 0 || dialog.findViewById(R.id.view_progressbar).getVisibility() == View.GONE);
+        settle();
         dialog.findViewById(R.id.btn_share).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
         assertEquals(host.getString(R.string.v4_tips_share_no_sdcard), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
     }
@@ -188,9 +181,11 @@ public class OldShareTest {
         POI poi = poi("B0FFQR04", "颐和园", "新建宫门路19号", 220_700_000, 101_500_000);
         PoiQRCodeDialog dialog = openPoi(poi);
         final View progress = dialog.findViewById(R.id.view_progressbar);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        settle();
+        assertEquals(View.GONE, progress.getVisibility());
         dialog.findViewById(R.id.btn_share).performClick();
-        waitFor(() -> !dialog.isShowing());
+        settle();
+        assertFalse(dialog.isShowing());
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals("plugin.user.WeiBo", intent.getAction());
         assertTrue(CC.Ext.getShareController().isSinaOAuthed());
@@ -200,7 +195,7 @@ public class OldShareTest {
         assertTrue(text.getText().toString().startsWith("#颐和园#我用#高德地图#分享了一个位置：http://127.0.0.1/s/"));
         int before = WeiboServer.posts.size();
         editor.findViewById(R.id.title_btn_submit).performClick();
-        waitFor(() -> editor.isFinishing());
+        settle();
         assertTrue(editor.isFinishing());
         WeiboServer.Post post = WeiboServer.posts.get(before);
         assertEquals(text.getText() + " " + editor.getString(R.string.v4_tips_share_qrcode), post.text);
@@ -216,17 +211,18 @@ public class OldShareTest {
         EditText text = (EditText) first.findViewById(R.id.weibo_txt);
         text.setText("  ");
         first.findViewById(R.id.title_btn_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(first.getString(R.string.act_weibopub_error_empty), ShadowToast.getTextOfLatestToast());
         text.setText("西山红叶正好 http://127.0.0.1/s/xs");
         first.findViewById(R.id.title_btn_submit).performClick();
-        waitFor(() -> first.isFinishing());
+        settle();
+        assertTrue(first.isFinishing());
         assertEquals("西山红叶正好 http://127.0.0.1/s/xs", WeiboServer.posts.get(WeiboServer.posts.size() - 1).text);
 
         Activity again = Robolectric.buildActivity(WeiBoActivity.class, intent).setup().get();
         again.findViewById(R.id.title_btn_submit).performClick();
         String repeated = again.getString(R.string.puberr) + again.getString(R.string.weibo_same_content);
-        waitFor(() -> repeated.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         assertEquals(repeated, ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
     }
@@ -240,7 +236,7 @@ public class OldShareTest {
         });
         dialog.setGoneItems(2);
         dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         GridView grid = (GridView) dialog.findViewById(R.id.grid_view);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals(host.getString(R.string.share_dialog_weibo), texts(grid).get(2));
@@ -256,13 +252,14 @@ public class OldShareTest {
         data.smsParam.needToShortUrl = true;
         com.autonavi.refactshare.ShareDialog picker = new com.autonavi.refactshare.ShareDialog(data, null);
         picker.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         grid = (GridView) picker.findViewById(R.id.grid_view);
         assertEquals(Arrays.asList(host.getString(R.string.share_dialog_msg), host.getString(R.string.share_dialog_email),
                 host.getString(R.string.share_dialog_weibo)), texts(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertFalse(picker.isShowing());
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        settle();
+        assertTrue(shadowOf(host).peekNextStartedActivity() != null);
         Intent sms = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getStringExtra("sms_body");

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.autonavi.common.impl.Work.settle;
 
 /**
  * The start: does the host's part. Starts the host activity, loads the plug-in (its Controller, message
@@ -63,7 +63,7 @@ public class PluginHostExample {
         } else if (!page.isEmpty()) {
             CC.startFragment((Class<? extends NodeFragment>) Class.forName(page), new NodeFragmentBundle());
         }
-        shadowOf(activity.getMainLooper()).idle();
+        settle();
         NodeFragment top = CC.getLastFragment();
         System.out.println("top page: " + (top == null ? "none" : top.getClass().getName()));
         View root = CC.getTopActivity().getWindow().getDecorView();

@@ -2,6 +2,7 @@ package com.autonavi.user.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class AlipayAccountManager {
                 + "&method=alipay.open.auth.sdk.code.get&product_id=APP_FAST_LOGIN&scope=kuaijie"
                 + "&target_id=" + System.currentTimeMillis();
         final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 final Map<String, String> result = new AuthTask(mActivity).authV2(authInfo, true);
@@ -112,7 +113,7 @@ public class AlipayAccountManager {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**

@@ -2,7 +2,6 @@ package com.autonavi.map.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +41,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import static com.autonavi.common.impl.Work.settle;
 import static com.autonavi.server.WalletService.AVAILABLE;
 import static com.autonavi.server.WalletService.CASHED_OUT;
 import static com.autonavi.server.WalletService.CHECKING;
@@ -72,14 +72,8 @@ public class WalletTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out; on screen: " + texts());
+        settle();
+        assertTrue("on screen: " + texts(), done.call());
     }
 
     private static void waitForText(final String text) throws Exception {
@@ -124,7 +118,7 @@ public class WalletTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     private static View find(View view, String text) {
@@ -200,12 +194,12 @@ public class WalletTest {
         assertTrue(texts().contains("打车|+1.00|2026-11-25 09:00:00"));
 
         rows.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         pull(list, -300);
         waitFor(() -> rows.getAdapter().getCount() == 25);
 
         rows.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         pull(list, 300);
         waitFor(() -> rows.getAdapter().getCount() == 20);
     }

@@ -1,6 +1,5 @@
 package com.autonavi.user.page;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
+import static com.autonavi.common.impl.Work.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, register, the recommended binding and the password recovery, through the pages as the host shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,20 +78,7 @@ public class LoginTest {
     private void logIn() {
         heard = null;
         account.login(callback);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until done holds (the network worker answers in between). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.call());
+        settle();
     }
 
     private static NodeFragment top() {
@@ -113,7 +97,7 @@ public class LoginTest {
 
     private static void click(int id) {
         assertTrue(view(id).performClick());
-        idle();
+        settle();
     }
 
     /** Clicks the view of the top page that shows the text (a dialog's button). */
@@ -121,7 +105,7 @@ public class LoginTest {
         View view = find(top().getView(), text);
         assertNotNull(text, view);
         view.performClick();
-        idle();
+        settle();
     }
 
     private static View find(View view, String text) {
@@ -147,13 +131,14 @@ public class LoginTest {
     private static String getCode(int button, final String target) throws Exception {
         AccountStore.codes.remove(target);
         click(button);
-        await(() -> AccountStore.codes.containsKey(target));
-        idle();
+        assertTrue(AccountStore.codes.containsKey(target));
+        settle();
         return AccountStore.codes.get(target);
     }
 
     private void awaitHeard() throws Exception {
-        await(() -> heard != null);
+        settle();
+        assertTrue(heard != null);
     }
 
     @Test
@@ -163,11 +148,11 @@ public class LoginTest {
         assertEquals(UserLoginFragment.class, top().getClass());
         type(R.id.mobile_number_edit, mobile);
         click(R.id.btn_get_authcode);
-        await(() -> top() != null && find(top().getView(), text(R.string.action_continue)) != null);
+        assertTrue(top() != null && find(top().getView(), text(R.string.action_continue)) != null);
         AccountStore.codes.remove(mobile);
         click(text(R.string.action_continue));
-        await(() -> AccountStore.codes.containsKey(mobile));
-        idle();
+        assertTrue(AccountStore.codes.containsKey(mobile));
+        settle();
         type(R.id.verify_code_edit, AccountStore.codes.get(mobile));
         click(R.id.mobile_click_login_btn);
         awaitHeard();
@@ -196,7 +181,7 @@ public class LoginTest {
         type(R.id.accout, user.username);
         type(R.id.psw, "wrong1");
         click(R.id.phonelogin);
-        await(() -> text(R.string.exception_username_or_pwd_incorrect).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text(R.string.exception_username_or_pwd_incorrect), ShadowToast.getTextOfLatestToast());
         assertFalse(account.isLogin());
 
         type(R.id.psw, "secret1");
@@ -224,7 +209,7 @@ public class LoginTest {
         String mobile = newMobile();
         heard = null;
         account.register(mobile, true, callback);
-        idle();
+        settle();
         assertEquals(RegisterFragment.class, top().getClass());
         click(R.id.provision);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -258,7 +243,7 @@ public class LoginTest {
         type(R.id.accout, name);
         type(R.id.psw, "secret2");
         click(R.id.phonelogin);
-        await(() -> top() instanceof BindFragment);
+        assertTrue(top() instanceof BindFragment);
         click(R.id.skip);
         awaitHeard();
         assertTrue(heard);
@@ -277,7 +262,7 @@ public class LoginTest {
         type(R.id.accout, binder.username);
         type(R.id.psw, "secret3");
         click(R.id.phonelogin);
-        await(() -> top() instanceof BindFragment);
+        assertTrue(top() instanceof BindFragment);
         type(R.id.phoneNum, mobile);
         type(R.id.verifyNum, getCode(R.id.getVerify, mobile));
         click(R.id.next);
@@ -295,22 +280,22 @@ public class LoginTest {
         args.putBoolean("StartByStartTask", true);
         heard = null;
         CC.startTask(UserPswLoginFragment.class, args, callback);
-        idle();
+        settle();
         click(R.id.forget_psw);
         assertEquals(GetAuthCodeForPswFragment.class, top().getClass());
         type(R.id.phoneNum, mobile);
         type(R.id.verifyNum, getCode(R.id.getVerify, mobile));
         click(R.id.next);
-        await(() -> top() instanceof ResetPasswordFragment);
+        assertTrue(top() instanceof ResetPasswordFragment);
         type(R.id.newPassword, "new456");
         click(R.id.complete);
-        await(() -> top() instanceof UserPswLoginFragment);
+        assertTrue(top() instanceof UserPswLoginFragment);
         assertEquals("new456", user.password);
 
         type(R.id.accout, mobile);
         type(R.id.psw, "old123");
         click(R.id.phonelogin);
-        await(() -> text(R.string.exception_username_or_pwd_incorrect).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text(R.string.exception_username_or_pwd_incorrect), ShadowToast.getTextOfLatestToast());
         type(R.id.psw, "new456");
         click(R.id.phonelogin);
         awaitHeard();
@@ -350,13 +335,13 @@ public class LoginTest {
         String code = getCode(R.id.btn_get_authcode, mobile);
         type(R.id.verify_code_edit, code.equals("0000") ? "1111" : "0000");
         click(R.id.mobile_click_login_btn);
-        await(() -> text(R.string.exception_auth_code_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text(R.string.exception_auth_code_error), ShadowToast.getTextOfLatestToast());
         assertFalse(account.isLogin());
 
         NodeFragmentBundle args = new NodeFragmentBundle();
         args.putInt("type", 2);
         CC.startFragment(GetAuthCodeForPswFragment.class, args);
-        idle();
+        settle();
         click(R.id.switch_find_way);
         String email = mobile + "@example.com";
         type(R.id.phoneNum, email);
@@ -364,7 +349,7 @@ public class LoginTest {
         type(R.id.verifyNum, code.equals("0000") ? "1111" : "0000");
         ShadowToast.reset();
         click(R.id.next);
-        await(() -> text(R.string.exception_auth_code_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text(R.string.exception_auth_code_error), ShadowToast.getTextOfLatestToast());
         assertEquals(GetAuthCodeForPswFragment.class, top().getClass());
         assertEquals("pass1", AccountStore.find(mobile).password);
     }
@@ -387,7 +372,7 @@ public class LoginTest {
         int[] views = {R.id.accountlogin, R.id.phonelogin, R.id.btn_get_authcode, R.id.edit_auth};
         for (int i = 0; i < pages.length; i++) {
             CC.startFragment((Class<? extends NodeFragment>) pages[i], new NodeFragmentBundle());
-            idle();
+            settle();
             assertEquals(pages[i], top().getClass());
             assertTrue(view(views[i]).isShown());
         }

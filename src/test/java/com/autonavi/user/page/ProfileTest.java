@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,9 +46,9 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.autonavi.common.impl.Work.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,23 +87,6 @@ public class ProfileTest {
 
     private void open(Class<? extends NodeFragment> page) throws Exception {
         CC.startFragment(page, new NodeFragmentBundle());
-        settle();
-    }
-
-    /** Lets the requests in flight reach the server and their answers the page. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(40);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            settle();
-        }
-        assertTrue(done.call());
         settle();
     }
 
@@ -188,18 +170,18 @@ public class ProfileTest {
         assertEquals(32, ((EditText) view(R.id.edit_text)).getText().length());
         type(R.id.edit_text, "New Nick");
         click(R.id.sure);
-        until(() -> CC.getLastFragment() instanceof PersonInfoFragment);
+        assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertEquals("New Nick", user.nickname);
         assertEquals("New Nick", text(view(R.id.nick_layout)));
 
         click(R.id.femail);
-        until(() -> "2".equals(user.gender));
+        assertEquals("2", user.gender);
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(activity.getString(R.string.date_invalid), pickBirthday(year + 1));
         assertEquals(activity.getString(R.string.too_young), pickBirthday(year));
         pickBirthday(1990);
-        until(() -> user.birthday != null && user.birthday.startsWith("1990-"));
+        assertTrue(user.birthday != null && user.birthday.startsWith("1990-"));
         assertTrue(text(view(R.id.ageLayout)).contains("岁"));
     }
 
@@ -210,6 +192,7 @@ public class ProfileTest {
         ((TimePickerWidgetView) dialog.findViewById(R.id.year)).setCurrentItem(year - 1900);
         ((TimePickerWidgetView) dialog.findViewById(R.id.month)).setCurrentItem(0);
         ((TimePickerWidgetView) dialog.findViewById(R.id.day)).setCurrentItem(0);
+        Thread.sleep(500); // the user's pace: the picker drops a tap within 500 ms of the last one (ClickUtil)
         dialog.findViewById(R.id.btn_datetime_sure).performClick();
         settle();
         return toast();
@@ -232,7 +215,8 @@ public class ProfileTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writeImage(new File(PickPhotoBaseActivity.OUT_FILE));
         host.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        until(() -> user.avatar != null);
+        settle();
+        assertTrue(user.avatar != null);
         assertTrue(new File(user.avatar).isFile());
         assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertTrue(((ImageView) view(R.id.userIcon)).getDrawable() instanceof BitmapDrawable);
@@ -263,7 +247,7 @@ public class ProfileTest {
         assertEquals(activity.getString(R.string.exception_invalid_uname_pwd), toast());
         type(R.id.old_psw, "secret1");
         click(R.id.complete);
-        until(() -> CC.getLastFragment() instanceof PersonInfoFragment);
+        assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertEquals(1, logInCode("secret2"));
         assertTrue(logInCode("secret1") != 1);
     }
@@ -286,7 +270,7 @@ public class ProfileTest {
         click(R.id.getVerify);
         type(R.id.verifyNum, AccountStore.codes.get(mobile(8)));
         click(R.id.next);
-        until(() -> CC.getLastFragment() instanceof PersonInfoFragment);
+        assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertEquals(mobile(8), user.mobile);
 
         menu(R.id.phoneAccount, R.id.btn_replace);
@@ -295,14 +279,14 @@ public class ProfileTest {
         click(R.id.getVerify);
         type(R.id.verifyNum, AccountStore.codes.get(mobile(7)));
         click(R.id.next);
-        until(() -> CC.getLastFragment() instanceof PersonInfoFragment);
+        assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertEquals(mobile(7), user.mobile);
         assertEquals("137****" + mobile(7).substring(7), text(view(R.id.phoneAccount)));
 
         menu(R.id.phoneAccount, R.id.btn_unbind);
         click(R.id.unbind_btn);
         tap(activity.getString(R.string.make_sure));
-        until(() -> CC.getLastFragment() instanceof PersonInfoFragment);
+        assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertNull(user.mobile);
         assertEquals(activity.getString(R.string.unbind), text(view(R.id.phoneAccount)));
     }
@@ -319,7 +303,7 @@ public class ProfileTest {
         click(R.id.getVerify);
         type(R.id.verifyNum, AccountStore.codes.get(mail));
         click(R.id.bind);
-        until(() -> CC.getLastFragment() instanceof BindOtherAccountFragment);
+        assertTrue(CC.getLastFragment() instanceof BindOtherAccountFragment);
         assertEquals(mail, user.email);
         assertEquals(mail, text(view(R.id.mailAccount)));
 
@@ -328,7 +312,7 @@ public class ProfileTest {
         tap(activity.getString(R.string.make_sure));
         assertEquals(mail, user.email);
         tap(activity.getString(R.string.make_sure));
-        until(() -> CC.getLastFragment() instanceof BindOtherAccountFragment);
+        assertTrue(CC.getLastFragment() instanceof BindOtherAccountFragment);
         assertNull(user.email);
     }
 
@@ -353,7 +337,7 @@ public class ProfileTest {
         tap(activity.getString(R.string.make_sure));
         assertEquals(mobile(6), other.mobile);
         tap(activity.getString(R.string.action_bind));
-        until(() -> CC.getLastFragment() instanceof PersonInfoFragment);
+        assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertEquals(mobile(6), user.mobile);
         assertNull(other.mobile);
     }
@@ -384,7 +368,7 @@ public class ProfileTest {
         menu(R.id.qqAccount, R.id.btn_unbind);
         click(R.id.unbind_btn);
         tap(activity.getString(R.string.make_sure));
-        until(() -> CC.getLastFragment() instanceof BindOtherAccountFragment);
+        assertTrue(CC.getLastFragment() instanceof BindOtherAccountFragment);
         assertFalse(user.providers.containsKey(6));
         assertEquals(activity.getString(R.string.unbind), text(view(R.id.qqAccount)));
     }
@@ -397,7 +381,7 @@ public class ProfileTest {
         open(PersonInfoFragment.class);
         click(R.id.exit);
         tap(activity.getString(R.string.exit_application));
-        until(() -> !CC.getAccount().isLogin());
+        assertFalse(CC.getAccount().isLogin());
         assertFalse(CC.getLastFragment() instanceof PersonInfoFragment);
         assertFalse(AosServer.sessions.containsValue(user.uid));
         AtomicReference<String> nick = new AtomicReference<String>();
@@ -413,7 +397,7 @@ public class ProfileTest {
         click(R.id.nick_layout);
         type(R.id.edit_text, "Late Nick");
         click(R.id.sure);
-        until(() -> CC.getLastFragment() instanceof LoginBaseFragment);
+        assertTrue(CC.getLastFragment() instanceof LoginBaseFragment);
         assertFalse(CC.getAccount().isLogin());
     }
 
