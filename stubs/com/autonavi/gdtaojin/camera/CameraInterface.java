@@ -1,4 +1,5 @@
 // Stand-in for the host app's camera: the system camera takes the picture into the set folder; path and orientation come from the file.
+// Its result, handed on by the host activity, stands for the capture button: onCapture on a picture, then onCaptureEnd.
 package com.autonavi.gdtaojin.camera;
 
 import android.app.Activity;
@@ -15,12 +16,12 @@ import java.io.IOException;
 public class CameraInterface {
     private static String folder;
     private static onCaptureButtonClickListener listener;
+    private static int cameraRequest = -1;
 
     public static void setCameraFloder(String cameraFolder) {
         folder = cameraFolder;
     }
 
-    /** Kept for the host camera's capture button; the system camera used here has none. */
     public static void setOnCaptureButtonClickListener(onCaptureButtonClickListener captureListener) {
         listener = captureListener;
     }
@@ -29,7 +30,20 @@ public class CameraInterface {
         File dir = folder != null ? new File(folder) : CameraUtil.PHOTO_DIR;
         dir.mkdirs();
         Intent intent = CameraUtil.getTakePickIntent(new File(dir, CameraUtil.getPhotoFileName()));
+        cameraRequest = requestCode;
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The host activity hands on each result; the camera's own ends the capture. */
+    public static void onActivityResult(int requestCode, int resultCode) {
+        if (requestCode != cameraRequest || listener == null) {
+            return;
+        }
+        cameraRequest = -1;
+        if (resultCode == Activity.RESULT_OK) {
+            listener.onCapture();
+        }
+        listener.onCaptureEnd();
     }
 
     public static String getPicturePathByURI(Uri uri) {

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import com.autonavi.common.Action;
 import com.autonavi.common.CC;
 import com.autonavi.common.Callback;
+import com.autonavi.gdtaojin.camera.CameraInterface;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -280,6 +281,7 @@ public class HostActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        CameraInterface.onActivityResult(requestCode, resultCode);
         // Requests that a page made itself were handed to it by the support library.
         if ((requestCode >> 16) != 0) {
             return;

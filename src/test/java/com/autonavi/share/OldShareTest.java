@@ -102,13 +102,13 @@ public class OldShareTest {
         saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
         String shortUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels)))).getText();
-        dialog.dismiss();
+        dialog.findViewById(R.id.btn_close).performClick();
+        assertFalse(dialog.isShowing());
         return ShortUrlService.links.get(shortUrl);
     }
 
     private PoiQRCodeDialog openPoi(POI poi) {
         PoiQRCodeDialog dialog = new PoiQRCodeDialog(poi);
-        dialog.initListeners();
         dialog.show();
         return dialog;
     }
@@ -163,6 +163,8 @@ public class OldShareTest {
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.title_btn_left).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class PoiQRCodeDialog extends PluginDialog {
 		mPoiNameView = (TextView)findViewById(R.id.tv_poiname);
 		mProgressBar = (ProgressBar)findViewById(R.id.view_progressbar);
 		mBtnRight.setVisibility(View.GONE);
+		initListeners();
 		mPoiNameView.setText(poi.getName());
 		mShared_msg_url = ConfigerHelper.getInstance().getShareMsgUrl();
 		mPoi = poi;

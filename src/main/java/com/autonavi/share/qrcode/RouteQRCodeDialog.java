@@ -149,6 +149,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 		mProgressBar = (ProgressBar) findViewById(R.id.view_progressbar);
 		
 		mBtnRight.setVisibility(View.GONE);
+		initListeners();
 		if(lineName != null) {
 			mPoiNameView.setText(lineName);			
 		}
@@ -171,6 +172,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 		mProgressBar = (ProgressBar) findViewById(R.id.view_progressbar);
 		
 		mBtnRight.setVisibility(View.GONE);
+		initListeners();
 		String pnt = null;
 		String startName = fromPOI.getName();
 		String endName = toPOI.getName();
@@ -189,9 +191,6 @@ public class RouteQRCodeDialog extends PluginDialog {
     	mTitleView.setText(mMainTitle);
     }
 
-	/**
-	 * The constructors do not call this. The buttons do nothing until the caller runs it.
-	 */
 	public void initListeners() {
 		mBtnLeft.setOnClickListener(new View.OnClickListener() {
 

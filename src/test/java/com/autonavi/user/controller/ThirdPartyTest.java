@@ -441,7 +441,16 @@ public class ThirdPartyTest {
         start.put("folder", folder.getPath());
         start.put("activity", host);
         start.put("cameraCode", 7);
-        start.put("callback", keep());
+        start.put("callback", new Callback<Object>() {
+            @Override
+            public void callback(Object value) {
+                captured[0]++;
+            }
+
+            @Override
+            public void error(Throwable ex, boolean isCallbackError) {
+            }
+        });
         send(start);
         ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
@@ -454,6 +463,9 @@ public class ThirdPartyTest {
         ExifInterface exif = new ExifInterface(picture.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        settle();
+        assertEquals(1, captured[0]);
         PluginMsg back = new PluginMsg(PLUGIN, "on3rdCameraActivityResult");
         back.put("data", new Intent().setData(picture));
         Map<String, Object> taken = send(back);
