@@ -609,8 +609,6 @@ public final class R
         public static final int find_psw = 0x7f090107;
         public static final int exit = 0x7f090108;
         public static final int bindEmail = 0x7f090109;
-        public static final int main_btn_back = 0x7f09010a;
-        public static final int person_info_exit = 0x7f09010b;
         public static final int btn_check_code_clear = 0x7f09010c;
         public static final int btn_name_clear = 0x7f09010d;
         public static final int btn_psw_clear = 0x7f09010e;

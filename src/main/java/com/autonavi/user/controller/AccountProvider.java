@@ -8,6 +8,7 @@ import com.autonavi.common.Callback;
 import com.autonavi.common.LoginListener;
 import com.autonavi.map.fragmentcontainer.NodeFragmentBundle;
 import com.autonavi.user.page.BindFragment;
+import com.autonavi.user.page.BindMailFragment;
 import com.autonavi.user.page.LastUserLoginFragment;
 import com.autonavi.user.page.LoginBaseFragment;
 import com.autonavi.user.page.RegisterFragment;
@@ -298,10 +299,11 @@ public class AccountProvider implements Account.Provider {
             EncryptUserInfoHelper.getInst().addAccountInfoChangedListener(listener, lifeObject);
         }
 
-        // Taobao binds through its login manager, and MOBILE and EMAIL open BindFragment with the
-        // type stored under "type". Any other type starts nothing. Listeners are notified in every
-        // case, right after the bind is started and not from the callback.
-        public void bind(AccountType type, NodeFragmentBundle extraData, Callback<Boolean> callback) {
+        // Taobao binds through its login manager, MOBILE opens BindFragment and EMAIL
+        // BindMailFragment as a task, with the type stored under "type". Any other type starts
+        // nothing. Listeners are notified in every case, right after the bind is started and not
+        // from the callback.
+        public void bind(AccountType type, NodeFragmentBundle extraData, final Callback<Boolean> callback) {
             if (type == AccountType.Taobao) {
                 LoginManager loginManager = getLoginManager(AccountType.Taobao);
                 loginManager.doBind(callback);
@@ -310,7 +312,23 @@ public class AccountProvider implements Account.Provider {
                     extraData = new NodeFragmentBundle();
                 }
                 extraData.putObject("type", type);
-                CC.startTask(BindFragment.class, extraData, callback);
+                if (type == AccountType.MOBILE) {
+                    CC.startTask(BindFragment.class, extraData, callback);
+                } else {
+                    extraData.putBoolean(BindMailFragment.KEY_TASK, true);
+                    CC.startTask(BindMailFragment.class, extraData, new Callback<Boolean>() {
+                        @Override
+                        public void callback(Boolean result) {
+                            callback.callback(result);
+                        }
+
+                        @Override
+                        public void error(Throwable ex, boolean isCallbackError) {
+                            // the user left the page without binding
+                            callback.callback(false);
+                        }
+                    });
+                }
             }
             EncryptUserInfoHelper.getInst().notifyAccountInfoChange();
         }

@@ -58,6 +58,7 @@ public class QQAccountManager implements LoginManager {
 					} else if (operationType.equals(OP_DO_FORCE_REPLACE)) {
 						doBindQQ("", mAccessToken, 1, 2);
 					} else if (operationType.equals(OP_DO_GET_ACCESS_TOKEN)) {
+						mGetAccessCallback.callback(mAccessToken);
 					}
 				}
 			}
@@ -82,8 +83,10 @@ public class QQAccountManager implements LoginManager {
 
 	}
 
+	private Callback<String> mGetAccessCallback;
 	@Override
 	public void doGetAccessToken(Callback<String> callback) {
+		mGetAccessCallback = callback;
 		doSdkLogin(OP_DO_GET_ACCESS_TOKEN);
 	}
 

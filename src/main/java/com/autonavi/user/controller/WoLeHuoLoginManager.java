@@ -237,8 +237,8 @@ public class WoLeHuoLoginManager implements LoginManager {
     }
 
     /**
-     * Whether the bind page reports success or error, the task completes with the original login
-     * result. mCallback is not called on this path.
+     * Whether the bind page reports success or error, the login finishes with the original login
+     * result.
      */
     private void startBindFragment(final boolean result) {
         NodeFragmentBundle bundle = new NodeFragmentBundle();
@@ -248,11 +248,11 @@ public class WoLeHuoLoginManager implements LoginManager {
         CC.startTask(BindFragment.class, bundle, new Callback<Boolean>() {
             @Override
             public void callback(Boolean aBoolean) {
-                CC.completeTask(result);
+                onLoginFinish(result);
             }
             @Override
             public void error(Throwable throwable, boolean b) {
-                CC.completeTask(result);
+                onLoginFinish(result);
             }
         });
     }

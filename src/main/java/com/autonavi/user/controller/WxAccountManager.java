@@ -121,8 +121,7 @@ public class WxAccountManager implements LoginManager {
 
     @Override
     public void doGetAccessToken(Callback<String> callback) {
-
-        //不需要
+        callback.callback(EncryptUserInfoHelper.getInst().getWxToken());
     }
 
 

@@ -554,14 +554,19 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 		}else{
 			try {
 				value = new JSONArray(uids);
-				// Only entries whose uid matches get the current versionCode. The loop appends no
-				// new entry for a uid that is not already listed.
+				// An entry whose uid matches gets the current versionCode; a uid not yet listed is
+				// appended.
+				boolean listed = false;
 				for(int i = 0; i < value.length(); i++){
 					JSONObject item = value.optJSONObject(i);
 					String prevUid = (String) item.get("uid");
 					if(prevUid.equals(uid)){
 						item.put("versionCode", versionCode);
+						listed = true;
 					}
+				}
+				if(!listed){
+					value.put(new JSONObject().put("uid", uid).put("versionCode", versionCode));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -46,6 +46,8 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 	 * instead of replacing.
 	 */
 	public static final String KEY_EMAIL = "email";
+	/** Argument key: true when the page runs as a task (the account API's bind), completed with true once bound. */
+	public static final String KEY_TASK = "task";
 	public static final String TYPE_EMAIL = "4";
 	public static final String DELIVERY_EMAIL = "1";
 
@@ -68,6 +70,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 	boolean mIsEnable = true;
 	private String mBindedMail;
 	private boolean mBindFirst = false;
+	private boolean mIsTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 		NodeFragmentBundle bundle = getNodeFragmentArguments();
 		if (bundle != null){
 			mBindedMail = bundle.getString(KEY_EMAIL);
+			mIsTask = bundle.getBoolean(KEY_TASK);
 		}
 	}
 
@@ -500,6 +504,10 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 				ToastHelper.showToast(getString(R.string.bind_ok));
 			}else {
 				ToastHelper.showToast(getString(R.string.replace_ok));
+			}
+			if (mIsTask) {
+				CC.completeTask(true);
+				return;
 			}
 
 			// The result is keyed by the enum's class name and stores its ordinal, so reordering

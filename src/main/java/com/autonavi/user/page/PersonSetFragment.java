@@ -263,7 +263,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
         }
     }
 
-    @Action(R.id.main_btn_back)
+    @Action(R.id.title_btn_left)
     private void clickBack(View view) {
         finishFragment();
     }
@@ -630,7 +630,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
         });
     }
 
-    @Action(value = R.id.person_info_exit, name = "退出")
+    @Action(value = R.id.exit, name = "退出")
     private void onExit(View view) {
         // The reminder shows only on the first exit for this user, and only when no phone, email
         // or Taobao binding is present. Exit continues either way.

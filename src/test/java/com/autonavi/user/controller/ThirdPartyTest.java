@@ -327,6 +327,13 @@ public class ThirdPartyTest {
         woPlusPageSignsIn(session);
         assertEquals(true, result);
         assertEquals(uid, CC.getAccount().getUid());
+        // a new Wo+ user is offered the mobile binding; the login answers after it
+        CC.getAccount().clear();
+        LoginManagerFactory.doLogin(AccountType.Wolehuo, keep());
+        woPlusPageSignsIn("wo" + (++fresh));
+        assertTrue(top() instanceof BindFragment);
+        click(R.id.skip);
+        assertEquals(true, result);
     }
 
     /** The user signs in on the Wo+ page, which goes back to the app's address with the session. */
@@ -388,6 +395,10 @@ public class ThirdPartyTest {
         settle();
         assertTrue(token[0].contains("2.00"));
         token[0] = null;
+        CC.getAccount().getAccessToken(AccountType.QQ, keepToken);
+        settle();
+        assertTrue(token[0].matches("[0-9A-F]{32}"));
+        token[0] = null;
         CC.getAccount().getAccessToken(AccountType.Taobao, keepToken);
         startAskedActivity();
         assertEquals(new com.alibaba.sdk.android.top.impl.TopComponent().getToken(), token[0]);
@@ -407,6 +418,9 @@ public class ThirdPartyTest {
         startAskedActivity();
         assertEquals(true, result);
         assertTrue(CC.getAccount().isBind(AccountType.Taobao));
+        CC.getAccount().setAccessToken(AccountType.Wx, "wx-" + fresh);
+        CC.getAccount().getAccessToken(AccountType.Wx, keepToken);
+        assertEquals("wx-" + fresh, token[0]);
     }
 
     @Test

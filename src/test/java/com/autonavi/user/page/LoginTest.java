@@ -255,6 +255,21 @@ public class LoginTest {
         assertTrue(heard);
         assertEquals(skipper.uid, account.getUid());
 
+        // a second user's skip is remembered beside the first one's
+        account.clear();
+        AccountStore.User second = newUser("dan" + newMobile(), "secret2", null, null);
+        logIn();
+        type(R.id.accout, second.username);
+        type(R.id.psw, "secret2");
+        click(R.id.phonelogin);
+        click(R.id.skip);
+        account.clear();
+        logIn();
+        type(R.id.psw, "secret2");
+        click(R.id.phonelogin);
+        awaitHeard();
+        assertEquals(second.uid, account.getUid());
+
         account.clear();
         String mobile = newMobile();
         AccountStore.User binder = newUser("carl" + mobile, "secret3", null, null);

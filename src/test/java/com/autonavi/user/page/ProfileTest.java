@@ -1,9 +1,11 @@
 package com.autonavi.user.page;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.autonavi.common.Account;
 import com.autonavi.common.CC;
+import com.autonavi.common.Callback;
 import com.autonavi.map.fragmentcontainer.HostActivity;
 import com.autonavi.map.fragmentcontainer.NodeFragment;
 import com.autonavi.map.fragmentcontainer.NodeFragmentBundle;
@@ -43,8 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -174,6 +180,7 @@ public class ProfileTest {
         assertEquals("New Nick", user.nickname);
         assertEquals("New Nick", text(view(R.id.nick_layout)));
 
+        assertTrue(Color.luminance(((TextView) view(R.id.man)).getCurrentTextColor()) < 0.5f);
         click(R.id.femail);
         assertEquals("2", user.gender);
 
@@ -317,6 +324,38 @@ public class ProfileTest {
     }
 
     @Test
+    public void theAccountApiBindsAnEmailOnItsPage() throws Exception {
+        logIn();
+        user.email = null;
+        final List<Boolean> heard = new ArrayList<Boolean>();
+        Callback<Boolean> callback = new Callback<Boolean>() {
+            @Override
+            public void callback(Boolean result) {
+                heard.add(result);
+            }
+
+            @Override
+            public void error(Throwable ex, boolean isCallbackError) {
+                throw new AssertionError(ex);
+            }
+        };
+        CC.getAccount().bind(Account.AccountType.EMAIL, callback);
+        settle();
+        click(R.id.title_btn_left);
+        CC.getAccount().bind(Account.AccountType.EMAIL, callback);
+        settle();
+        assertTrue(CC.getLastFragment() instanceof BindMailFragment);
+        String mail = "api" + user.uid + "@example.com";
+        type(R.id.mail, mail);
+        click(R.id.getVerify);
+        type(R.id.verifyNum, AccountStore.codes.get(mail));
+        click(R.id.bind);
+        assertEquals(Arrays.asList(false, true), heard);
+        assertEquals(mail, user.email);
+        assertFalse(CC.getLastFragment() instanceof BindMailFragment);
+    }
+
+    @Test
     public void aNumberBoundElsewhereIsRefusedThenReplacedOnConfirm() throws Exception {
         logIn();
         AccountStore.User other = AccountStore.create();
@@ -406,6 +445,14 @@ public class ProfileTest {
         logIn();
         open(PersonSetFragment.class);
         assertTrue(view(R.id.userIcon).isShown());
+        click(R.id.title_btn_left);
+        assertFalse(CC.getLastFragment() instanceof PersonSetFragment);
+        open(PersonSetFragment.class);
+        click(R.id.exit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(AosServer.sessions.containsValue(user.uid));
+        assertFalse(CC.getLastFragment() instanceof PersonSetFragment);
         new AlertDialogFragment(activity, "title", "message", "ok", "cancel").show();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         LoginTipDialog tip = new LoginTipDialog(activity);
