@@ -585,6 +585,10 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 		mPrevPhoneNum.removeTextChangedListener(mPrevPhoneNumWatcher);
 		mEditRelater.removeTextChangedListener(mEditRelaterWatcher);
 		mEditAuthCode.removeTextChangedListener(mEditAuthCodeWatcher);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	private boolean mBindFirst = false;

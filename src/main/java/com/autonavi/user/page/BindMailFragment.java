@@ -325,6 +325,10 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 		mPrevMail.removeTextChangedListener(mPrevMailWatcher);
 		mEditRelater.removeTextChangedListener(mEditRelaterWatcher);
 		mEditAuthCode.removeTextChangedListener(mEditAuthCodeWatcher);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	
 	

@@ -148,7 +148,7 @@ public class GetAuthCodeFragment extends NodeFragment {
 						@Override
 						public void error(Throwable ex,
 								boolean callbackError) {
-							
+							CC.completeTask(false);
 						}
 						
 					});

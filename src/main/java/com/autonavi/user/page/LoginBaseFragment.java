@@ -246,6 +246,9 @@ public abstract class LoginBaseFragment extends NodeFragment implements Location
             finishFragment();
         } else {
             NodeFragmentBundle param = getNodeFragmentArguments();
+            if (param == null) {
+                param = new NodeFragmentBundle();
+            }
             param.putBoolean(INTENT_StartByStartTask, false);
             // The target page receives this page's simple name so it can detect the same loop and
             // close instead of navigating back here.
@@ -269,6 +272,9 @@ public abstract class LoginBaseFragment extends NodeFragment implements Location
             finishFragment();
         } else {
             NodeFragmentBundle param = getNodeFragmentArguments();
+            if (param == null) {
+                param = new NodeFragmentBundle();
+            }
             param.putBoolean(INTENT_StartByStartTask, false);
             param.putString(INTENT_StartupClassName, this.getClass().getSimpleName());
             startFragmentForResult(cls,

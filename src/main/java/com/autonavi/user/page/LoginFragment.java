@@ -78,7 +78,7 @@ public class LoginFragment extends LoginBaseFragment {
 
 			@Override
 			public void error(Throwable ex, boolean callbackError) {
-				
+				onLoginFinish(false);
 			}
 		});
 	}

@@ -145,7 +145,7 @@ public class MobileLoginFragment extends NodeFragment implements LocationMode.Lo
 
                             @Override
                             public void error(Throwable e, boolean isCallbackError) {
-
+                                CC.completeTask(false);
                             }
                         });
                     }

@@ -117,7 +117,7 @@ public class NicknameFragment extends NodeFragment implements LocationMode.Locat
 
                     @Override
                     public void error(Throwable e, boolean isCallbackError) {
-
+                        ToastHelper.showToast(ResUtil.getString(R.string.sync_taobao_fail));
                     }
                 });
             }
@@ -142,7 +142,7 @@ public class NicknameFragment extends NodeFragment implements LocationMode.Locat
 
                     @Override
                     public void error(Throwable e, boolean isCallbackError) {
-
+                        ToastHelper.showToast(ResUtil.getString(R.string.sync_alipay_fail));
                     }
                 });
             }
@@ -195,11 +195,11 @@ public class NicknameFragment extends NodeFragment implements LocationMode.Locat
 					numTxt.setText("" + (MAX_NUM - leave));
 				}
 			} else {
-				// Insert case: with 30 characters present, adding 5 gives a total of 35, which is
-				// above 32, so the counter shows 0.
+				// Insert case: the replaced span is taken off, so with 30 characters present, adding 5
+				// gives a total of 35, which is above 32, and the counter shows 0.
 				if (source.length() > 0) {
 					add = end - start;
-					total = dest.length() + add;
+					total = dest.length() - (dend - dstart) + add;
 					if (total > MAX_NUM) {
 						numTxt.setText("0");
 					} else {

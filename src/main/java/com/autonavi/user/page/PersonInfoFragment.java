@@ -556,7 +556,7 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
                     // already written to the cache by the caller.
                     JSONObject profileJSON = jsonObject.optJSONObject("profile");
                     if (profileJSON != null) {
-                        String avatar = profileJSON.optString("avatar");
+                        String avatar = profileJSON.optString("avatar", null);
                         if (avatar != null) {
                             EncryptUserInfoHelper.getInst().setAvatar(avatar);
                             loadAvatar();
@@ -821,7 +821,7 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
                 new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
                     @Override
                     public void onClick(NodeAlertDialogFragment fragment) {
-                        doBindAlipay(TYPE_BIND);
+                        doBindAlipay(TYPE_REPLACE);
                     }
                 });
         builder.setNegativeButton(R.string.cancel, new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
@@ -840,7 +840,7 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
                 new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
                     @Override
                     public void onClick(NodeAlertDialogFragment fragment) {
-                        doBindTaobao(TYPE_BIND);
+                        doBindTaobao(TYPE_REPLACE);
                     }
                 });
         builder.setNegativeButton(R.string.cancel, new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {

@@ -104,13 +104,13 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
 
         mCheckBox = (CheckBox)contentView.findViewById(R.id.agreeCheck);
         // Starts checked. Unchecking always disables commit. Re-checking enables it only if the
-        // mobile is non-empty and the code passes isVerfyNum.
+        // mobile is valid and the code passes isVerfyNum.
         mCheckBox.setChecked(true);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    if(!TextUtils.isEmpty(getMobile()) && ValidCheck.isVerfyNum(getAuthCode())){
+                    if(ValidCheck.isMobileNum(getMobile()) && ValidCheck.isVerfyNum(getAuthCode())){
                         mBtnCommit.setEnabled(true);
                     }
                 }else{

@@ -42,7 +42,7 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 	public static final String KEY_TITLE = "key_title";
 	public static final String KEY_LOADING_MESSAGE = "key_loading_message";
 	private static final String TAOBAO_FORGET_PWD_URL = "https://u.m.taobao.com/reg/retrieve_pwd_index.htm";
-	private static final String TAOBAO_REGISTER_URL = "http://reg.taobao.com/member/reg/fill_mobile.htm";
+	private static final String TAOBAO_REGISTER_URL = "https://reg.taobao.com/member/reg/fill_mobile.htm";
 	
 	private final String clientId = serverkey.getTaobaoCustomKey();
 	private final String clientSecret = serverkey.getTaobaoSecret();

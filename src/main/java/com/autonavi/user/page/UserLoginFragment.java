@@ -686,6 +686,9 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
                     ToastHelper.showLongToast(getString(R.string.toast_get_authcode_mobile));
                     // The countdown lasts 60 000 ms and ticks every 1 000 ms, which blocks a new
                     // request for a minute after the server accepted one.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new DelayTimer(60 * 1000, 1000);
                     timer.start();
                 }
@@ -780,6 +783,10 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
         super.onDestroy();
         mEditMobile.removeTextChangedListener(mEditMobileWatcher);
         mEditVerify.removeTextChangedListener(mEditVerifyWatcher);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
     
     /**

@@ -280,6 +280,21 @@ public class ThirdPartyTest {
         click(R.id.alipayAccount);
         assertTrue(CC.getAccount().isBind(AccountType.Alipay));
         assertEquals(EncryptUserInfoHelper.getInst().getAlipayNick(), rowText(R.id.alipayAccount));
+        // the server holds other Taobao and Alipay accounts than the apps sign in with: the row's menu replaces each
+        AccountStore.User me = AccountStore.byUid(CC.getAccount().getUid());
+        int[] rows = {R.id.taobaoAccount, R.id.alipayAccount};
+        int[] providers = {2, 9};
+        for (int i = 0; i < rows.length; i++) {
+            String signedIn = me.providers.put(providers[i], new String[]{"1", "old"})[1];
+            click(rows[i]);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_replace).performClick();
+            settle();
+            clickText(string(R.string.action_replace));
+            if (i == 0) {
+                startAskedActivity();
+            }
+            assertEquals(signedIn, me.providers.get(providers[i])[1]);
+        }
     }
 
     @Test
@@ -341,8 +356,9 @@ public class ThirdPartyTest {
         settle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         WebView web = findWebView(dialog.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
         shadowOf(web).getWebViewClient().onPageStarted(web,
-                "http://auth.example/woplus/callback?c=anav&jsessionid=" + session + "&state=signinformbackurl", null);
+                "https://auth.example/woplus/callback?c=anav&jsessionid=" + session + "&state=signinformbackurl", null);
         settle();
         assertFalse(dialog.isShowing());
     }
@@ -367,6 +383,10 @@ public class ThirdPartyTest {
         new TaoBaoLoginManager().doLogin(keep());
         settle();
         assertTrue(top() instanceof TaobaoAuthFragment);
+        click(R.id.tvRegister);
+        assertTrue(top().getNodeFragmentArguments().getString("url").startsWith("https://"));
+        top().finishFragment();
+        settle();
         ((TextView) top().getView().findViewById(R.id.edit_taobao_name)).setText("tb" + (++fresh));
         ((TextView) top().getView().findViewById(R.id.edit_taobao_psw)).setText("secret1");
         click(R.id.day);

@@ -1,5 +1,6 @@
 package com.autonavi.user.page;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.autonavi.common.impl.Work.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Log in, register, the recommended binding and the password recovery, through the pages as the host shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +173,8 @@ public class LoginTest {
         awaitHeard();
         assertTrue(heard);
         assertEquals(mobile, EncryptUserInfoHelper.getInst().getBindingmobile());
+        // the closed login pages' code countdowns end with them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test

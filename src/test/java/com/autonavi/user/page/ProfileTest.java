@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -296,6 +298,8 @@ public class ProfileTest {
         assertTrue(CC.getLastFragment() instanceof PersonInfoFragment);
         assertNull(user.mobile);
         assertEquals(activity.getString(R.string.unbind), text(view(R.id.phoneAccount)));
+        // the closed bind page's resend countdown ends with it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
@@ -353,6 +357,7 @@ public class ProfileTest {
         assertEquals(Arrays.asList(false, true), heard);
         assertEquals(mail, user.email);
         assertFalse(CC.getLastFragment() instanceof BindMailFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test

@@ -122,10 +122,13 @@ public abstract class PickPhotoBaseActivity extends DialogFragment implements Vi
                             resultImagePath = null;
                             CC.completeTask(resultImagePath);
                         }
+                    } else {
+                        doCancel();
                     }
                 }
             }catch (Exception e){
                 ToastHelper.showToast(getResources().getString(R.string.gallay_error));
+                doCancel();
             }
             break;
         case CROP_IMAGE_REQUEST_CODE:
@@ -368,6 +371,7 @@ public abstract class PickPhotoBaseActivity extends DialogFragment implements Vi
             startActivityForResult(intent, CROP_IMAGE_REQUEST_CODE);
         } catch (Exception e) {
             ToastHelper.showLongToast(getResources().getString(R.string.publish_fail));
+            doCancel();
         }
     }
 

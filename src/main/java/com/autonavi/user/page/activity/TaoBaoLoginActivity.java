@@ -74,6 +74,8 @@ public class TaoBaoLoginActivity extends Activity {
 						progressDlg.dismiss();
 						if(object){
 							showLogin();
+						} else {
+							doShowLoginOnFailure(0, "asyncInit failed.");
 						}
 					}
 

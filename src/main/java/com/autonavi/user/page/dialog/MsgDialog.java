@@ -44,7 +44,7 @@ public class MsgDialog extends PluginDialog implements View.OnClickListener {
         if (callBack == null) {
             throw new IllegalArgumentException("callBack must not be null");
         }
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != context) {
             dialog = new MsgDialog(context,content,callBack);
         }else {
             dialog.setContent(content);

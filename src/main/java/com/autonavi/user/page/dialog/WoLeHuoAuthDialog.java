@@ -28,7 +28,7 @@ import com.autonavi.plugin.app.PluginDialog;
  */
 public class WoLeHuoAuthDialog extends PluginDialog {
 
-    private static final String AUTH_URL = "http://wap.17wo.cn/ThirdLogin.action?backurl=http://auth.example/woplus/callback&c=anav&type=web";
+    private static final String AUTH_URL = "https://wap.17wo.cn/ThirdLogin.action?backurl=https://auth.example/woplus/callback&c=anav&type=web";
     private static final String TOAST = "网络连接错误，请稍后再试";
     private static int theme = android.R.style.Theme_Translucent_NoTitleBar;
     static FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(
