@@ -464,7 +464,7 @@ public class ProfileTest {
         tip.setData("tb-user");
         tip.show();
         assertEquals("淘宝帐号tb-user", ((TextView) tip.findViewById(R.id.txt_tb_username)).getText().toString());
-        MsgDialog.getDialog(activity, "content", new MsgDialog.MsgDialogCallBack() {
+        MsgDialog.MsgDialogCallBack none = new MsgDialog.MsgDialogCallBack() {
             @Override
             public void onConfirm() {
             }
@@ -472,7 +472,11 @@ public class ProfileTest {
             @Override
             public void onCancel() {
             }
-        }).show();
+        };
+        MsgDialog.getDialog(activity, "content", none).show();
         assertEquals("content", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText());
+        // another activity gets a dialog of its own
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(other, MsgDialog.getDialog(other, "content", none).getOwnerActivity());
     }
 }
