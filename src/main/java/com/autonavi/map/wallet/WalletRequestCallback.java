@@ -10,6 +10,7 @@ import com.autonavi.common.utils.ToastHelper;
 import com.autonavi.map.fragmentcontainer.NodeFragment;
 import com.autonavi.map.wallet.net.response.AosWalletGetAccountParser;
 import com.autonavi.map.wallet.net.response.AosWalletWithdrawParser;
+import com.autonavi.sdk.http.app.ServerException;
 import com.autonavi.sdk.http.cache.HttpCacheEntry;
 import com.autonavi.server.AbstractAOSResponser;
 
@@ -95,8 +96,9 @@ public class WalletRequestCallback<T extends AbstractAOSResponser> implements  C
             if (this.mResponser.isSuccessRequest()) {
                 return this.mResponser;
             }
-            // An unsuccessful response returns null after posting error(null, true). callback()
-            // ignores null, so the failure reaches the listener only through error().
+            // An unsuccessful response returns null after posting error() with a ServerException of
+            // its code. callback() ignores null, so the failure reaches the listener only through
+            // error().
             throwError();
             return null;
         } catch (UnsupportedEncodingException e) {
@@ -114,7 +116,7 @@ public class WalletRequestCallback<T extends AbstractAOSResponser> implements  C
         this.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                WalletRequestCallback.this.error(null, true);
+                WalletRequestCallback.this.error(new ServerException(mResponser.errorCode, mResponser.getErrorDesc(mResponser.errorCode)), true);
             }
         });
     }

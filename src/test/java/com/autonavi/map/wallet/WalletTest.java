@@ -177,6 +177,13 @@ public class WalletTest {
         openWallet();
         assertEquals("0|.00", ((TextView) view(R.id.cash)).getText() + "|" + ((TextView) view(R.id.cash_fen)).getText());
         assertFalse(view(R.id.withdraw).isEnabled());
+
+        // a whole balance without a dot
+        NodeFragmentBundle whole = new NodeFragmentBundle();
+        whole.putString(WalletMainFragment.KEY_CASH_INFO, "5");
+        CC.startFragment(WalletMainFragment.class, whole);
+        settle();
+        assertEquals("5|.00", ((TextView) view(R.id.cash)).getText() + "|" + ((TextView) view(R.id.cash_fen)).getText());
     }
 
     @Test
@@ -202,6 +209,16 @@ public class WalletTest {
         settle();
         pull(list, 300);
         waitFor(() -> rows.getAdapter().getCount() == 20);
+
+        // the service is down: the reload fails and its spinner ends
+        System.setProperty("configer.aos_sns_url", "http://127.0.0.1/down/");
+        try {
+            pull(list, 300);
+            settle();
+            assertFalse(list.isRefreshing());
+        } finally {
+            System.clearProperty("configer.aos_sns_url");
+        }
     }
 
     @Test
@@ -322,5 +339,17 @@ public class WalletTest {
         click("来源");
         click("打车");
         waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        // the third source picked, then a reload answers with fewer sources (another account's)
+        view(R.id.wallet_bill_source_rl).performClick();
+        click("加油");
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        WalletService.addBill("8602", "2026-12-06 10:00:00", 1, "打车", "4.00", CHECKING);
+        logIn("8602");
+        pull(((PullToRefreshListView) view(R.id.bill_list)), 300);
+        waitFor(() -> rows.getAdapter().getCount() == 0);
+        click("状态");
+        click("对账中");
+        waitFor(() -> texts().contains("打车|2026-12-06 10:00:00|4.00|对账中"));
     }
 }

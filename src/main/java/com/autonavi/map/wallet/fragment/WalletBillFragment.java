@@ -678,7 +678,7 @@ public class WalletBillFragment extends NodeFragment implements
                     mStatusArrow.setImageDrawable(getResources().getDrawable(R.drawable.wallet_bill_nav_down));
                     mNextPage = FIRST_PAGE;
                     String sourceId = null;
-                    if (null != mSourceSelectionTable && mSourceGridTableIdx != NOT_SELECTED) {
+                    if (mSourceSelectItems.size() > mSourceGridTableIdx && mSourceGridTableIdx != NOT_SELECTED) {
                         WalletBillSource item = mSourceSelectItems.get(mSourceGridTableIdx);
                         sourceId = item.getId();
                     }

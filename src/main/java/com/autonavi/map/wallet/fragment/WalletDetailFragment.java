@@ -226,6 +226,7 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
                         WalletDetailFragment.this.doLogin();
                     }
                 }
+                WalletDetailFragment.this.invalidateUI(false);
             }
         }, page);
     }

@@ -101,12 +101,12 @@ public class WalletMainFragment extends NodeFragment implements
 			walletCashString = (String) extraData.getObject(KEY_CASH_INFO);
 		}
 
-		// The balance is split at the dot into whole and fractional parts, so the string must
-		// contain a dot; "12.50" shows "12" and ".50". A missing or empty balance shows 0 and .00.
+		// The balance is split at the dot into whole and fractional parts; "12.50" shows "12" and
+		// ".50", and "12" without a dot shows ".00". A missing or empty balance shows 0 and .00.
 		if (!TextUtils.isEmpty(walletCashString)) {
 			String[] infoarray = walletCashString.split("\\.");
 			cash.setText(infoarray[0]);
-			cashFen.setText("." + infoarray[1]);
+			cashFen.setText(infoarray.length > 1 ? "." + infoarray[1] : ".00");
 		}
 		else {
 			cash.setText("0");
