@@ -190,9 +190,9 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
         if (isPullUpType && this.tradeList != null) {
             this.mListAdapter.setDataList(this.tradeList);
             this.mListAdapter.notifyDataSetChanged();
-            // This scrolls to the first row of the newest page. For example, 40 rows select row
-            // 20.
-            this.mListView.setSelection(this.tradeList.size() - 20);
+            // This scrolls to the first row of the newest page. For example, 45 rows on page 3
+            // select row 40.
+            this.mListView.setSelection((this.page - 1) * SHOW_NUM_ONCE);
         }
         if (this.mPullRefreshListView != null && this.mPullRefreshListView.isRefreshing()) {
             // onRefreshComplete is posted so that it runs after this callback has returned.

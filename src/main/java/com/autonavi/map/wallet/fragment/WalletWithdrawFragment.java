@@ -185,11 +185,8 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 			@Override
 			public void error(Throwable ex, boolean bNetwork) {
 				Log.d(TAG, "doRealWithdraw, error");
-				// Only ServerException codes get a dialog. A null or any other throwable,
-				// including network failures, returns without feedback.
-				if(ex == null || !(ex instanceof ServerException))
-					return;
-				int erroCode = ((ServerException)ex).getCode();
+				// A null or any other throwable, including network failures, counts as code 0.
+				int erroCode = ex instanceof ServerException ? ((ServerException)ex).getCode() : 0;
 				Log.d(TAG,"doRealWtihdraw, erroCode=" + erroCode);
 				
 				// Codes 0, 2, 3, 4 and any unlisted code show the same "retry later" dialog. The
