@@ -9,6 +9,7 @@ import com.autonavi.map.db.model.UserInfo;
 import com.autonavi.user.network.data.EncryptUserInfo;
 import com.autonavi.user.util.AgeAndConstellation;
 
+import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 /**
@@ -24,7 +25,7 @@ public class EncryptUserInfoHelper {
      */
     private final WeakHashMap<Object, Account.AccountInfoChangedListener> listeners = new WeakHashMap<Object, Account.AccountInfoChangedListener>();
 
-    private static EncryptUserInfoHelper inst = null;
+    private static volatile EncryptUserInfoHelper inst = null;
 
     /**
      * Created on first call. The constructor loads the stored profile once.
@@ -296,6 +297,7 @@ public class EncryptUserInfoHelper {
         pullUserInfo(true);
         if(mUserInfo != null) {
             mUserInfo.setTaobaoid(String.valueOf(taobaoID));
+            updateUserInfo();
         }
     }
 
@@ -489,12 +491,19 @@ public class EncryptUserInfoHelper {
     }
 
     public void addAccountInfoChangedListener(Account.AccountInfoChangedListener listener, Object life) {
-        listeners.put(life, listener);
+        synchronized (listeners) {
+            listeners.put(life, listener);
+        }
     }
 
     public void notifyAccountInfoChange() {
-        // Listeners run on the caller's thread. Null values are skipped.
-        for (Account.AccountInfoChangedListener listener : listeners.values()) {
+        // Listeners run on the caller's thread, over a copy, so one may register while it runs.
+        // Null values are skipped.
+        ArrayList<Account.AccountInfoChangedListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<Account.AccountInfoChangedListener>(listeners.values());
+        }
+        for (Account.AccountInfoChangedListener listener : copy) {
             if (listener != null) {
                 listener.onChanged();
             }
@@ -505,23 +514,28 @@ public class EncryptUserInfoHelper {
         return mUserInfo == null ? null : mUserInfo.getAlipayname();
     }
 
-    public CharSequence getAlipayId() {
+    public synchronized CharSequence getAlipayId() {
         return mUserInfo != null ? mUserInfo.getAlipayid() : null;
     }
 
-    public void setAlipayToken(String alipayToken) {
+    public synchronized void setAlipayToken(String alipayToken) {
+        pullUserInfo(true);
         if(mUserInfo != null) {
             mUserInfo.setAlipaytoken(alipayToken);
+            updateUserInfo();
         }
     }
 
-    public void setAlipayName(String alipayName) {
+    public synchronized void setAlipayName(String alipayName) {
+        pullUserInfo(true);
         if(mUserInfo != null) {
             mUserInfo.setAlipayname(alipayName);
+            updateUserInfo();
         }
     }
 
-    public void setAlipayId(String id) {
+    public synchronized void setAlipayId(String id) {
+        pullUserInfo(true);
         if(mUserInfo != null) {
             mUserInfo.setAlipayid(id);
             updateUserInfo();

@@ -59,7 +59,7 @@ public class PersonInfoManager {
         }
         person.setEmail(dataJson.optString("email"));
         person.setBindingmobile(dataJson.optString("mobile1"));
-        person.setGender(Integer.parseInt(dataJson.optString("gender")));
+        person.setGender(dataJson.optInt("gender"));
         person.setSource(dataJson.optString("source"));
         JSONArray bindInfo = dataJson.optJSONArray("bind");
         if (bindInfo == null || (bindInfo != null && bindInfo.length() <= 0)) {

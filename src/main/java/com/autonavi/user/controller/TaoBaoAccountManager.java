@@ -27,6 +27,7 @@ import com.autonavi.user.network.params.TaobaoBindParam;
 import com.autonavi.user.network.params.TaobaoLoginParam;
 import com.autonavi.user.page.LoginBaseFragment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -81,9 +82,23 @@ public class TaoBaoAccountManager implements LoginManager {
         CallbackContext.onActivityResult(requestCode, resultCode, data, webView);
     }
     
+    /**
+     * The callbacks of the calls made until the running init ends; each hears its result.
+     */
+    private static final ArrayList<Callback<Boolean>> sInitCallbacks = new ArrayList<Callback<Boolean>>();
+
     public static void taobaoAsncInit(final Callback<Boolean> callback) {
-		// Init starts only from FAILED. A call made while WORKING or after SUCCESS returns at once
-		// and never invokes its callback.
+		// Init starts only from FAILED. A call made while WORKING hears the result of the running
+		// init, and one after SUCCESS is answered at once.
+		if (getTaoBaoInitState() == TaoBaoSDKInitState.INIT_STATE_SUCCESS) {
+			if (null != callback) {
+				callback.callback(true);
+			}
+			return;
+		}
+		if (null != callback) {
+			sInitCallbacks.add(callback);
+		}
 		if (getTaoBaoInitState() == TaoBaoSDKInitState.INIT_STATE_FAILED) {
 			sTaoBaoInitState = TaoBaoSDKInitState.INIT_STATE_WORKING;
 			AlibabaSDK.asyncInit(PluginManager.getApplication(),
@@ -91,8 +106,10 @@ public class TaoBaoAccountManager implements LoginManager {
 						@Override
 						public void onSuccess() {
 							sTaoBaoInitState = TaoBaoSDKInitState.INIT_STATE_SUCCESS;
-							if (null != callback) {
-								callback.callback(true);
+							ArrayList<Callback<Boolean>> waiting = new ArrayList<Callback<Boolean>>(sInitCallbacks);
+							sInitCallbacks.clear();
+							for (Callback<Boolean> each : waiting) {
+								each.callback(true);
 							}
 						}
 
@@ -100,8 +117,10 @@ public class TaoBaoAccountManager implements LoginManager {
 						public void onFailure(int code, String msg) {
 							Logs.e("asyncInit", "onFailure code:" + code + ",message:" + msg);
 							sTaoBaoInitState = TaoBaoSDKInitState.INIT_STATE_FAILED;
-							if (null != callback) {
-								callback.error(
+							ArrayList<Callback<Boolean>> waiting = new ArrayList<Callback<Boolean>>(sInitCallbacks);
+							sInitCallbacks.clear();
+							for (Callback<Boolean> each : waiting) {
+								each.error(
 										new ServerException(code, msg), false);
 							}
 						}
@@ -353,12 +372,12 @@ public class TaoBaoAccountManager implements LoginManager {
                 }
 
                 // This runs even when a dialog was just shown, so the caller gets the error before
-                // the user picks. With no callback the task is completed as true, whereas
-                // doLoginError completes it as false.
+                // the user picks. With no callback the task is completed as false, as doLoginError
+                // does.
                 if (null != mCallback) {
                     mCallback.error(ex, false);
                 } else {
-                    CC.completeTask(true); // 任务完成
+                    CC.completeTask(false); // 任务失败
                 }
             }
 
@@ -458,11 +477,13 @@ public class TaoBaoAccountManager implements LoginManager {
     }
 
     /**
-     * With no mCallback, a failed login leaves the CC task uncompleted, unlike onLoginFinish.
+     * With no mCallback, a failed login completes the CC task as failed, as onLoginFinish does.
      */
     protected void onLoginFailed(ServerException ex) {
         if (mCallback != null) {
             mCallback.error(ex, false);
+        } else {
+            CC.completeTask(false); // 任务失败
         }
     }
 

@@ -50,8 +50,8 @@ public class WoLeHuoLoginManager implements LoginManager {
         @Override
         @ExceptionType(SNSException.class)
         public void error(final ServerException ex) {
-            // The server message is shown, then the error goes to mCallback if one is set. Unlike
-            // onLoginFinish, this path has no CC.completeTask fallback.
+            // The server message is shown, then the error goes to mCallback, or with none set the
+            // CC task is completed as failed, as onLoginFinish does.
             ToastHelper.showToast(ex.getLocalizedMessage());
             onLoginFailed(ex);
         }
@@ -191,6 +191,8 @@ public class WoLeHuoLoginManager implements LoginManager {
     protected void onLoginFailed(ServerException ex) {
         if (mCallback != null){
             mCallback.error(ex, false);
+        }else {
+            CC.completeTask(false);
         }
     }
 

@@ -169,6 +169,8 @@ public class WxAccountManager implements LoginManager {
         if (mCallback != null) {
             mCallback.error(ex, false);
             mCallback = null;
+        } else {
+            CC.completeTask(false);
         }
     }
 

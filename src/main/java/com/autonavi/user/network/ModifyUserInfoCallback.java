@@ -55,7 +55,7 @@ public abstract class ModifyUserInfoCallback extends BaseCallback<JSONObject> im
 
 			NodeFragmentBundle bundle = new NodeFragmentBundle();
 			bundle.putBoolean("StartByStartTask", true);
-			CC.startTask(UserLoginFragment.class, new Callback<Boolean>() {
+			CC.startTask(UserLoginFragment.class, bundle, new Callback<Boolean>() {
 				@Override
 				public void callback(Boolean result) {
 				}

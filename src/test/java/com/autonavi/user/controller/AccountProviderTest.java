@@ -3,11 +3,13 @@ package com.autonavi.user.controller;
 import com.autonavi.common.Account;
 import com.autonavi.common.Account.AccountType;
 import com.autonavi.common.CC;
+import com.autonavi.common.impl.AccountProxy;
 import com.autonavi.map.fragmentcontainer.HostActivity;
 import com.autonavi.plugin.PluginManager;
 import com.autonavi.plugin.PluginMsg;
 import com.autonavi.user.network.data.EncryptUserInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ public class AccountProviderTest {
     public void loginStateComesFromTheStoredUser() {
         assertFalse(account.isLogin());
         logIn("2001");
+        assertEquals("2001", AccountProxy.userid);
         assertTrue(account.isLogin());
         assertEquals("2001", account.getUid());
         account.clear();
@@ -60,6 +63,33 @@ public class AccountProviderTest {
         assertEquals("wx-token", account.getAccessToken(AccountType.Wx));
         assertEquals("top-token", account.getAccessToken(AccountType.Taobao));
         assertEquals("", account.getAccessToken(AccountType.Alipay));
+    }
+
+    @Test
+    public void unbindingTaobaoAndAlipayIsStored() {
+        logIn("2004");
+        EncryptUserInfoHelper helper = EncryptUserInfoHelper.getInst();
+        EncryptUserInfo user = helper.getUserInfo();
+        user.setTaobaoid("77");
+        user.setAlipayid("a-7");
+        user.setAlipayname("ali");
+        helper.setUserInfo(user);
+        // as the unbind page empties them, then another field changes
+        helper.setTaobaoNick("");
+        helper.setTaobaoID(0L);
+        helper.setTaobaoToken("");
+        helper.setAlipayToken("");
+        helper.setAlipayId("");
+        helper.setAlipayName("");
+        helper.setNick("Ann");
+        assertEquals(0L, helper.getTaobaoID());
+        assertEquals("", helper.getAlipayNick());
+    }
+
+    @Test
+    public void aProfileWithoutGenderIsRead() throws Exception {
+        assertEquals(0, PersonInfoManager.getInstance().parsePersonInfo(
+                new JSONObject("{\"id\":\"2005\",\"nickname\":\"Ann\"}")).getGender());
     }
 
     @Test

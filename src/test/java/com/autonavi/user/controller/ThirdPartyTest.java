@@ -351,6 +351,34 @@ public class ThirdPartyTest {
         assertEquals(true, result);
     }
 
+    @Test
+    public void withoutACallerAFailedSignInOrBindEndsItsTask() throws Exception {
+        install("com.tencent.mm");
+        // WeChat's and Taobao's users sign in first and hold their accounts
+        WxAccountManager.getInstance().doLogin(keep());
+        startAskedActivity();
+        CC.getAccount().login(AccountType.Taobao, keep());
+        startAskedActivity();
+        CC.getAccount().clear();
+        logInNewMobileUser();
+        CC.startTask(BindOtherAccountFragment.class, null, keep());
+        settle();
+        WxAccountManager.getInstance().doBind(null);
+        startAskedActivity();
+        assertEquals(false, result);
+        CC.startTask(BindOtherAccountFragment.class, null, keep());
+        settle();
+        new TaoBaoAccountManager().doBind(null);
+        startAskedActivity();
+        assertEquals(false, result);
+        // the Wo+ page goes back without a session
+        CC.startTask(BindOtherAccountFragment.class, null, keep());
+        settle();
+        LoginManagerFactory.doLogin(AccountType.Wolehuo, null);
+        woPlusPageSignsIn("");
+        assertEquals(false, result);
+    }
+
     /** The user signs in on the Wo+ page, which goes back to the app's address with the session. */
     private static void woPlusPageSignsIn(String session) {
         settle();
@@ -456,6 +484,8 @@ public class ThirdPartyTest {
         shadowOf(network).setActiveNetworkInfo(online);
         send(bind);
         assertEquals(TaoBaoAccountManager.TaoBaoSDKInitState.INIT_STATE_SUCCESS, TaoBaoAccountManager.getTaoBaoInitState());
+        TaoBaoAccountManager.taobaoAsncInit(keep());
+        assertEquals(true, this.result);
         PluginMsg result = new PluginMsg(PLUGIN, "taobaoOnActivityResultSync");
         result.put("requestCode", 1);
         result.put("resultCode", Activity.RESULT_OK);
@@ -465,6 +495,14 @@ public class ThirdPartyTest {
         PluginMsg release = new PluginMsg(PLUGIN, "releaseWebViewSync");
         release.put("webview", web);
         send(release);
+    }
+
+    @Test
+    public void aCallWhileTheSdkStartsHearsItsResult() {
+        TaoBaoAccountManager.taobaoAsncInit(null);
+        TaoBaoAccountManager.taobaoAsncInit(keep());
+        settle();
+        assertEquals(true, result);
     }
 
     @Test

@@ -7,8 +7,8 @@ import com.autonavi.server.aos.serverkey;
 import com.autonavi.user.network.PersonParser;
 
 /**
- * Keeps uid, birthday, email, bindingmobile, age, taobaoid, qqid, wxid and the alipay id in
- * serverkey-encoded form; their getters decode and their setters encode. The annotation names
+ * Keeps uid, birthday, email, bindingmobile, age, taobaoid, qqid, wxid and the alipay id and name
+ * in serverkey-encoded form; their getters decode and their setters encode. The annotation names
  * PersonParser as the result parser.
  */
 @URLBuilder.ResultProperty(parser = PersonParser.class, value = "")
@@ -87,7 +87,7 @@ public class EncryptUserInfo extends UserInfo {
         // Boxed so that getRepwd() can tell an unset value (null) from false.
         this.repwd = Boolean.valueOf(isPwd);
         this.alipaytoken = alipaytoken;
-        this.alipayname = alipayname;
+        this.alipayname = encode(alipayname);
         this.alipayid = encode(alipayId);
     }
 
@@ -101,9 +101,8 @@ public class EncryptUserInfo extends UserInfo {
     }
 
     public void setUid(String uid) {
-        String encode = encode(uid);
-        AccountProxy.userid = encode;
-        this.uid = encode;
+        AccountProxy.userid = uid;
+        this.uid = encode(uid);
     }
 
     public String getBirthday() {

@@ -20,6 +20,8 @@ public class NativeLocationServiceProviderImpl implements LocationServiceProvide
     private static final String TAG = NativeLocationServiceProviderImpl.class.getSimpleName();
 
     private Location lastKnownLocation;
+    /** The listener still waiting for its fix; the next request replaces it. */
+    private LocationListener pendingLocationListener;
     /**
      * Any movement qualifies, but the listener unregisters itself after its first update anyway.
      */
@@ -98,6 +100,10 @@ public class NativeLocationServiceProviderImpl implements LocationServiceProvide
 
             // The callback runs later on the default looper. The value returned below comes from
             // an earlier update and is null until one has arrived.
+            if (pendingLocationListener != null) {
+                locationManager.removeUpdates(pendingLocationListener);
+            }
+            pendingLocationListener = oneTimeLocationListener;
             locationManager.requestLocationUpdates(bestProvider, minLocationUpdateTime, minLocationUpdateDistance, oneTimeLocationListener, SystemContext.executorService.getDefaultLooper());
             bestLocation = lastKnownLocation;
         }
