@@ -65,6 +65,8 @@ public class WeiboUtil {
 				} catch (Exception e) {
 					listener.callback(false);
 				}
+			} else {
+				listener.callback(false);
 			}
 		}
 		

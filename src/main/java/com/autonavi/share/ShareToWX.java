@@ -129,12 +129,16 @@ public class ShareToWX {
 			if (!TextUtils.isEmpty(imgUrl)) {
 				// The image is downloaded on the calling thread before anything is sent.
 				URL aURL = new URL(imgUrl);
-				InputStream is = aURL.openStream();
-				Bitmap initThumb = BitmapFactory.decodeStream(is);
+				Bitmap initThumb;
+				try (InputStream is = aURL.openStream()) {
+					initThumb = BitmapFactory.decodeStream(is);
+				}
 				// Scaled to 150x150 whatever the source aspect ratio; the original is recycled
-				// because only the scaled copy is used.
-				thumb = Bitmap.createScaledBitmap(initThumb, 150, 150, true);
-				initThumb.recycle();
+				// because only the scaled copy is used. What does not decode is sent without one.
+				if (initThumb != null) {
+					thumb = Bitmap.createScaledBitmap(initThumb, 150, 150, true);
+					initThumb.recycle();
+				}
 			}
 
 			// 设置缩略图
@@ -170,11 +174,13 @@ public class ShareToWX {
 			AMAPWxAPI.getInst().getWxApi().sendReq(req);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return RESULT_FIALED;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return RESULT_FIALED;
 		}
 
-		// Returns 0 on every path, including when loading the image threw and no request was sent.
+		// 0 once the request is sent; RESULT_FIALED above when the image could not be read.
 		return 0;
 	}
 

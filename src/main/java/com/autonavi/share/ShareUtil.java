@@ -51,11 +51,12 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Callback for the Weibo methods below. This class only ever delivers RESULT_OK through it.
+	 * Callback for the Weibo methods below: RESULT_OK for a sent post, RESULT_FAILED for a failed one.
 	 */
 	public interface ShareSinaListener {
 		public static final int RESULT_UNAUTHORIXED = -101;
 		public static final int RESULT_OK = 200;
+		public static final int RESULT_FAILED = -1;
 		public void onComplete(int result);
 
 		public void onStart();
@@ -204,6 +205,9 @@ public class ShareUtil {
 
 		@Override
 		public void onWeiboException(WeiboException e) {
+			if (listener != null) {
+				listener.onComplete(ShareUtil.ShareSinaListener.RESULT_FAILED);
+			}
 		}
 	}
 

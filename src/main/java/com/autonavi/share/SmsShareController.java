@@ -59,8 +59,8 @@ public class SmsShareController extends ShareController {
 		// activity.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, shareMsg.content);
-		intent.putExtra(Intent.EXTRA_TEXT, shareMsg.title);
+		intent.putExtra(Intent.EXTRA_SUBJECT, shareMsg.title);
+		intent.putExtra(Intent.EXTRA_TEXT, shareMsg.content);
 		Activity activity = CC.getTopActivity();
 		if (activity != null) {
 			activity.startActivity(Intent.createChooser(intent, shareMsg.title));

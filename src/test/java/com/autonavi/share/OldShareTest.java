@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.autonavi.common.CC;
+import com.autonavi.common.Callback;
 import com.autonavi.common.model.GeoPoint;
 import com.autonavi.common.model.POI;
 import com.autonavi.common.refactshare.ShareData;
@@ -23,18 +25,25 @@ import com.autonavi.minimap.datacenter.ICarRouteResult;
 import com.autonavi.minimap.datacenter.IFootRouteResult;
 import com.autonavi.plugin.PluginManager;
 import com.autonavi.plugin.PluginMsg;
+import com.autonavi.refactshare.WeiboUtil;
 import com.autonavi.server.ShortUrlService;
 import com.autonavi.share.dialog.ShareDialog;
 import com.autonavi.share.qrcode.PoiQRCodeDialog;
 import com.autonavi.share.qrcode.QRCodeUtil;
 import com.autonavi.share.qrcode.RouteQRCodeDialog;
 import com.autonavi.share.weibo.WeiBoActivity;
+import com.autonavi.share.wxapi.OnSharedListener;
+import com.autonavi.share.wxapi.OnWXSharedListener;
+import com.autonavi.share.wxapi.ShareListenerManager;
+import com.autonavi.share.wxapi.WXShareManager;
 import com.autonavi.user.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sina.weibo.server.WeiboServer;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +55,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +133,9 @@ public class OldShareTest {
         assertTrue(qrLink(openPoi(home)).startsWith(base + "?p=B0FFQR01," + home.getPoint().getLatitude() + ","));
         assertEquals(base + "?q=" + work.getPoint().getLatitude() + "," + work.getPoint().getLongitude() + ",%E4%B8%AD%E5%85%B3%E6%9D%91",
                 qrLink(openPoi(work)));
+
+        POI unnamed = poi("B0FFQR05", "天安门", null, 220_960_000, 101_600_000);
+        assertTrue(qrLink(openPoi(unnamed)).endsWith(",%E5%A4%A9%E5%AE%89%E9%97%A8,"));
 
         final POI mid = poi("", "", null, 220_950_000, 101_590_000);
         RouteQRCodeDialog car = new RouteQRCodeDialog(host, new ICarRouteResult() {
@@ -204,6 +219,17 @@ public class OldShareTest {
         assertNotNull(post.picture);
         assertEquals(String.valueOf(poi.getPoint().getLatitude()).substring(0, 6), post.lat.substring(0, 6));
         assertEquals(editor.getString(R.string.pubok), ShadowToast.getTextOfLatestToast());
+
+        // a place with an address alone is shared too
+        POI spot = poi("", null, "新建宫门路19号", 220_700_000, 101_500_000);
+        dialog = openPoi(spot);
+        settle();
+        dialog.findViewById(R.id.btn_share).performClick();
+        settle();
+        intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("我用#高德地图#分享了一个位置：", intent.getStringExtra("content"));
+        assertEquals("http://127.0.0.1/share?q=" + spot.getPoint().getLatitude() + "," + spot.getPoint().getLongitude() + ",",
+                ShortUrlService.links.get(intent.getStringExtra("short_url")));
     }
 
     @Test
@@ -242,6 +268,12 @@ public class OldShareTest {
         GridView grid = (GridView) dialog.findViewById(R.id.grid_view);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals(host.getString(R.string.share_dialog_weibo), texts(grid).get(2));
+        // WeChat is not installed: its entry is disabled and a tap shares nothing
+        assertEquals(host.getString(R.string.share_dialog_wechat), texts(grid).get(3));
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertTrue(chosen.isEmpty());
+        assertTrue(dialog.isShowing());
+        Thread.sleep(1100);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals(5, (int) chosen.get(0));
         assertFalse(dialog.isShowing());
@@ -266,6 +298,75 @@ public class OldShareTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String body = sms.getStringExtra("sms_body");
         assertEquals(data.smsParam.url, ShortUrlService.links.get(body.substring(data.smsParam.content.length())));
+    }
+
+    @Test
+    public void weiboSignInAndPostFailuresReachTheCaller() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        Bundle noExpiry = new Bundle();
+        noExpiry.putString("access_token", "2.00token");
+        new WeiboUtil.AuthDialogListener(new Callback<Boolean>() {
+            public void callback(Boolean result) { heard.add("signed in " + result); }
+            public void error(Throwable ex, boolean isCallbackError) { heard.add("error"); }
+        }).onComplete(noExpiry);
+        assertEquals("[signed in false]", heard.toString());
+
+        CC.Ext.getShareController().doSinaOAuth(new Callback<Boolean>() {
+            public void callback(Boolean result) { heard.add("signed in " + result); }
+            public void error(Throwable ex, boolean isCallbackError) { heard.add("error"); }
+        });
+        settle();
+        ShareUtil.ShareSinaListener listener = new ShareUtil.ShareSinaListener() {
+            public void onComplete(int result) { heard.add("posted " + result); }
+            public void onStart() { }
+        };
+        String text = "香山的秋天 " + System.nanoTime();
+        ShareUtil.getInstance().shareSinaToFile(text, null, 39.99, 116.19, listener);
+        settle();
+        ShareUtil.getInstance().shareSinaToFile(text, null, 39.99, 116.19, listener);
+        settle();
+        assertEquals("[signed in false, signed in true, posted 200, posted -1]", heard.toString());
+    }
+
+    @Test
+    public void helpersShareTheRightTextAndTellEveryListener() throws Exception {
+        ShareMsg msg = new ShareMsg();
+        msg.title = "颐和园";
+        msg.content = "一起去划船 http://127.0.0.1/s/yh";
+        SmsShareController.shareText(host, msg);
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(msg.title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(msg.content, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        final List<String> heard = new ArrayList<String>();
+        final ShareListenerManager shares = ShareListenerManager.getInstance();
+        shares.addOnSharedListener(new OnSharedListener() {
+            public void onComplete(int errCode, String m) { heard.add("first " + errCode); shares.removeOnSharedListener(this); }
+        });
+        shares.addOnSharedListener(new OnSharedListener() {
+            public void onComplete(int errCode, String m) { heard.add("second " + errCode); }
+        });
+        shares.notifyChange(0, "");
+        shares.removeAllListener();
+        final WXShareManager wx = WXShareManager.getInstance();
+        wx.addOnWxSharedListener(new OnWXSharedListener() {
+            public void onComplete(BaseResp resp) { heard.add("wx first"); wx.removeOnWxSharedListener(this); }
+        });
+        wx.addOnWxSharedListener(new OnWXSharedListener() {
+            public void onComplete(BaseResp resp) { heard.add("wx second"); }
+        });
+        Method notify = WXShareManager.class.getDeclaredMethod("notifyChange", BaseResp.class);
+        notify.setAccessible(true);
+        notify.invoke(wx, new SendMessageToWX.Resp());
+        wx.removeAllListener();
+        assertEquals("[first 0, second 0, wx first, wx second]", heard.toString());
+
+        File notAPicture = new File(host.getCacheDir(), "thumb.txt");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        assertEquals(ShareToWX.RESULT_SUCCEED, ShareToWX.getInstance().sendReq("http://127.0.0.1/s/yh", msg.title, msg.content,
+                notAPicture.toURI().toString(), ShareToWX.TYPE_FRIEND));
     }
 
     private static List<String> texts(GridView grid) {

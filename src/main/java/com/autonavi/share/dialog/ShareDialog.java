@@ -87,6 +87,7 @@ public class ShareDialog extends PluginDialog implements View.OnClickListener {
 					.findViewById(R.id.txt_share_item);
 			ShareItem item = shareItems.get(position);
 			img.setBackgroundResource(item.drawableId);
+			img.setEnabled(item.isEnable);
 			textView.setText(item.text);
 			return convertView;
 		}

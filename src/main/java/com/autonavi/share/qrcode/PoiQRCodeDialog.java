@@ -142,11 +142,12 @@ public class PoiQRCodeDialog extends PluginDialog {
 			// into %2C so they cannot split a field. Example: id B001 at 39.9, 116.4 gives
 			// "?p=B001,39.9,116.4," followed by the encoded name and address.
 			len_param = "?p=" + poi.getId() + "," + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() + "," 
-		                    + URLEncoder.encode(poi.getName()) + "," + URLEncoder.encode(poi.getAddr());
+		                    + (poi.getName() == null ? "" : URLEncoder.encode(poi.getName())) + ","
+		                    + (poi.getAddr() == null ? "" : URLEncoder.encode(poi.getAddr()));
 		} else {
 			// Without an id, the own-location entry shares its address, any other POI shares its
 			// name, and with neither the query ends in a bare comma after the coordinates.
-			if (poi.getAddr() != null && poi.getName().equals(CC.getTopActivity().getString(R.string.LocationMe)) ) {
+			if (poi.getAddr() != null && CC.getTopActivity().getString(R.string.LocationMe).equals(poi.getName()) ) {
 				len_param = "?q=" + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() 
 						+ "," + URLEncoder.encode(poi.getAddr());
 			} else {
@@ -181,6 +182,7 @@ public class PoiQRCodeDialog extends PluginDialog {
 		}
 		@Override
 		public void error(Throwable ex, boolean isCallbackError) {
+			onFinishResult(null);
 		}
 		/**
 		 * Only a non-null URL is stored, and only that starts QR generation. Until then the share
@@ -249,7 +251,7 @@ public class PoiQRCodeDialog extends PluginDialog {
 				sbrTextMsg.append("我用#高德地图#分享了一个位置：");
 			}
 		} else {
-			if (mPoi.getAddr() != null && mPoi.getName().equals(CC.getTopActivity().getString(R.string.LocationMe))) {
+			if (mPoi.getAddr() != null && CC.getTopActivity().getString(R.string.LocationMe).equals(mPoi.getName())) {
 				if (mPoi.getAddr() != null && !mPoi.getAddr().equals("")) {
 					sbrTextMsg.append("#" +  mPoi.getAddr() + "#我用#高德地图#分享了一个位置：");
 				} else {

@@ -407,9 +407,10 @@ public class RouteQRCodeDialog extends PluginDialog {
 			}
 		}
 		/**
-		 * Transport errors are ignored, so mShortUrl stays null.
+		 * Transport errors show the network-error toast, and mShortUrl stays null.
 		 */
 		public void error(Throwable ex, boolean isCallbackError) {
+			onFinishResult(null);
 		}
 
 	}

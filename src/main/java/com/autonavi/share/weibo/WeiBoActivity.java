@@ -182,6 +182,7 @@ public class WeiBoActivity extends PluginActivity
             if (!TextUtils.isEmpty(sinauid)) {
                 createSinaProgress();
                 if (TextUtils.isEmpty(mTxt)) {
+                    destoryProgress();
                     ToastHelper.showLongToast(getString(R.string.sns_input_share_content));
                 } else if (!TextUtils.isEmpty(picPath) || !TextUtils.isEmpty(picUrl)) {
                     if (!TextUtils.isEmpty(picPath)) {
@@ -243,6 +244,7 @@ public class WeiBoActivity extends PluginActivity
         } catch (Exception e) {
             destoryProgress();
             e.printStackTrace();
+            ToastHelper.showLongToast(getString(R.string.puberr));
         }
     }
 

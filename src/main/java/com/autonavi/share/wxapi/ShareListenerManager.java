@@ -48,9 +48,10 @@ public class ShareListenerManager {
 	}
 
 	public void notifyChange(int errCode, String msg) {
-		// 每次循环重新取大小，回调中可能移除监听
-		for (int i = 0; i < listeners.size(); i++) {
-			OnSharedListener listener = listeners.get(i);
+		// 遍历副本，回调中可能移除监听
+		ArrayList<OnSharedListener> copy = new ArrayList<OnSharedListener>(listeners);
+		for (int i = 0; i < copy.size(); i++) {
+			OnSharedListener listener = copy.get(i);
 
 			// Null entries are skipped rather than failing the loop.
 			if (listener != null) {

@@ -62,8 +62,9 @@ public class WXShareManager {
 	 * @param resp
 	 */
 	protected void notifyChange(BaseResp resp) {
-		for (int i = 0; i < listeners.size(); i++) {
-			OnWXSharedListener listener = listeners.get(i);
+		ArrayList<OnWXSharedListener> copy = new ArrayList<OnWXSharedListener>(listeners);
+		for (int i = 0; i < copy.size(); i++) {
+			OnWXSharedListener listener = copy.get(i);
 			// Null listeners can be added, so they are skipped here.
 			if (listener != null) {
 				listener.onComplete(resp);

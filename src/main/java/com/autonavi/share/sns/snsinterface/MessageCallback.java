@@ -176,14 +176,11 @@ public class MessageCallback {
 			hotTopicList.add(tag);
 		}
 		
-		try {
-			FileOutputStream fOutput = mContext.openFileOutput("hottopic.txt",Context.MODE_PRIVATE); //会保存在data/data/package_name/files下面
-			ObjectOutputStream out = new ObjectOutputStream(fOutput); 
+		try (FileOutputStream fOutput = mContext.openFileOutput("hottopic.txt",Context.MODE_PRIVATE); //会保存在data/data/package_name/files下面
+			ObjectOutputStream out = new ObjectOutputStream(fOutput)) { 
 			
 			out.writeObject(hotTopicList); 
 			out.flush(); 
-			out.close(); 
-			fOutput.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -204,13 +201,10 @@ public class MessageCallback {
 			friendList.add(new Friend(uid, nick, photourl, isfriends));
 		}
 		
-		try {
-			FileOutputStream fOutput = mContext.openFileOutput("friends.txt",Context.MODE_PRIVATE); //会保存在data/data/package_name/files下面
-			ObjectOutputStream out = new ObjectOutputStream(fOutput); 
+		try (FileOutputStream fOutput = mContext.openFileOutput("friends.txt",Context.MODE_PRIVATE); //会保存在data/data/package_name/files下面
+			ObjectOutputStream out = new ObjectOutputStream(fOutput)) { 
 				out.writeObject(friendList); 
 			out.flush(); 
-			out.close(); 
-			fOutput.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
