@@ -75,7 +75,7 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Opens the mail composer through a mailto: SENDTO intent, with the message as body text.
+	 * Opens the mail composer through a mailto: SENDTO intent, with the subject and the message.
 	 * Nothing happens when there is no top activity. When no app handles the intent, a toast is
 	 * shown instead.
 	 */
@@ -85,6 +85,7 @@ public class ShareUtil {
 			Uri uri = Uri.parse("mailto:");
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 
+			it.putExtra(Intent.EXTRA_SUBJECT, subject);
 			it.putExtra(Intent.EXTRA_TEXT, message);
 
 			Activity activity = CC.getTopActivity();
