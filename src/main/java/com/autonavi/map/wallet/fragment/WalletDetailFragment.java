@@ -17,7 +17,7 @@ import com.autonavi.common.utils.ToastHelper;
 import com.autonavi.map.core.LocationMode;
 import com.autonavi.map.fragmentcontainer.NodeFragment;
 import com.autonavi.map.fragmentcontainer.NodeFragmentBundle;
-import com.autonavi.map.wallet.GetListFinishlistener;
+import com.autonavi.map.wallet.GetListFinishListener;
 import com.autonavi.map.wallet.WalletNetManager;
 import com.autonavi.map.wallet.adapter.WalletListAdapter;
 import com.autonavi.map.wallet.model.WalletTradeListEntity;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Transaction history list: pull down reloads page 1, pull up appends the next page, and an error
  * code of 14 from the server starts a login.
  */
-public class WalletDetailFragment extends NodeFragment implements View.OnClickListener, LocationMode.LocationNone, PullToRefreshBase.OnRefreshListener2<ListView>, GetListFinishlistener {
+public class WalletDetailFragment extends NodeFragment implements View.OnClickListener, LocationMode.LocationNone, PullToRefreshBase.OnRefreshListener2<ListView>, GetListFinishListener {
     public static final String KEY_DATE = "date";
     private static final int SHOW_NUM_ONCE = 20;
     private View emptyView;
