@@ -6,7 +6,7 @@ package com.autonavi.map.wallet;
  */
 public class LogConstant {
     public static final String ALL_BUTTON = "B001";
-    public static final String SOURCE_BUTTOn = "B003";
+    public static final String SOURCE_BUTTON = "B003";
     public static final String STATUS_BUTTON = "B002";
     public static final String WALLET_PAGE = "P00163";
     public static final String WALLET_WITHDRAW_BUTTON = "B001";

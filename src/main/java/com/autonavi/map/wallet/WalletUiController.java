@@ -31,7 +31,7 @@ public class WalletUiController {
 
 	public static final int CALLBACK_ACCOUNT_RESULT = 1;
 
-	public static final int CALLBCAK_TOKEN_RESULT = 2;
+	public static final int CALLBACK_TOKEN_RESULT = 2;
 
 	public static final String WITHDRAW_ACCOUNT_NOT_LOGIN = "withdraw_account_not_login";
 
@@ -49,7 +49,7 @@ public class WalletUiController {
 	}
 
 	/**
-	 * resultCode is one of the CALLBACK_* or CALLBCAK_* constants, and it determines which bundle
+	 * resultCode is one of the CALLBACK_* constants, and it determines which bundle
 	 * keys are set. The returned int is ignored here.
 	 */
 	public interface WalletUICallback{
@@ -165,7 +165,7 @@ public class WalletUiController {
 										bundle.putString(WITHDRAW_TAOBAO_TOKEN,
 												token);
 										cb.callback(bundle,
-												CALLBCAK_TOKEN_RESULT);
+												CALLBACK_TOKEN_RESULT);
 									}
 								} else {
 									getAccount(token, cb, true);
