@@ -311,7 +311,7 @@ public class WalletUiController {
 											public void onClick(NodeAlertDialogFragment fragment) {
 
 											}
-										}, 0, null, ResUtil
+										}, DIALOG_SYSTEM, null, ResUtil
 										.getString(R.string.alipay_withdraw_others), true,
 										new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
 											@Override

@@ -58,8 +58,7 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
     }
 
     private void initView(View root) {
-        // 8 is View.GONE, so the right title button takes no space.
-        root.findViewById(R.id.title_btn_right).setVisibility(8);
+        root.findViewById(R.id.title_btn_right).setVisibility(View.GONE);
         ((TextView) root.findViewById(R.id.title_text_name)).setText(R.string.wallet_detail);
         ((ImageButton) root.findViewById(R.id.title_btn_left)).setOnClickListener(this);
         this.mPullRefreshListView = (PullToRefreshListView) root.findViewById(R.id.order_list);
@@ -74,8 +73,7 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         // Returning true consumes the back key so that doBack sets the result before closing.
@@ -180,7 +178,7 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
     public Boolean isLastPage(int page) {
         // This assumes 20 rows per page. For example, with total 45, page 2 covers 40 and is not
         // last, while page 3 covers 60 and is last. With no response yet, it counts as last.
-        if (this.result == null || this.result.getTotalSize() <= page * 20) {
+        if (this.result == null || this.result.getTotalSize() <= page * SHOW_NUM_ONCE) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);

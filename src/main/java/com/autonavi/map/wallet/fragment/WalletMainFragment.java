@@ -130,18 +130,18 @@ public class WalletMainFragment extends NodeFragment implements
 		} else if (v.equals(withdraw)) {
 			mWalletUiController.getReadyForWithdraw(WalletMainFragment.this);
 		} else if (v.equals(detail)) {
-			startFragmentForResult(WalletDetailFragment.class, 1);
+			startFragmentForResult(WalletDetailFragment.class, WalletUiController.REQUEST_FROM_WALLET_MAIN);
 		}
 	}
 
 	@Override
 	public int callback(NodeFragmentBundle bundle ,int type) {
 		switch (type) {
-		case 0:
+		case WalletUiController.CALLBACK_LOGIN_RESULT:
 			handleLoginResult(bundle);
 			break;
-		case 1:
-			startFragmentForResult(WalletWithdrawFragment.class, bundle, 1);
+		case WalletUiController.CALLBACK_ACCOUNT_RESULT:
+			startFragmentForResult(WalletWithdrawFragment.class, bundle, WalletUiController.REQUEST_FROM_WALLET_MAIN);
 			break;
 		default:
 			break;

@@ -178,7 +178,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 							         setResult(ResultType.OK, withdraw_result_bundle);
 							         finishFragment();
 								}
-							}, 1, null, null,false,null);
+							}, WalletUiController.DIALOG_CUSTOM, null, null,false,null);
 				}
 			}
 
@@ -203,7 +203,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 						public void onClick(NodeAlertDialogFragment fragment) {
 						
 						}
-					}, 1, null, null,false,null);
+					}, WalletUiController.DIALOG_CUSTOM, null, null,false,null);
 				}
 					break;
 				case 5:
@@ -215,7 +215,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 							 // again.
 							 mWalletUiController.withDrawToOtherAccount(WalletWithdrawFragment.this, true);						
 						}
-					}, 0, null, null,true,null);
+					}, WalletUiController.DIALOG_SYSTEM, null, null,true,null);
 				}
 				break;
 				case 14:
@@ -237,7 +237,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 								}
 							});
 						}
-					}, 0, null, null,false,null);
+					}, WalletUiController.DIALOG_SYSTEM, null, null,false,null);
 				}
 				break;
 				case 144:
@@ -247,7 +247,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 						public void onClick(NodeAlertDialogFragment fragment) {
 						
 						}
-					}, 1, null, null,false,null);
+					}, WalletUiController.DIALOG_CUSTOM, null, null,false,null);
 				}
 						break;
 				case 122:
@@ -258,7 +258,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 						public void onClick(NodeAlertDialogFragment fragment) {
 							
 						}
-					}, 1,null,getString(R.string.alipay_withdraw_others),true,new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
+					}, WalletUiController.DIALOG_CUSTOM,null,getString(R.string.alipay_withdraw_others),true,new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
 						
 						@Override
 						public void onClick(NodeAlertDialogFragment fragment) {
@@ -275,7 +275,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 						public void onClick(NodeAlertDialogFragment fragment) {
 							
 						}
-					}, 1, null,getString(R.string.alipay_withdraw_others),true, new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
+					}, WalletUiController.DIALOG_CUSTOM, null,getString(R.string.alipay_withdraw_others),true, new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
 						@Override
 						public void onClick(NodeAlertDialogFragment fragment) {
 							 mWalletUiController.withDrawToOtherAccount(WalletWithdrawFragment.this, true);							
@@ -291,7 +291,7 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 								@Override
 								public void onClick(NodeAlertDialogFragment fragment) {
 								}
-							}, 1, null, null,false,null);
+							}, WalletUiController.DIALOG_CUSTOM, null, null,false,null);
 				}
 					break;
 				}
@@ -305,16 +305,16 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 		// requstCode 0 forwards the bundle and closes. Code 1 re-fills the texts from the new
 		// bundle. Code 2 returns a new token. The method always returns 0.
 		switch (requstCode) {
-		case 0:
+		case WalletUiController.CALLBACK_LOGIN_RESULT:
 		{
 			setResult(ResultType.OK, bundle);
 			finishFragment();
 		}
 			break;
-		case 1:
+		case WalletUiController.CALLBACK_ACCOUNT_RESULT:
 			setData(bundle);
 			break;
-		case 2:
+		case WalletUiController.CALLBACK_TOKEN_RESULT:
 			String token = bundle.getString("withdraw_taobao_token");
 			backToGetAccountInfo(token);
 			break;
