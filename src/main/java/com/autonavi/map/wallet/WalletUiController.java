@@ -158,8 +158,7 @@ public class WalletUiController {
 									return;
 								}
 								// 是否只返回taobao token
-								boolean is_only_get_taobao_token = onlyGetToken;
-								if (is_only_get_taobao_token) {
+								if (onlyGetToken) {
 									if (cb != null) {
 										NodeFragmentBundle bundle = new NodeFragmentBundle();
 										bundle.putString(WITHDRAW_TAOBAO_TOKEN,

@@ -66,7 +66,7 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
         this.mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         this.mPullRefreshListView.setOnRefreshListener(this);
         this.mPullRefreshListView.setHeaderTextTextColor(getResources().getColor(R.color.black));
-        this.mListView = (ListView) this.mPullRefreshListView.getRefreshableView();
+        this.mListView = this.mPullRefreshListView.getRefreshableView();
         this.mListView.setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));
         this.emptyView = root.findViewById(R.id.empty);
         this.mListView.setEmptyView(this.emptyView);

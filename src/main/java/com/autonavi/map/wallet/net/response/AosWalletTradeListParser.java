@@ -50,11 +50,10 @@ public class AosWalletTradeListParser extends AbstractAOSResponser {
         total = jo.optInt("total");
 
         // Without a tradelogs array the list is left unchanged.
-        JSONArray invalidArray = jo.optJSONArray("tradelogs");
+        JSONArray tradeLogs = jo.optJSONArray("tradelogs");
 
-        if (invalidArray != null) {
-            ArrayList<WalletTradeListEntity> objs = parseOrders(invalidArray);
-            tradeList.addAll(objs);
+        if (tradeLogs != null) {
+            tradeList.addAll(parseOrders(tradeLogs));
         }
         return true;
     }
