@@ -29,19 +29,19 @@ public class WalletNetManager {
      */
     public static Callback.Cancelable getWalletInfo(AosWalletParser responser, Callback<AosWalletParser> listener, NodeFragment page) {
         WalletInfoParam param = new WalletInfoParam();
-        WalletRequestCallback<AosWalletParser> mWalletRequestCallback = new WalletRequestCallback<>(responser, listener);
-        mWalletRequestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_search_info));
-        mWalletRequestCallback.setBindpage(page);
-        return CC.get(mWalletRequestCallback, param);
+        WalletRequestCallback<AosWalletParser> requestCallback = new WalletRequestCallback<>(responser, listener);
+        requestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_search_info));
+        requestCallback.setBindpage(page);
+        return CC.get(requestCallback, param);
     }
 
     public static Callback.Cancelable getTradeList(AosWalletTradeListParser responser, Callback<AosWalletTradeListParser> listener, int page) {
         WalletTradeListParam param = new WalletTradeListParam();
         // The page number is sent unchanged as pagenum.
         param.pagenum = page;
-        WalletRequestCallback<AosWalletTradeListParser> mWalletRequestCallback = new WalletRequestCallback<>(responser, listener);
-        mWalletRequestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_search_deal));
-        return CC.get(mWalletRequestCallback, param);
+        WalletRequestCallback<AosWalletTradeListParser> requestCallback = new WalletRequestCallback<>(responser, listener);
+        requestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_search_deal));
+        return CC.get(requestCallback, param);
     }
 
     public static Callback.Cancelable withDraw(AosWalletWithdrawParser responser, Callback<AosWalletWithdrawParser> listener, String token) {
@@ -52,9 +52,9 @@ public class WalletNetManager {
             param.type = "2";
             param.top_token = token;
         }
-        WalletRequestCallback<AosWalletWithdrawParser> mWalletRequestCallback = new WalletRequestCallback<>(responser, listener);
-        mWalletRequestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_withdraw_request));
-        return CC.get(mWalletRequestCallback, param);
+        WalletRequestCallback<AosWalletWithdrawParser> requestCallback = new WalletRequestCallback<>(responser, listener);
+        requestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_withdraw_request));
+        return CC.get(requestCallback, param);
     }
 
     public static Callback.Cancelable getAccount(AosWalletGetAccountParser responser, Callback<AosWalletGetAccountParser> listener, String token) {
@@ -66,9 +66,9 @@ public class WalletNetManager {
             param.type = "1";
             param.top_token = token;
         }
-        WalletRequestCallback<AosWalletGetAccountParser> mWalletRequestCallback = new WalletRequestCallback<>(responser, listener);
-        mWalletRequestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_get_user_info));
-        return CC.get(mWalletRequestCallback, param);
+        WalletRequestCallback<AosWalletGetAccountParser> requestCallback = new WalletRequestCallback<>(responser, listener);
+        requestCallback.setLoadingMessage(Plugin.getPlugin(WalletNetManager.class).getContext().getString(R.string.wallet_get_user_info));
+        return CC.get(requestCallback, param);
     }
 
     /**

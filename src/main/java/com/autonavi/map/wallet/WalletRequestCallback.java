@@ -50,8 +50,8 @@ public class WalletRequestCallback<T extends AbstractAOSResponser> implements  C
         this.mLoadingMessage = msg;
     }
 
-    public void setBindpage(NodeFragment mPage) {
-        this.page = mPage;
+    public void setBindpage(NodeFragment page) {
+        this.page = page;
     }
 
     public void setOnlyUseCache(boolean onlyUseCache) {

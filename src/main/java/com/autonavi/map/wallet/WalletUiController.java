@@ -114,11 +114,11 @@ public class WalletUiController {
 	/**
 	 * 执行入口：调用登陆接口 并将结果返回调用此方法的接口
 	 *
-	 * @param account
+	 * @param accountType
 	 * @param cb
 	 */
-	public void doLogin(Account.AccountType account, final WalletUICallback cb) {
-		CC.getAccount().login(account, new Callback<Boolean>() {
+	public void doLogin(Account.AccountType accountType, final WalletUICallback cb) {
+		CC.getAccount().login(accountType, new Callback<Boolean>() {
 
 			@Override
 			public void callback(Boolean result) {
@@ -274,12 +274,12 @@ public class WalletUiController {
 						if (result.errorCode == 1) {
 							if (result.getAccount().certified) {
 
-								String nicename = result.getAccount().alipay_name;
+								String alipayName = result.getAccount().alipay_name;
 								// Hides the first character of the Alipay name, e.g. "Alice"
 								// becomes "*lice"; the name must have at least one character.
 								String name = "*"
-										+ nicename.substring(1,
-										nicename.length());
+										+ alipayName.substring(1,
+										alipayName.length());
 								String account = result.getAccount().alipay_account;
 								bundle.putString("name", name);
 								bundle.putString("account", account);

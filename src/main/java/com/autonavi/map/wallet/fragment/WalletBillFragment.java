@@ -180,11 +180,11 @@ public class WalletBillFragment extends NodeFragment implements
         // 处理默认状态选择
         NodeFragmentBundle bundle = getNodeFragmentArguments();
         if (null != bundle) {
-            Object obj = bundle.get(KEY_BILL_STATUS);
-            if (null != obj  && obj instanceof WalletBillStatus) {
+            Object status = bundle.get(KEY_BILL_STATUS);
+            if (null != status  && status instanceof WalletBillStatus) {
                 // The enum ordinal is used directly as an index into BILL_STATUS. This requires
                 // WalletBillStatus to keep the same order, with ordinal 0 meaning "全部".
-                mStatusGridTableIdx = ((WalletBillStatus)obj).ordinal();
+                mStatusGridTableIdx = ((WalletBillStatus)status).ordinal();
             }
         }
         // With no preset status, the "total" tab loads everything. Otherwise the status tab opens

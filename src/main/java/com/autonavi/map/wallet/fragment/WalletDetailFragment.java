@@ -128,7 +128,7 @@ public class WalletDetailFragment extends NodeFragment implements View.OnClickLi
             }
 
             // A failed login call shows a toast and then closes the screen like a refused login.
-            public void error(Throwable throwable, boolean isCalled) {
+            public void error(Throwable throwable, boolean isCallbackError) {
                 ToastHelper.showLongToast(CC.getApplication().getText(R.string.wallet_login_fail));
                 WalletDetailFragment.this.onLoginResult(false);
             }

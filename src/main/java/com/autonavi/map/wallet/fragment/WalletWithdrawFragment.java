@@ -140,10 +140,10 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 		}
 	}
 
-	private void onLoginResult(boolean likeLogin) {
+	private void onLoginResult(boolean loggedIn) {
         NodeFragmentBundle bundle = new NodeFragmentBundle();
         // Carries the login outcome. A login error is reported as false.
-        bundle.putBoolean("withdraw_account_not_login", likeLogin);
+        bundle.putBoolean("withdraw_account_not_login", loggedIn);
         setResult(ResultType.OK, bundle);
 		finishFragment();
 	}
@@ -183,15 +183,15 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 			}
 
 			@Override
-			public void error(Throwable ex, boolean bNetwork) {
+			public void error(Throwable ex, boolean isCallbackError) {
 				Log.d(TAG, "doRealWithdraw, error");
 				// A null or any other throwable, including network failures, counts as code 0.
-				int erroCode = ex instanceof ServerException ? ((ServerException)ex).getCode() : 0;
-				Log.d(TAG,"doRealWtihdraw, erroCode=" + erroCode);
+				int errorCode = ex instanceof ServerException ? ((ServerException)ex).getCode() : 0;
+				Log.d(TAG,"doRealWtihdraw, erroCode=" + errorCode);
 				
 				// Codes 0, 2, 3, 4 and any unlisted code show the same "retry later" dialog. The
 				// other cases below lead to re-login or to picking another account.
-				switch (erroCode) {
+				switch (errorCode) {
 				case 0:
 				case 2:
 				case 3:
@@ -301,10 +301,10 @@ public class WalletWithdrawFragment extends NodeFragment implements View.OnClick
 	}
 
 	@Override
-	public int callback(NodeFragmentBundle bundle,int requstCode) {
-		// requstCode 0 forwards the bundle and closes. Code 1 re-fills the texts from the new
+	public int callback(NodeFragmentBundle bundle,int resultCode) {
+		// resultCode 0 forwards the bundle and closes. Code 1 re-fills the texts from the new
 		// bundle. Code 2 returns a new token. The method always returns 0.
-		switch (requstCode) {
+		switch (resultCode) {
 		case WalletUiController.CALLBACK_LOGIN_RESULT:
 		{
 			setResult(ResultType.OK, bundle);

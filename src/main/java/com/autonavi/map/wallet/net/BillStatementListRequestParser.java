@@ -30,9 +30,9 @@ public class BillStatementListRequestParser {
         }
         List<WalletBillSource> list = new ArrayList<WalletBillSource>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.optJSONObject(i);
-            if (obj != null) {
-                list.add(new WalletBillSource(obj.optString("id"), obj.optString("name"), obj.optString("icon")));
+            JSONObject source = array.optJSONObject(i);
+            if (source != null) {
+                list.add(new WalletBillSource(source.optString("id"), source.optString("name"), source.optString("icon")));
             }
         }
         return list;
@@ -51,18 +51,18 @@ public class BillStatementListRequestParser {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         for (int i = 0; i < array.length(); i++) {
             try {
-                JSONObject obj = array.getJSONObject(i);
-                String actionTime = obj.optString("action_time");
+                JSONObject bill = array.getJSONObject(i);
+                String actionTime = bill.optString("action_time");
                 GregorianCalendar date = new GregorianCalendar();
                 date.setTime(format.parse(actionTime));
                 list.add(new WalletBillStatement.Builder()
                         .setDate(date)
                         .setActionTime(actionTime)
-                        .setTypeNumber(obj.optInt("type"))
-                        .setTypeDescription(obj.optString("type_display"))
-                        .setAmount(obj.optDouble("action_amount", 0))
-                        .setStatusNumber(obj.optInt("status"))
-                        .setStatusDescription(obj.optString("status_display"))
+                        .setTypeNumber(bill.optInt("type"))
+                        .setTypeDescription(bill.optString("type_display"))
+                        .setAmount(bill.optDouble("action_amount", 0))
+                        .setStatusNumber(bill.optInt("status"))
+                        .setStatusDescription(bill.optString("status_display"))
                         .build());
             } catch (JSONException e) {
                 e.printStackTrace();

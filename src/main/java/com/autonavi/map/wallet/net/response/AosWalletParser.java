@@ -62,19 +62,19 @@ public class AosWalletParser extends AbstractAOSResponser {
 	}
 	
 	private boolean parse(JSONObject jo) {
-		JSONObject data = jo.optJSONObject("wallet");
+		JSONObject wallet = jo.optJSONObject("wallet");
 		// Without a "wallet" object the balance stays null, which WalletMainFragment shows as
 		// 0.00.
-		if(data != null) {
-			mWalletCash = data.optString("balance");
-			mAvailable = data.optString("available");
-			mCashouting = data.optString("cashouting");
-			mChecking = data.optString("checking");
-			mFailure = data.optString("failure");
-			mFreeze = data.optString("freeze");
-			mSuccess = data.optString("success");
-			mTotal = data.optString("total");
-			mWords = data.optString("words");
+		if(wallet != null) {
+			mWalletCash = wallet.optString("balance");
+			mAvailable = wallet.optString("available");
+			mCashouting = wallet.optString("cashouting");
+			mChecking = wallet.optString("checking");
+			mFailure = wallet.optString("failure");
+			mFreeze = wallet.optString("freeze");
+			mSuccess = wallet.optString("success");
+			mTotal = wallet.optString("total");
+			mWords = wallet.optString("words");
 		}
 		return true;
 	}

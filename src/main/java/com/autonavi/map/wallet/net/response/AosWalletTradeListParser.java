@@ -71,25 +71,25 @@ public class AosWalletTradeListParser extends AbstractAOSResponser {
     public ArrayList<WalletTradeListEntity> parseOrders(JSONArray array) {
 
         ArrayList<WalletTradeListEntity> list = new ArrayList<WalletTradeListEntity>();
-        int poiArrayLength = array.length();
-        for (int i = 0; i < poiArrayLength; i++) {
+        int count = array.length();
+        for (int i = 0; i < count; i++) {
             try {
-                JSONObject obj = (JSONObject) array.get(i);
+                JSONObject tradeLog = (JSONObject) array.get(i);
 
                 WalletTradeListEntity entity = new WalletTradeListEntity();
 
-                entity.type = obj.optString("type");
+                entity.type = tradeLog.optString("type");
 
-                entity.type_display = obj.optString("type_display");
+                entity.type_display = tradeLog.optString("type_display");
 
-                entity.action_amount = obj.optString("action_amount");
+                entity.action_amount = tradeLog.optString("action_amount");
 
-                entity.balance = obj.optString("balance");
+                entity.balance = tradeLog.optString("balance");
 
                 // The server key is action_time, stored as action_date.
-                entity.action_date = obj.optString("action_time");
+                entity.action_date = tradeLog.optString("action_time");
 
-                entity.comment = obj.optString("comment");
+                entity.comment = tradeLog.optString("comment");
 
                 list.add(entity);
 
