@@ -38,14 +38,14 @@ public class QQAccountManager implements LoginManager {
 
 	// 使用sns的sdk执行授权，然后拿到token
 	public void doSdkLogin(final String operationType) {
-		String APPID = serverkey.getQQCustomKey();
-		Tencent mTencent = Tencent.createInstance(APPID, CC.getApplication());
-		mTencent.login(CC.getTopActivity(), "all", new IUiListener() {
+		String appId = serverkey.getQQCustomKey();
+		Tencent tencent = Tencent.createInstance(appId, CC.getApplication());
+		tencent.login(CC.getTopActivity(), "all", new IUiListener() {
 
 			@Override
-			public void onComplete(Object arg0) {
-				if (arg0 instanceof JSONObject) {
-					mAccessToken = ((JSONObject) arg0)
+			public void onComplete(Object response) {
+				if (response instanceof JSONObject) {
+					mAccessToken = ((JSONObject) response)
 							.optString("access_token");
 					// The operation picks the request. Bind, replace and force replace all send
 					// type 1, with replace_type 0, 1 and 2 respectively.
@@ -64,7 +64,7 @@ public class QQAccountManager implements LoginManager {
 			}
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 
 			}
 
