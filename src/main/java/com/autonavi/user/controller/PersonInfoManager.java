@@ -31,8 +31,7 @@ public class PersonInfoManager {
         if (mInstance == null) {
             synchronized (PersonInfoManager.class) {
                 if (mInstance == null) {
-                    PersonInfoManager personInfoManager = new PersonInfoManager();
-                    mInstance = personInfoManager;
+                    mInstance = new PersonInfoManager();
                 }
             }
         }
@@ -40,8 +39,7 @@ public class PersonInfoManager {
     }
 
     public SecurityPerson getPersonInfo() {
-        SecurityPerson person=new SecurityPerson();
-        return person;
+        return new SecurityPerson();
     }
 
     public synchronized SecurityPerson parsePersonInfo(JSONObject dataJson) {
@@ -87,8 +85,7 @@ public class PersonInfoManager {
                 } else if ("2".equals(source)) {
                     person.setTaobaoNick(json.optString("nickname"));
                     String tid = json.optString("id");
-                    String PATTERN_NUMBER = "\\d+";
-                    Pattern pattern = Pattern.compile(PATTERN_NUMBER);
+                    Pattern pattern = Pattern.compile("\\d+");
                     long tid2;
                     if (pattern.matcher(tid).matches()) {
                         tid2 = Long.parseLong(tid);

@@ -31,9 +31,8 @@ public class TaoBaoLoginManager implements LoginManager {
 
     @Override
     public void doGetAccessToken(final Callback<String> callback) {
-        Class<TaobaoAuthFragment> clazz = TaobaoAuthFragment.class;
         NodeFragmentBundle bundle = new NodeFragmentBundle();
-        CC.startTask(clazz, bundle, new Callback<Boolean>() {
+        CC.startTask(TaobaoAuthFragment.class, bundle, new Callback<Boolean>() {
 
             @Override
             public void callback(Boolean value) {

@@ -102,8 +102,7 @@ public class WxAccountManager implements LoginManager {
 
         WxLoginParam loginParam = new WxLoginParam();
         loginParam.token = token;
-        Callback.Cancelable cancelable = CC.post(loginCallback, loginParam);
-        return cancelable;
+        return CC.post(loginCallback, loginParam);
     }
 
     private void doWxLogin(String code) {
@@ -115,8 +114,7 @@ public class WxAccountManager implements LoginManager {
 
         WxLoginParam loginParam = new WxLoginParam();
         loginParam.code = code;
-        Callback.Cancelable cancelable = CC.post(loginCallback, loginParam);
-        return cancelable;
+        return CC.post(loginCallback, loginParam);
     }
 
     @Override
@@ -253,9 +251,7 @@ public class WxAccountManager implements LoginManager {
         loginParam.token = token;
         loginParam.type = type;
         loginParam.replace_type = replace_type;
-        Callback.Cancelable cancelable = CC.post(loginCallback, loginParam);
-
-        return cancelable;
+        return CC.post(loginCallback, loginParam);
     }
 
     private void doWxBind(String code, int type, int replace_type) {
@@ -269,9 +265,7 @@ public class WxAccountManager implements LoginManager {
         loginParam.code = code;
         loginParam.type = type;
         loginParam.replace_type = replace_type;
-        Callback.Cancelable cancelable = CC.post(loginCallback, loginParam);
-
-        return cancelable;
+        return CC.post(loginCallback, loginParam);
     }
 
 }

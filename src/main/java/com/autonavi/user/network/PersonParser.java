@@ -233,8 +233,7 @@ public class PersonParser implements URLBuilder.ResultParser<EncryptUserInfo> {
 			String taoBaoIdString = json.optString(KEY_AUTH_ID);
 			// 非纯数字的id按 0 处理
 			Long taoBaoId = 0L;
-			String regexPattern = "\\d+";
-			Pattern pattern = Pattern.compile(regexPattern);
+			Pattern pattern = Pattern.compile("\\d+");
 			if (pattern.matcher(taoBaoIdString).matches()) {
 				taoBaoId = Long.parseLong(taoBaoIdString);
 			}
