@@ -32,7 +32,7 @@ public class AccountUtil {
 	private static boolean clearOldPersionV1(){
 		// Returns true once the migration thread is started, not when it finishes. The thread
 		// reads the uid again and skips the copy if it has become empty by then.
-		Person oldPerson = (Person)CC.getKeyValueStorage(Person.class);
+		Person oldPerson = CC.getKeyValueStorage(Person.class);
 		String uid = oldPerson.getUid();
 		boolean ret = false;
 		if (!TextUtils.isEmpty(uid)){
@@ -58,7 +58,7 @@ public class AccountUtil {
 		// empty.
 		boolean ret = false;
 		EncryptUserInfo userInfo;
-		Person oldPerson = (Person)CC.getKeyValueStorage(Person.class);
+		Person oldPerson = CC.getKeyValueStorage(Person.class);
 		String uid = oldPerson.getUid();
 		userInfo = new EncryptUserInfo();
 		
@@ -225,7 +225,7 @@ public class AccountUtil {
 	 * Resets both the old and the V2 stores synchronously, without migrating anything first.
 	 */
 	public static void clearOldAccountData() {
-		Person oldPerson = (Person) CC.getKeyValueStorage(Person.class);
+		Person oldPerson = CC.getKeyValueStorage(Person.class);
 		oldPerson.reset();
 		SecurityPerson securityPerson = new SecurityPerson();
 		securityPerson.reset();

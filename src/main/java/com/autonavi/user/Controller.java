@@ -67,7 +67,7 @@ public class Controller {
 				// shareFinishCallback. Anything else is cast to ShareCallback and throws if it is
 				// neither.
 				if (shareFinishCallback instanceof ShareFinishCallback || shareFinishCallback == null) {
-					extra.putObject("shareFinishCallback", (ShareFinishCallback)shareFinishCallback);
+					extra.putObject("shareFinishCallback", shareFinishCallback);
 					extra.putObject("shareCallback", null);
 				} else {
 					extra.putObject("shareFinishCallback", null);

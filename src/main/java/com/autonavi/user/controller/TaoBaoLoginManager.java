@@ -73,14 +73,14 @@ public class TaoBaoLoginManager implements LoginManager {
     public void doTaoBaoLogin(String topToken) {
         TaobaoLoginParam param = new TaobaoLoginParam();
         param.token = topToken;
-        this.token = topToken;
+        token = topToken;
         CC.get(loginCallback, param);
     }
 
     public void doBindTaobao(String topToken) {
         TaobaoBindParam param = new TaobaoBindParam();
         param.token = topToken;
-        this.token = topToken;
+        token = topToken;
         CC.get(new SNSBaseCallback<EncryptUserInfo>() {
             @Callback.Loading
             @URLBuilder.ResultProperty(parser = PersonParser.class, value = "profile")

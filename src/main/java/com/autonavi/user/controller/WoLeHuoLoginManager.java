@@ -166,7 +166,7 @@ public class WoLeHuoLoginManager implements LoginManager {
             @Loading
             @ResultProperty(parser = PersonParser.class, value = "profile")
             public void callback(final EncryptUserInfo result) {
-                ToastHelper.showToast((CC.Ext.getPlugin(WoLeHuoLoginManager.this).getContext().getString(R.string.bind_ok)));
+                ToastHelper.showToast(CC.Ext.getPlugin(WoLeHuoLoginManager.this).getContext().getString(R.string.bind_ok));
                 if (mCallback != null) {
                     mCallback.callback(true);
                 }

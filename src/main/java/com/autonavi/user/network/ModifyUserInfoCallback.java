@@ -31,7 +31,7 @@ public abstract class ModifyUserInfoCallback extends BaseCallback<JSONObject> im
 		}
 
 		if (result.has("credit")) {
-			int credit = result.optInt(("credit"), 0);
+			int credit = result.optInt("credit", 0);
 			// A missing, zero or negative credit shows no toast.
 			if (credit > 0) {
 				String text = String.format("获得%d金币", credit);
