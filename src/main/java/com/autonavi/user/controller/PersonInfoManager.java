@@ -70,7 +70,7 @@ public class PersonInfoManager {
             json = bindInfo.optJSONObject(i);
             if (json != null) {
                 source = json.optString("source");
-                if ("1".equals(source)) {
+                if (SOURCE_TYPE_SINA.equals(source)) {
                     try {
                         String sinaToken = json.optString("token");
                         DES des = DES.getInstance(serverkey.getSsoKey());
@@ -82,7 +82,7 @@ public class PersonInfoManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if ("2".equals(source)) {
+                } else if (SOURCE_TYPE_TAOBAO.equals(source)) {
                     person.setTaobaoNick(json.optString("nickname"));
                     String tid = json.optString("id");
                     Pattern pattern = Pattern.compile("\\d+");
@@ -94,11 +94,11 @@ public class PersonInfoManager {
                     }
                     person.setTaobaoID(tid2);
                     person.setTaobaoToken(json.optString("top_token"));
-                } else if ("5".equals(source)) {
+                } else if (SOURCE_TYPE_WOLEHUO.equals(source)) {
                     person.setWolehuoUid(json.optString("token"));
                     person.setWolehuoNick(json.optString("nickname"));
                     person.setWolehuoJsessionid(json.optString("id"));
-                } else if ("6".equals(source)) {
+                } else if (SOURCE_TYPE_QQ.equals(source)) {
                     person.setQQId(json.optString("id"));
                     person.setQQNick(json.optString("nickname"));
                     person.setQQToken(json.optString("token"));

@@ -231,9 +231,9 @@ public class TaoBaoAccountManager implements LoginManager {
                     } else if (operationType.equals(OP_DO_BIND)) {
                         doBindTaobao(mToken, 1, 0);
                     } else if (operationType.equals(OP_DO_BIND_WITH_SYNC_HEAD)) {
-                        doBindTaobao(mToken, 1, 0, 1);
+                        doBindTaobao(mToken, 1, 0, TaobaoBindParam.UPDATE_MODE_AVATAR);
                     } else if (operationType.equals(OP_DO_BIND_WITH_SYNC_NICK)) {
-                        doBindTaobao(mToken, 1, 0, 2);
+                        doBindTaobao(mToken, 1, 0, TaobaoBindParam.UPDATE_MODE_NICKNAME);
                     } else if (operationType.equals(OP_DO_REPLACE)) {
                         // Reached only when no token was kept. The 3-argument overload sends
                         // update_mode 0 here.
