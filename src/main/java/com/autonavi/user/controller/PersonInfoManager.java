@@ -86,13 +86,13 @@ public class PersonInfoManager {
                     person.setTaobaoNick(json.optString("nickname"));
                     String tid = json.optString("id");
                     Pattern pattern = Pattern.compile("\\d+");
-                    long tid2;
+                    long taobaoId;
                     if (pattern.matcher(tid).matches()) {
-                        tid2 = Long.parseLong(tid);
+                        taobaoId = Long.parseLong(tid);
                     } else {
-                        tid2 = 0l;
+                        taobaoId = 0l;
                     }
-                    person.setTaobaoID(tid2);
+                    person.setTaobaoID(taobaoId);
                     person.setTaobaoToken(json.optString("top_token"));
                 } else if (SOURCE_TYPE_WOLEHUO.equals(source)) {
                     person.setWolehuoUid(json.optString("token"));
@@ -109,10 +109,10 @@ public class PersonInfoManager {
         return person;
     }
 
-    public void setBirthday(String birthday, String ret) {
+    public void setBirthday(String birthday, String ageUnit) {
         SecurityPerson person = new SecurityPerson();
         person.setBirthday(birthday);
-        person.setAge(TextUtils.isEmpty(birthday) ? "" : AgeAndConstellation.getAgeAndStar(birthday, ret));
+        person.setAge(TextUtils.isEmpty(birthday) ? "" : AgeAndConstellation.getAgeAndStar(birthday, ageUnit));
     }
 
     public void unbindWeibo() {

@@ -38,7 +38,7 @@ public class WeiBoLoginManager implements LoginManager, WeiboAuthListener {
         Login, Bind, GetAccessToken, BindForceReplace, BindReplace,;
     }
 
-    private AuthInfo mWeibo;
+    private AuthInfo mAuthInfo;
     private SsoHandler mSsoHandler;
     private Callback<Boolean> mCallback;
     private Callback<String> mGetAccessCallback;
@@ -290,8 +290,8 @@ public class WeiBoLoginManager implements LoginManager, WeiboAuthListener {
      */
     public void doSdkLogin(WeiboAuthListener listener) {
         Activity activity = CC.getTopActivity();
-        mWeibo = new AuthInfo(activity, serverkey.getSinaCustomKey(), "http://passport.example/sina/callback.php", "");
-        mSsoHandler = new SsoHandler(activity, mWeibo);
+        mAuthInfo = new AuthInfo(activity, serverkey.getSinaCustomKey(), "http://passport.example/sina/callback.php", "");
+        mSsoHandler = new SsoHandler(activity, mAuthInfo);
         mSsoHandler.authorize(listener);
     }
 
@@ -324,11 +324,11 @@ public class WeiBoLoginManager implements LoginManager, WeiboAuthListener {
                     }
 
                 } else {
-                    Bundle b = data.getExtras();
-                    Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(b);
+                    Bundle extras = data.getExtras();
+                    Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(extras);
                     if (accessToken != null && accessToken.isSessionValid()) {
                         DebugLog.info("Login Success! ");
-                        onComplete(b);
+                        onComplete(extras);
                     } else {
                         DebugLog.error("Failed to receive access token by SSO");
                     }

@@ -253,7 +253,7 @@ public class WoLeHuoLoginManager implements LoginManager {
                 onLoginFinish(result);
             }
             @Override
-            public void error(Throwable throwable, boolean b) {
+            public void error(Throwable throwable, boolean isCallbackError) {
                 onLoginFinish(result);
             }
         });

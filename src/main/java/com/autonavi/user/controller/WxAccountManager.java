@@ -142,7 +142,7 @@ public class WxAccountManager implements LoginManager {
         @Override
         @Callback.Loading
         @URLBuilder.ResultProperty(parser = PersonParser.class, value = "")
-        public void callback(EncryptUserInfo f) {
+        public void callback(EncryptUserInfo result) {
 
             try {
                 WxAccountManager.this.onLoginFinish(true);
@@ -196,7 +196,7 @@ public class WxAccountManager implements LoginManager {
         }
 
         @Override
-        public void error(Throwable ex, boolean b) {
+        public void error(Throwable ex, boolean isCallbackError) {
             ToastHelper.showLongToast(Plugin.getPlugin(this).getContext().getString(R.string.wechat_request_auth_failed));
         }
 
@@ -247,11 +247,11 @@ public class WxAccountManager implements LoginManager {
     // 绑定微信
     private Callback.Cancelable doWxBind(String token, String openid, int type, int replace_type, SNSBaseCallback<EncryptUserInfo> loginCallback) {
 
-        WxBindParam loginParam = new WxBindParam();
-        loginParam.token = token;
-        loginParam.type = type;
-        loginParam.replace_type = replace_type;
-        return CC.post(loginCallback, loginParam);
+        WxBindParam bindParam = new WxBindParam();
+        bindParam.token = token;
+        bindParam.type = type;
+        bindParam.replace_type = replace_type;
+        return CC.post(loginCallback, bindParam);
     }
 
     private void doWxBind(String code, int type, int replace_type) {
@@ -261,11 +261,11 @@ public class WxAccountManager implements LoginManager {
     // 绑定微信
     private Callback.Cancelable doWxBind(String code, int type, int replace_type, SNSBaseCallback<EncryptUserInfo> loginCallback) {
 
-        WxBindParam loginParam = new WxBindParam();
-        loginParam.code = code;
-        loginParam.type = type;
-        loginParam.replace_type = replace_type;
-        return CC.post(loginCallback, loginParam);
+        WxBindParam bindParam = new WxBindParam();
+        bindParam.code = code;
+        bindParam.type = type;
+        bindParam.replace_type = replace_type;
+        return CC.post(loginCallback, bindParam);
     }
 
 }
