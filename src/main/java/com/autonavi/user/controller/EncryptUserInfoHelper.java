@@ -211,10 +211,10 @@ public class EncryptUserInfoHelper {
     public synchronized String getEmail() {
         return mUserInfo == null ? null : mUserInfo.getEmail();
     }
-    public synchronized void setEmail(String v) {
+    public synchronized void setEmail(String email) {
         pullUserInfo(true);
         if(mUserInfo != null) {
-            mUserInfo.setEmail(v);
+            mUserInfo.setEmail(email);
             updateUserInfo();
         }
     }

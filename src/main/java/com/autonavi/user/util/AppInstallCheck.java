@@ -12,16 +12,16 @@ public class AppInstallCheck {
 	 * from the package manager gives false.
 	 */
 	public static boolean isAppInstalled(Context ctx, String pkgname) {
-		boolean flag = false;
+		boolean installed = false;
 		PackageManager pm = ctx.getPackageManager();
 		try {
 			pm.getPackageInfo(pkgname, PackageManager.GET_ACTIVITIES);
-			flag = true;
+			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		} catch (RuntimeException e) {
 		}
 
-		return flag;
+		return installed;
 	}
 	
 }

@@ -95,9 +95,9 @@ public class EncryptUserInfo extends UserInfo {
      * Besides returning the value, every read writes the decoded uid into AccountProxy.userid.
      */
     public String getUid() {
-        String decode = decode(this.uid);
-        AccountProxy.userid = decode;
-        return decode;
+        String plainUid = decode(this.uid);
+        AccountProxy.userid = plainUid;
+        return plainUid;
     }
 
     public void setUid(String uid) {
