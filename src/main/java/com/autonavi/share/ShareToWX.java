@@ -43,14 +43,14 @@ public class ShareToWX {
 	private ShareListenerManager manager;
 	// 图片限制在32k以内
 	private static final int THUMB_MAX_SIZE = 32 * 1024;
-	private		static ShareToWX share = null;
+	private		static ShareToWX instance = null;
 
 	public static ShareToWX getInstance() {
-		if (share == null) {
-			share = new ShareToWX();
+		if (instance == null) {
+			instance = new ShareToWX();
 		}
 
-		return share;
+		return instance;
 	}
 
 	private ShareToWX() {
@@ -180,8 +180,8 @@ public class ShareToWX {
 			return RESULT_FIALED;
 		}
 
-		// 0 once the request is sent; RESULT_FIALED above when the image could not be read.
-		return 0;
+		// RESULT_SUCCEED once sent; RESULT_FIALED above when the image could not be read.
+		return RESULT_SUCCEED;
 	}
 
 	/**
@@ -195,12 +195,12 @@ public class ShareToWX {
 				return RESULT_NO_SUPPORT;
 			}
 		}
-		WXTextObject Msg = new WXTextObject(data);
+		WXTextObject textObj = new WXTextObject(data);
 		WXMediaMessage msg = new WXMediaMessage();
 
 		msg.description = data;
 
-		msg.mediaObject = Msg;
+		msg.mediaObject = textObj;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "" + System.currentTimeMillis();
 		req.message = msg;
@@ -268,23 +268,23 @@ public class ShareToWX {
 	/**
 	 * 将bitmap转换为字节数组
 	 *
-	 * @param toBmp 原始图片
+	 * @param bmp 原始图片
 	 * @param needRecycle 是否回收原始图片
 	 *
 	 * @return 图片的字节流形式
 	 */
-	public static byte[] bmpToByteArray(final Bitmap toBmp,
+	public static byte[] bmpToByteArray(final Bitmap bmp,
 			final boolean needRecycle) {
 		byte[] result = null;
 
 		// A null or already recycled bitmap gives null.
-		if (null != toBmp && !toBmp.isRecycled()) {
+		if (null != bmp && !bmp.isRecycled()) {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			// JPEG at quality 90, so any transparency is lost.
-			toBmp.compress(Bitmap.CompressFormat.JPEG, 90, output);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, output);
 			// Recycling waits until the pixels have been compressed.
 			if (needRecycle) {
-				toBmp.recycle();
+				bmp.recycle();
 			}
 
 			result = output.toByteArray();

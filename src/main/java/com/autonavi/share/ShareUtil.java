@@ -33,7 +33,7 @@ import java.security.InvalidKeyException;
 public class ShareUtil {
 	private Context mContext;
 
-	private static ShareUtil share = null;
+	private static ShareUtil instance = null;
 
 	private ShareUtil() {
 		mContext = Plugin.getPlugin(ShareUtil.this).getContext();
@@ -44,10 +44,10 @@ public class ShareUtil {
 	 * and reused by every later share.
 	 */
 	public static ShareUtil getInstance() {
-		if (share == null) {
-			share = new ShareUtil();
+		if (instance == null) {
+			instance = new ShareUtil();
 		}
-		return share;
+		return instance;
 	}
 
 	/**
@@ -83,14 +83,14 @@ public class ShareUtil {
 			SnsPostListener snsPostListener) {
 		try {
 			Uri uri = Uri.parse("mailto:");
-			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
-			it.putExtra(Intent.EXTRA_SUBJECT, subject);
-			it.putExtra(Intent.EXTRA_TEXT, message);
+			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+			intent.putExtra(Intent.EXTRA_TEXT, message);
 
 			Activity activity = CC.getTopActivity();
 			if (activity != null) {
-				activity.startActivity(it);
+				activity.startActivity(intent);
 			}
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -104,83 +104,83 @@ public class ShareUtil {
 	 * listener is not called in that case. Code 11 picks the circle target and 10 the single
 	 * friend, the same codes the share dialog gives these entries.
 	 */
-	public void shareToYX(String url, String msg, String shareMsg,
-			boolean isFirendCircle, Bitmap bitmap,
+	public void shareToYX(String url, String title, String content,
+			boolean isFriendCircle, Bitmap bitmap,
 			final SnsPostListener snsPostListener) {
 		if (null == url || TextUtils.isEmpty(url)) {
 			ToastHelper.showToast(Plugin.getPlugin(ShareUtil.this).getContext()
 					.getString(R.string.share_hurry_up));
 			return;
 		}
-		ShareMsg shareMsg2 = new ShareMsg();
-		shareMsg2.callbackUrl = url;
-		shareMsg2.title = msg;
-		shareMsg2.content = shareMsg;
-		shareMsg2.bitmap = bitmap;
+		ShareMsg shareMsg = new ShareMsg();
+		shareMsg.callbackUrl = url;
+		shareMsg.title = title;
+		shareMsg.content = content;
+		shareMsg.bitmap = bitmap;
 		ShareController shareController;
-		if (isFirendCircle) {
+		if (isFriendCircle) {
 			shareController = ShareFactory.getShareController(
 					mContext, 11);
 		} else {
 			shareController = ShareFactory.getShareController(
 					mContext, 10);
 		}
-		shareController.share(shareMsg2, snsPostListener);
+		shareController.share(shareMsg, snsPostListener);
 	}
 
 	/**
 	 * 意象分享本地图片
 	 * 
 	 * @param path
-	 * @param isFirendCircle
+	 * @param isFriendCircle
 	 * @param snsPostListener
 	 */
-	public void shareToYXPicture(String path, boolean isFirendCircle,
+	public void shareToYXPicture(String path, boolean isFriendCircle,
 			final SnsPostListener snsPostListener) {
 		// Only the local file path is set. There is no empty check here, so an empty path reaches
 		// the controller unchanged.
-		ShareMsg shareMsg2 = new ShareMsg();
-		shareMsg2.imgFile = path;
+		ShareMsg shareMsg = new ShareMsg();
+		shareMsg.imgFile = path;
 		ShareController shareController;
-		if (isFirendCircle) {
+		if (isFriendCircle) {
 			shareController = ShareFactory.getShareController(
 					mContext, 11);
 		} else {
 			shareController = ShareFactory.getShareController(
 					mContext, 10);
 		}
-		shareController.share(shareMsg2, snsPostListener);
+		shareController.share(shareMsg, snsPostListener);
 	}
 
 	/**
 	 * 来往分享
 	 * 
 	 * @param url
-	 * @param msg
-	 * @param shareMsg
-	 * @param isFirendCircle
+	 * @param title
+	 * @param content
+	 * @param isFriendCircle
 	 * @param bitmap
 	 * @param snsPostListener
 	 */
-	public void shareToLaiwang(String url, String msg, String shareMsg,
-			boolean isFirendCircle, Bitmap bitmap,
+	public void shareToLaiwang(String url, String title, String content,
+			boolean isFriendCircle, Bitmap bitmap,
 			final SnsPostListener snsPostListener) {
 		// Codes 9 and 8 pick the circle and single-friend targets. The url is passed on without
 		// the empty check that shareToYX does.
-		ShareMsg shareMsg2 = new ShareMsg();
-		shareMsg2.callbackUrl = url;
-		shareMsg2.title = msg;
-		shareMsg2.content = shareMsg;
-		shareMsg2.bitmap = bitmap;
+		ShareMsg shareMsg = new ShareMsg();
+		shareMsg.callbackUrl = url;
+		shareMsg.title = title;
+		shareMsg.content = content;
+		shareMsg.bitmap = bitmap;
 		ShareController shareController;
-		if (isFirendCircle) {
+		if (isFriendCircle) {
 			shareController = ShareFactory.getShareController(
 					mContext, 9);
 		} else {
 			shareController = ShareFactory.getShareController(
 					mContext, 8);
 		}
-		shareController.share(shareMsg2, snsPostListener);
+		shareController.share(shareMsg, snsPostListener);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class ShareUtil {
 	 * 
 	 * @param content
 	 *            分享内容
-	 * @param imgeData
+	 * @param imageData
 	 *            图片byte数组
 	 * @param latitude
 	 *            经纬度
@@ -225,13 +225,13 @@ public class ShareUtil {
 	 *            经纬度
 	 * @param loadListener
 	 */
-	public void shareSina(String content, byte[] imgeData,
+	public void shareSina(String content, byte[] imageData,
 			double latitude, double longitude, final ShareSinaListener loadListener) {
-		// imgeData must be non-null, since its length is read directly. Only a non-empty saved
+		// imageData must be non-null, since its length is read directly. Only a non-empty saved
 		// path selects the image upload, and it is the decoded bitmap, not the file, that gets
 		// uploaded.
-		Bitmap bitmap = BitmapFactory.decodeByteArray(imgeData, 0,
-				imgeData.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
+				imageData.length);
 		final String path = CameraUtil.saveMyBitmap(bitmap);
 
 		String wAccessToken = null;

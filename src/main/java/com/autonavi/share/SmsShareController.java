@@ -33,13 +33,13 @@ public class SmsShareController extends ShareController {
 		// sms_body extra.
 		Uri uri = Uri.parse("smsto:");
 
-		Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-		it.putExtra("sms_body", shareMsg.content);
+		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+		intent.putExtra("sms_body", shareMsg.content);
 		
 		Activity activity = CC.getTopActivity();
 		if (activity != null) {
 			try {
-				activity.startActivity(it);
+				activity.startActivity(intent);
 			} catch(Exception e) {
 				// Only a missing SMS app shows a toast. Any other exception from startActivity is
 				// dropped silently.

@@ -30,16 +30,16 @@ public class ShareListenerManager {
 	/**
 	 * Duplicates are kept and each copy is notified.
 	 */
-	public void addOnSharedListener(OnSharedListener o) {
-		listeners.add(o);
+	public void addOnSharedListener(OnSharedListener listener) {
+		listeners.add(listener);
 	}
 
 	/**
 	 * Removes only the first matching entry.
 	 */
-	public void removeOnSharedListener(OnSharedListener o) {
-		if (listeners.contains(o)) {
-			listeners.remove(o);
+	public void removeOnSharedListener(OnSharedListener listener) {
+		if (listeners.contains(listener)) {
+			listeners.remove(listener);
 		}
 	}
 
