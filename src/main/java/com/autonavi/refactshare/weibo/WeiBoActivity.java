@@ -112,8 +112,7 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.v4_weibo_edit, null);
-        return view;
+        return inflater.inflate(R.layout.v4_weibo_edit, null);
     }
 
     @Override
@@ -201,22 +200,22 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
                     // 重定向授权的操作处理
                     Bundle values = data.getExtras();
                     if (values != null) {
-                        String access_token = values.getString("access_token");
-                        Oauth2AccessToken sinaAcessToken = new Oauth2AccessToken();
-                        sinaAcessToken.setToken(values.getString("access_token"));
-                        sinaAcessToken.setExpiresIn(values.getString("expires_in"));
-                        sinaAcessToken.setRefreshToken(values.getString("refresh_token"));
-                        if (sinaAcessToken.isSessionValid()) {
+                        String token = values.getString("access_token");
+                        Oauth2AccessToken sinaAccessToken = new Oauth2AccessToken();
+                        sinaAccessToken.setToken(values.getString("access_token"));
+                        sinaAccessToken.setExpiresIn(values.getString("expires_in"));
+                        sinaAccessToken.setRefreshToken(values.getString("refresh_token"));
+                        if (sinaAccessToken.isSessionValid()) {
                             try {
-                                if (!"".equals(access_token)) {
+                                if (!"".equals(token)) {
                                     // The token is kept in plain form for the SDK and stored
                                     // DES-encrypted for the account helper, and then the pending
                                     // post is published. Any exception here is swallowed and
                                     // nothing is published.
-                                    AccessTokenKeeper.keepAccessToken(CC.getApplication(), sinaAcessToken);
+                                    AccessTokenKeeper.keepAccessToken(CC.getApplication(), sinaAccessToken);
                                     DES des = DES.getInstance(serverkey.getSsoKey());
-                                    access_token = des.encrypt(access_token);
-                                    EncryptUserInfoHelper.getInst().setSinaAccessToken(access_token);
+                                    token = des.encrypt(token);
+                                    EncryptUserInfoHelper.getInst().setSinaAccessToken(token);
                                     startSinaPub();
                                 }
                             } catch (Exception e) {
@@ -241,14 +240,14 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
                 sinaAccessToken = des.decrypt(CC.getAccount().getAccessToken(Account.AccountType.Sina));
             }
             // 获取保存的微博授权码
-            Oauth2AccessToken mAccessToken = AccessTokenKeeper.readAccessToken(CC.getApplication().getApplicationContext());
+            Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(CC.getApplication().getApplicationContext());
             // The token saved by AccessTokenKeeper takes priority. The account token is used only
             // when the saved one is empty.
-            if ("".equals(mAccessToken.getToken())) {
-                mAccessToken.setToken(sinaAccessToken);
+            if ("".equals(accessToken.getToken())) {
+                accessToken.setToken(sinaAccessToken);
             }
             // 微博发布接口
-            StatusesAPI mStatusesAPI = new StatusesAPI(mAccessToken);
+            StatusesAPI statusesAPI = new StatusesAPI(accessToken);
             // 此处需要判断一下token是否为null
             if (!TextUtils.isEmpty(sinaAccessToken)) {
                 if (TextUtils.isEmpty(mTxt)) {
@@ -269,9 +268,9 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
                             }
                             createSinaProgress();
                             if (dpt != null) {
-                                mStatusesAPI.upload(mTxt, bmp, "" + dpt.y, "" + dpt.x, this);
+                                statusesAPI.upload(mTxt, bmp, "" + dpt.y, "" + dpt.x, this);
                             } else {
-                                mStatusesAPI.upload(mTxt, bmp, "", "", this);
+                                statusesAPI.upload(mTxt, bmp, "", "", this);
                             }
                         }
                     } else {
@@ -279,9 +278,9 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
                         // Text-only posts carry the location only when latitude is within [-90,
                         // 90] and longitude within [-180, 180]. Otherwise empty strings are sent.
                         if (dpt != null && !(dpt.y > 90 || dpt.y < -90) && !(dpt.x > 180 || dpt.x < -180)) {
-                            mStatusesAPI.update(mTxt, "" + dpt.y, "" + dpt.x, this);
+                            statusesAPI.update(mTxt, "" + dpt.y, "" + dpt.x, this);
                         } else {
-                            mStatusesAPI.update(mTxt, "", "", this);
+                            statusesAPI.update(mTxt, "", "", this);
                         }
                     }
                 }
@@ -289,11 +288,11 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
                 ToastHelper.showLongToast(Plugin.getPlugin(this).getContext().getString(R.string.pls_login));
             }
         } catch (WeiboException e) {
-            destoryProgress();
+            destroyProgress();
             ToastHelper.showToast(e.getMessage() + Plugin.getPlugin(this).getContext().getString(R.string.pls_relogin));
             finishFragment();
         } catch (Exception e) {
-            destoryProgress();
+            destroyProgress();
             e.printStackTrace();
         }
     }
@@ -321,10 +320,10 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
             @Override
             public void onClick(View v) {
                 try {
-                    InputMethodManager mImm = (InputMethodManager) CC.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) CC.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Hiding the keyboard may fail once the window is gone, so any error is
                     // ignored before closing.
-                    mImm.hideSoftInputFromWindow(mweiTxtET.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(mweiTxtET.getApplicationWindowToken(), 0);
                 } catch (Throwable e) {
                 }
                 finishFragment();
@@ -499,7 +498,7 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                destoryProgress();
+                destroyProgress();
                 // 0 reports success here; onWeiboException reports -1. Callbacks are removed
                 // afterwards so each share is reported once.
                 ShareCallbackManager.getInstance().onFinish(5, 0);
@@ -514,7 +513,7 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                destoryProgress();
+                destroyProgress();
                 if (e != null) {
                     String errorInfo = e.getMessage();
                     if (!TextUtils.isEmpty(errorInfo)) {
@@ -566,7 +565,7 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
         }
     }
 
-    private void destoryProgress() {
+    private void destroyProgress() {
         if (null != mProgressDialog) {
             mProgressDialog.dismiss();
             // Set to null so that the next createSinaProgress builds a fresh dialog.
@@ -622,8 +621,7 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
                 ToastHelper.showLongToast(getResources().getString(
                         R.string.act_weibopub_error_empty));
             } else {
-                boolean isOauted = WeiboUtil.isSinaOAuthed();
-                if (isOauted) {
+                if (WeiboUtil.isSinaOAuthed()) {
                     // 发布微博
                     startSinaPub();
                 } else {
@@ -653,9 +651,8 @@ public class WeiBoActivity extends NodeFragment implements RequestListener, View
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (mDialog != null && mDialog.isShowing()) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Dismissing and showing again re-lays
-            // out the dialog for the new configuration.
-            mDialog.getWindow().setLayout(-1, -2);
+            // Dismissing and showing again re-lays out the dialog for the new configuration.
+            mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mDialog.dismiss();
             try {
                 mDialog.show();

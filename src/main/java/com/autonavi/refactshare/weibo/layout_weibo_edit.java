@@ -64,8 +64,7 @@ public class layout_weibo_edit implements View.OnClickListener {
                         .getResources()
                         .getString(R.string.act_weibopub_error_empty));
             } else {
-                boolean isOauted = WeiboUtil.isSinaOAuthed();
-                if (isOauted) {
+                if (WeiboUtil.isSinaOAuthed()) {
                     mActivity.startSinaPub();
                 } else {
                     // The Boolean result isn't read; startSinaPub re-checks the account token and

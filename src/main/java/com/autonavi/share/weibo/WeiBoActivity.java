@@ -139,7 +139,7 @@ public class WeiBoActivity extends PluginActivity
                     if (data != null) {
                         Bundle values = data.getExtras();
                         if (values != null) {
-                            String sinauid = values.getString("access_token");
+                            String sinaToken = values.getString("access_token");
                             Oauth2AccessToken accessToken = new Oauth2AccessToken();
                             accessToken.setToken(values.getString("access_token"));
                             accessToken.setExpiresIn(values.getString("expires_in"));
@@ -147,11 +147,11 @@ public class WeiBoActivity extends PluginActivity
                             if (accessToken.isSessionValid()) {
                                 try {
                                     // 保存 Token
-                                    if (!"".equals(sinauid)) {
+                                    if (!"".equals(sinaToken)) {
                                         AccessTokenKeeper.keepAccessToken(this, accessToken);
                                         DES des = DES.getInstance(serverkey.getSsoKey());
-                                        sinauid = des.encrypt(sinauid);
-                                        EncryptUserInfoHelper.getInst().setSinaAccessToken(sinauid);
+                                        sinaToken = des.encrypt(sinaToken);
+                                        EncryptUserInfoHelper.getInst().setSinaAccessToken(sinaToken);
                                         startSinaPub();
                                     }
                                 } catch (Exception e) {
@@ -170,19 +170,19 @@ public class WeiBoActivity extends PluginActivity
     public void startSinaPub() {
         try {
             DES des = DES.getInstance(serverkey.getSsoKey());
-            String sinauid = des.decrypt(CC.getAccount().getAccessToken(Account.AccountType.Sina));
+            String sinaToken = des.decrypt(CC.getAccount().getAccessToken(Account.AccountType.Sina));
 
             Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(CC.getApplication()
                     .getApplicationContext());
 
             if ("".equals(accessToken.getToken())) {
-                accessToken.setToken(sinauid);
+                accessToken.setToken(sinaToken);
             }
-            StatusesAPI mStatusesAPI = new StatusesAPI(accessToken);
-            if (!TextUtils.isEmpty(sinauid)) {
+            StatusesAPI statusesAPI = new StatusesAPI(accessToken);
+            if (!TextUtils.isEmpty(sinaToken)) {
                 createSinaProgress();
                 if (TextUtils.isEmpty(mTxt)) {
-                    destoryProgress();
+                    destroyProgress();
                     ToastHelper.showLongToast(getString(R.string.sns_input_share_content));
                 } else if (!TextUtils.isEmpty(picPath) || !TextUtils.isEmpty(picUrl)) {
                     if (!TextUtils.isEmpty(picPath)) {
@@ -200,16 +200,16 @@ public class WeiBoActivity extends PluginActivity
                         }
 
                         if (mIsShowQRCode) {
-                            mStatusesAPI.upload(mTxt + " " + getString(R.string.v4_tips_share_qrcode), mBitmap, String.valueOf(dpt.y),
+                            statusesAPI.upload(mTxt + " " + getString(R.string.v4_tips_share_qrcode), mBitmap, String.valueOf(dpt.y),
                                     String.valueOf(dpt.x), this);
                         } else {
-                            mStatusesAPI.upload(mTxt, mBitmap, String.valueOf(dpt.y),
+                            statusesAPI.upload(mTxt, mBitmap, String.valueOf(dpt.y),
                                     String.valueOf(dpt.x), this);
                         }
                     } else if (!TextUtils.isEmpty(picUrl)) {
                         if (mIsShowQRCode) {
                             mBitmap = BitmapFactory.decodeFile(picPath);
-                            mStatusesAPI.upload(mTxt + " " + getString(R.string.v4_tips_share_qrcode), mBitmap, String.valueOf(dpt.y),
+                            statusesAPI.upload(mTxt + " " + getString(R.string.v4_tips_share_qrcode), mBitmap, String.valueOf(dpt.y),
                                     String.valueOf(dpt.x), this);
                         } else {
                             final Drawable drawable = imgview_camera.getDrawable();
@@ -221,15 +221,15 @@ public class WeiBoActivity extends PluginActivity
                             if (mBitmap == null) {
                                 mBitmap = BitmapFactory.decodeFile(picPath);
                             }
-                            mStatusesAPI.upload(mTxt, mBitmap, String.valueOf(dpt.y),
+                            statusesAPI.upload(mTxt, mBitmap, String.valueOf(dpt.y),
                                     String.valueOf(dpt.x), this);
                         }
                     }
                 } else {
                     if (dpt.y > 90 || dpt.y < -90 || dpt.x > 180 || dpt.x < -180) {
-                        mStatusesAPI.update(mTxt, "", "", this);
+                        statusesAPI.update(mTxt, "", "", this);
                     } else {
-                        mStatusesAPI.update(mTxt, dpt.y + "", dpt.x + "", this);
+                        statusesAPI.update(mTxt, dpt.y + "", dpt.x + "", this);
                     }
                 }
             } else {
@@ -237,19 +237,19 @@ public class WeiBoActivity extends PluginActivity
             }
 
         } catch (WeiboException e) {
-            destoryProgress();
+            destroyProgress();
             ToastHelper.showToast(e.getMessage()
                     + ResUtil.getString(R.string.pls_relogin));
             this.finish();
         } catch (Exception e) {
-            destoryProgress();
+            destroyProgress();
             e.printStackTrace();
             ToastHelper.showLongToast(getString(R.string.puberr));
         }
     }
 
     void cancelNetWork() {
-        destoryProgress();
+        destroyProgress();
     }
 
     @Override
@@ -268,12 +268,12 @@ public class WeiBoActivity extends PluginActivity
         imgview_camera.setImageBitmap(null);
         imgview_camera.setBackgroundResource(R.drawable.photo_report);
         FrameLayout frameLayout = (FrameLayout)findViewById(R.id.phoneLayout);
-        RelativeLayout mRelativeLayout = (RelativeLayout)findViewById(R.id.weibo_qrcode_layout);
+        RelativeLayout qrcodeLayout = (RelativeLayout)findViewById(R.id.weibo_qrcode_layout);
         ImageView imgview_qrcode = (ImageView)findViewById(R.id.imgview_qrcode);
         if (mIsShowQRCode) {
             findViewById(R.id.title_btn_right).setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);
-            mRelativeLayout.setVisibility(View.VISIBLE);
+            qrcodeLayout.setVisibility(View.VISIBLE);
             picPath = QRCodeUtil.mQRTempFileName;
             if (picPath != null) {
                 File file = new File(picPath);
@@ -289,7 +289,7 @@ public class WeiBoActivity extends PluginActivity
         } else if (!TextUtils.isEmpty(picPath)) {
             if (isFromNavi) {
                 frameLayout.setVisibility(View.GONE);
-                mRelativeLayout.setVisibility(View.GONE);
+                qrcodeLayout.setVisibility(View.GONE);
                 File file = new File(picPath);
                 if (file.exists()) {
                     findViewById(R.id.end_navi_pic_layout).setVisibility(View.VISIBLE);
@@ -470,11 +470,11 @@ public class WeiBoActivity extends PluginActivity
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                destoryProgress();
+                destroyProgress();
                 String shareFormId = ShareUtil.getInstance().getShareFormId();
                 if (!TextUtils.isEmpty(shareFormId)) {
-                    CommonRequestManager mManager = new CommonRequestManager(Plugin.getPlugin(this).getContext());
-                    mManager.doAddGold("" + (System.currentTimeMillis() / 1000), shareFormId, new SNSBaseCallback<JSONObject>() {
+                    CommonRequestManager requestManager = new CommonRequestManager(Plugin.getPlugin(this).getContext());
+                    requestManager.doAddGold("" + (System.currentTimeMillis() / 1000), shareFormId, new SNSBaseCallback<JSONObject>() {
                         @Override
                         public void callback(JSONObject jsonResult) {
 
@@ -499,7 +499,7 @@ public class WeiBoActivity extends PluginActivity
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                destoryProgress();
+                destroyProgress();
                 if (e != null) {
                     String errMsg = e.getMessage();
                     if (!TextUtils.isEmpty(errMsg)) {
@@ -549,7 +549,7 @@ public class WeiBoActivity extends PluginActivity
         mProgressDialog.show();
     }
 
-    private void destoryProgress() {
+    private void destroyProgress() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;

@@ -19,14 +19,14 @@ import com.autonavi.user.util.ResUtil;
  */
 public class layout_weibo_edit implements View.OnClickListener {
 	WeiBoActivity mActivity = null;
-	public layout_weibo_edit(WeiBoActivity act) {
-		mActivity = act;
+	public layout_weibo_edit(WeiBoActivity activity) {
+		mActivity = activity;
 		mActivity.setContentView(R.layout.v4_weibo_edit);
 	}
 	
 	public void setting(){
-		TextView titletv = (TextView)mActivity.findViewById(R.id.title_text_name); 
-		titletv.setText(ResUtil.getString(R.string.v4_share));
+		TextView titleView = (TextView)mActivity.findViewById(R.id.title_text_name); 
+		titleView.setText(ResUtil.getString(R.string.v4_share));
 		
 		mweiTxtET = (EditText)mActivity.findViewById(R.id.weibo_txt);
 		// The prefilled text is the content followed by the short URL, if one is present.
@@ -51,8 +51,7 @@ public class layout_weibo_edit implements View.OnClickListener {
 			mActivity.mtype = "pub";
 			// Text that is empty or only whitespace is rejected with a toast and is not published.
 			if (mActivity.mTxt != null && 0 != mActivity.mTxt.trim().length()) {
-				boolean isOauted = CC.Ext.getShareController().isSinaOAuthed();
-				if(isOauted){
+				if(CC.Ext.getShareController().isSinaOAuthed()){
 					mActivity.startSinaPub();
 				}else{
 					// Publishing starts when the OAuth callback fires. The Boolean result is not
