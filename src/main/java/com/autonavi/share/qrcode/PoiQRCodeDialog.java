@@ -32,11 +32,11 @@ public class PoiQRCodeDialog extends PluginDialog {
 	private ImageButton mBtnLeft;
 	private ImageButton mBtnRight;
 	private Button		mBtnShare;		// 分享
-	private Button		mBtnCancle;		// 取消
+	private Button		mBtnCancel;		// 取消
 	private ImageView	mQRView;			
 	private TextView	mPoiNameView;
 	private ProgressBar mProgressBar;	// 加载进度条
-	private String mShared_msg_url;
+	private String mShareMsgUrl;
 	private ShortUrlTask mShortUrlTask;
 	private String mShortUrl;
 	private POI mPoi;
@@ -48,14 +48,14 @@ public class PoiQRCodeDialog extends PluginDialog {
 		mBtnLeft = (ImageButton)findViewById(R.id.title_btn_left);
 		mBtnRight = (ImageButton)findViewById(R.id.title_btn_right);
 		mBtnShare = (Button) findViewById(R.id.btn_share);
-		mBtnCancle = (Button) findViewById(R.id.btn_close);
+		mBtnCancel = (Button) findViewById(R.id.btn_close);
 		mQRView = (ImageView)findViewById(R.id.imgview_qrcode);
 		mPoiNameView = (TextView)findViewById(R.id.tv_poiname);
 		mProgressBar = (ProgressBar)findViewById(R.id.view_progressbar);
 		mBtnRight.setVisibility(View.GONE);
 		initListeners();
 		mPoiNameView.setText(poi.getName());
-		mShared_msg_url = ConfigerHelper.getInstance().getShareMsgUrl();
+		mShareMsgUrl = ConfigerHelper.getInstance().getShareMsgUrl();
 		mPoi = poi;
 		QRCodeUtil.checkFileData();
 		// Runs last so the views and the share base URL are set before the reply arrives. The QR
@@ -114,7 +114,7 @@ public class PoiQRCodeDialog extends PluginDialog {
 			}
 		});
 		// 取消按钮
-		mBtnCancle.setOnClickListener(new View.OnClickListener() {	
+		mBtnCancel.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				//返回二维码分享键
@@ -136,34 +136,34 @@ public class PoiQRCodeDialog extends PluginDialog {
 	 * @param poi
 	 */
 	private void requestShortUrl(POI poi) {
-		String len_param ="";
+		String urlParams ="";
 		if (poi.getId() != null && poi.getId().length() > 0) {
 			// Fields are comma separated, and URLEncoder turns commas inside the name or address
 			// into %2C so they cannot split a field. Example: id B001 at 39.9, 116.4 gives
 			// "?p=B001,39.9,116.4," followed by the encoded name and address.
-			len_param = "?p=" + poi.getId() + "," + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() + "," 
+			urlParams = "?p=" + poi.getId() + "," + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() + "," 
 		                    + (poi.getName() == null ? "" : URLEncoder.encode(poi.getName())) + ","
 		                    + (poi.getAddr() == null ? "" : URLEncoder.encode(poi.getAddr()));
 		} else {
 			// Without an id, the own-location entry shares its address, any other POI shares its
 			// name, and with neither the query ends in a bare comma after the coordinates.
 			if (poi.getAddr() != null && CC.getTopActivity().getString(R.string.LocationMe).equals(poi.getName()) ) {
-				len_param = "?q=" + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() 
+				urlParams = "?q=" + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() 
 						+ "," + URLEncoder.encode(poi.getAddr());
 			} else {
 				String name = poi.getName();
 				if (name != null && name.length() > 0) {
-					len_param = "?q=" + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() 
+					urlParams = "?q=" + poi.getPoint().getLatitude() + "," + poi.getPoint().getLongitude() 
 							+ "," + URLEncoder.encode(name);
 				} else {
-					len_param = "?q="+ poi.getPoint().getLatitude() + ","
+					urlParams = "?q="+ poi.getPoint().getLatitude() + ","
 							+ poi.getPoint().getLongitude() + ",";
 				}
 			}
 		}
-		String len_url = mShared_msg_url + len_param;
+		String longUrl = mShareMsgUrl + urlParams;
 		
-		SearchRequestManager.shortUrl("1", len_url, new MyShortUrlListener());
+		SearchRequestManager.shortUrl("1", longUrl, new MyShortUrlListener());
 	}
 	/**
 	 * 短链监听器

@@ -36,7 +36,7 @@ import java.net.URLEncoder;
 
 public class RouteQRCodeDialog extends PluginDialog {
 
-	private String	mShared_msg_url;
+	private String	mShareMsgUrl;
 	private String	mWeiboMsg;
 	private ShortUrlTask		mShortUrlTask;
 	private String				mShortUrl;
@@ -45,7 +45,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 	private ImageButton mBtnLeft;
 	private ImageButton mBtnRight;
 	private Button      mBtnShare;
-	private Button      mBtnCancle;
+	private Button      mBtnCancel;
 	private ImageView	mQRView;
 	private TextView	mPoiNameView;
 	private ProgressBar	mProgressBar;
@@ -131,7 +131,7 @@ public class RouteQRCodeDialog extends PluginDialog {
     public RouteQRCodeDialog(Activity activity,String lineId,String lineName,String content) {
     	 super(activity, R.style.FullScreenDialog);
     	 initView(activity, lineName, content);
-    	 requestShorUrl(lineId);
+    	 requestShortUrl(lineId);
     	 mWeiboMsg = content;
     }
     
@@ -143,7 +143,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 		mBtnLeft = (ImageButton) findViewById(R.id.title_btn_left);
 		mBtnRight = (ImageButton) findViewById(R.id.title_btn_right);
 		mBtnShare = (Button) findViewById(R.id.btn_share);
-		mBtnCancle = (Button) findViewById(R.id.btn_close);
+		mBtnCancel = (Button) findViewById(R.id.btn_close);
 		mQRView = (ImageView) findViewById(R.id.imgview_qrcode);
 		mPoiNameView = (TextView) findViewById(R.id.tv_poiname);
 		mProgressBar = (ProgressBar) findViewById(R.id.view_progressbar);
@@ -154,7 +154,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 			mPoiNameView.setText(lineName);			
 		}
 		
-		mShared_msg_url = ConfigerHelper.getInstance().getShareMsgUrl();
+		mShareMsgUrl = ConfigerHelper.getInstance().getShareMsgUrl();
 		QRCodeUtil.checkFileData();
     }
     
@@ -166,29 +166,29 @@ public class RouteQRCodeDialog extends PluginDialog {
 		mBtnLeft = (ImageButton) findViewById(R.id.title_btn_left);
 		mBtnRight = (ImageButton) findViewById(R.id.title_btn_right);
 		mBtnShare = (Button) findViewById(R.id.btn_share);
-		mBtnCancle = (Button) findViewById(R.id.btn_close);
+		mBtnCancel = (Button) findViewById(R.id.btn_close);
 		mQRView = (ImageView) findViewById(R.id.imgview_qrcode);
 		mPoiNameView = (TextView) findViewById(R.id.tv_poiname);
 		mProgressBar = (ProgressBar) findViewById(R.id.view_progressbar);
 		
 		mBtnRight.setVisibility(View.GONE);
 		initListeners();
-		String pnt = null;
+		String routeName = null;
 		String startName = fromPOI.getName();
 		String endName = toPOI.getName();
 		if(mid != null) {
-			pnt = startName + "-" + mid.getName() + "-" + endName;
+			routeName = startName + "-" + mid.getName() + "-" + endName;
 		} else {
-			pnt = startName + "-" + endName;
+			routeName = startName + "-" + endName;
 		}
-		mPoiNameView.setText(pnt);
+		mPoiNameView.setText(routeName);
 		
-		mShared_msg_url = ConfigerHelper.getInstance().getShareMsgUrl();
+		mShareMsgUrl = ConfigerHelper.getInstance().getShareMsgUrl();
 		QRCodeUtil.checkFileData();
     }
 
-    public void setDlgTitle(String mMainTitle){
-    	mTitleView.setText(mMainTitle);
+    public void setDlgTitle(String title){
+    	mTitleView.setText(title);
     }
 
 	public void initListeners() {
@@ -249,7 +249,7 @@ public class RouteQRCodeDialog extends PluginDialog {
 			}
 		});
 
-		mBtnCancle.setOnClickListener(new View.OnClickListener() {
+		mBtnCancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				RouteQRCodeDialog.this.dismiss();
@@ -299,9 +299,9 @@ public class RouteQRCodeDialog extends PluginDialog {
 			// On failure the progress bar stays visible and no image is shown.
 			if (result) {
 				// The image shown is read back from the saved file, scaled to 250x250.
-				Bitmap mQRBitmap = CameraUtil.getCompressBitmap(
+				Bitmap qrBitmap = CameraUtil.getCompressBitmap(
 						QRCodeUtil.mQRTempFileName, 250, 250);
-				mQRView.setImageBitmap(mQRBitmap);
+				mQRView.setImageBitmap(qrBitmap);
 				mProgressBar.setVisibility(View.GONE);
 			}
 		}
@@ -315,14 +315,14 @@ public class RouteQRCodeDialog extends PluginDialog {
 		}
 	}
 	
-	private void requestShorUrl(String busLineId) {
+	private void requestShortUrl(String busLineId) {
 		// A bus line is shared by id alone, as "?b=<id>", with no coordinates.
-		String len_url = mShared_msg_url + "?b="+busLineId;
+		String longUrl = mShareMsgUrl + "?b="+busLineId;
 		SearchRequestManager.shortUrl(
-				"1", len_url,new MyShortUrlListener());
+				"1", longUrl,new MyShortUrlListener());
 	}
 	
-	private void requestShortUrl(GeoPoint sp,String sname, GeoPoint dp, String dname, GeoPoint mp, String mname, String mType, int routeType) {
+	private void requestShortUrl(GeoPoint sp,String sname, GeoPoint dp, String dname, GeoPoint mp, String mname, String method, int routeType) {
 		// Without a start or end point no request is sent, so mShortUrl stays null and sharing
 		// only shows the network-error toast.
 		if (sp == null || dp == null) {
@@ -340,39 +340,38 @@ public class RouteQRCodeDialog extends PluginDialog {
 		}
 		// Latitude (y) comes before longitude (x). The full query is
 		// "?r=slat,slon,sname,dlat,dlon,dname,method,routeType", plus an optional mid-point tail.
-		String len_param = "?r=" + spnt.y + "," + spnt.x + ","
+		String urlParams = "?r=" + spnt.y + "," + spnt.x + ","
 				+ URLEncoder.encode(sname) + ",";
 		if(dname == null || dname.length() <=0) {
 			dname = "指定位置";
 		}
-		len_param += dpnt.y + "," + dpnt.x + ","
+		urlParams += dpnt.y + "," + dpnt.x + ","
 				+ URLEncoder.encode(dname) + ",";
-		if(mType == null) {
-			mType = "0";
+		if(method == null) {
+			method = "0";
 		}
 		if(routeType < 0) {
 			routeType = 0;
 		}
 		// car routes map the method to its outgoing index
 		if(routeType == 0) {
-			int tmp = Convert.getOutCarMethodIndex(mType);
-			mType = "" + tmp;
+			method = "" + Convert.getOutCarMethodIndex(method);
 		}
-		len_param += mType + "," + routeType;
+		urlParams += method + "," + routeType;
 		
 		// The mid-point goes after the route type, flagged by a literal "1". Without a mid-point
 		// the query ends at the route type.
 		if(mp != null) {
-			DPoint tmp = VirtualEarthProjection.PixelsToLatLong(mp.x, mp.y, 20);
+			DPoint mpnt = VirtualEarthProjection.PixelsToLatLong(mp.x, mp.y, 20);
 			if(mname == null || mname.length() <=0) {
 				mname = "指定位置";
 			}
-			len_param += ",1," + tmp.y + "," + tmp.x + "," + URLEncoder.encode(mname);
+			urlParams += ",1," + mpnt.y + "," + mpnt.x + "," + URLEncoder.encode(mname);
 		}
 
-		String len_url = mShared_msg_url + len_param;
+		String longUrl = mShareMsgUrl + urlParams;
 		SearchRequestManager.shortUrl(
-				"1", len_url,new MyShortUrlListener());
+				"1", longUrl,new MyShortUrlListener());
 	}
 	
 	private class MyShortUrlListener implements
