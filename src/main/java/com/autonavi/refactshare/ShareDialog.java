@@ -47,9 +47,9 @@ public class ShareDialog extends PluginDialog implements View.OnClickListener {
 	 * Replaces every registered share callback with the caller's plus a toast callback: result 0
 	 * shows success, -1 shows failure, and any other code shows nothing.
 	 */
-	public ShareDialog(ShareData sd, ShareFinishCallback callback) {
+	public ShareDialog(ShareData shareData, ShareFinishCallback callback) {
 		super(CC.getTopActivity(), R.style.custom_dlg);
-		mShareData = sd;
+		mShareData = shareData;
 		ShareCallbackManager.getInstance().removeAllCallback();
 		ShareCallbackManager.getInstance().addShareCallback(callback);
 		ShareCallbackManager.getInstance().addShareCallback(new ShareFinishCallback() {
@@ -98,7 +98,7 @@ public class ShareDialog extends PluginDialog implements View.OnClickListener {
 	@Override
 	public void show() {
 		initViews();
-		CC.getTopActivity().getWindow().setSoftInputMode(32);
+		CC.getTopActivity().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		super.show();
 	}
 

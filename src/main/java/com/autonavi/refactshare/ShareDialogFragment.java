@@ -497,7 +497,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                             ShareCallbackManager.getInstance().removeAllCallback();
                         break;
                     case 7:
-                        String srcBitmap = null;
+                        String imagePath = null;
                         String srcUrl = null;
                         String shareContent = null;
                         boolean isUrlNeedToShort = false;
@@ -507,40 +507,40 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                         // that exists. Otherwise it falls back to a link share.
                         if (mShareData.weiboParam != null) {
                             if (TextUtils.isEmpty(mShareData.weiboParam.imgUrl)) {
-                                shareType = 2;
+                                shareType = MoreShare.TYPE_LINK;
                                 srcUrl = mShareData.weiboParam.url;
                                 shareContent = mShareData.weiboParam.content;
                                 isUrlNeedToShort = mShareData.weiboParam.needToShortUrl;
                             } else {
                                 File file = new File(mShareData.weiboParam.imgUrl);
                                 if (!file.exists()) {
-                                    shareType = 2;
+                                    shareType = MoreShare.TYPE_LINK;
                                     srcUrl = mShareData.weiboParam.url;
                                     shareContent = mShareData.weiboParam.content;
                                     isUrlNeedToShort = mShareData.weiboParam.needToShortUrl;
                                 } else {
-                                    shareType = 1;
-                                    srcBitmap = mShareData.weiboParam.imgUrl;
+                                    shareType = MoreShare.TYPE_PICTURE;
+                                    imagePath = mShareData.weiboParam.imgUrl;
                                 }
                             }
                         } else if (mShareData.wechatFriendParam != null) {
                             // For wechat data, a non-empty bigBitmapPath alone selects a picture
                             // share.
                             if (TextUtils.isEmpty(mShareData.wechatFriendParam.bigBitmapPath)) {
-                                shareType = 2;
+                                shareType = MoreShare.TYPE_LINK;
                                 srcUrl = mShareData.wechatFriendParam.url;
                                 shareContent = mShareData.wechatFriendParam.content;
                                 isUrlNeedToShort = mShareData.wechatFriendParam.needToShortUrl;
                             } else {
-                                shareType = 1;
-                                srcBitmap = mShareData.wechatFriendParam.bigBitmapPath;
+                                shareType = MoreShare.TYPE_PICTURE;
+                                imagePath = mShareData.wechatFriendParam.bigBitmapPath;
                             }
                         }
                         if (shareType == 0) {
                             ShareCallbackManager.getInstance().removeAllCallback();
                             break;
                         }
-                        new MoreShare(srcBitmap, shareContent, srcUrl, isUrlNeedToShort, shareType).startShare();
+                        new MoreShare(imagePath, shareContent, srcUrl, isUrlNeedToShort, shareType).startShare();
                         JSONObject joMore = new JSONObject();
                         try {
                             joMore.put("type", "更多");

@@ -48,15 +48,15 @@ public class ShareDirect {
             // onEntrySelected is not called.
             ToastHelper.showToast(Plugin.getPlugin(this).getContext().getString(R.string.network_error_msg));
         } else {
-            int[] vEntries = mShareData.shareType.getVisibleEntries();
+            int[] visibleEntries = mShareData.shareType.getVisibleEntries();
             // sharing directly only works with exactly one visible entry
-            if (vEntries == null || vEntries.length == 0 || vEntries.length > 1) {
+            if (visibleEntries == null || visibleEntries.length == 0 || visibleEntries.length > 1) {
                 ShareCallbackManager.getInstance().removeAllCallback();
             } else {
                 // Only types 0 to 5 start a share here. Copy-link, more and DingDing fall to
                 // default. For example, {3} starts WechatShare with wechatFriendParam, while {6}
                 // only clears the callbacks.
-                switch (vEntries[0]) {
+                switch (visibleEntries[0]) {
                     case 0:
                         if (mShareData.smsParam != null)
                             new SmsShare(mShareData.smsParam).startShare();
@@ -101,7 +101,7 @@ public class ShareDirect {
                 // Called for any single entry, including ones whose data is missing or whose type
                 // is not handled.
                 if (mShareCallback != null)
-                    mShareCallback.onEntrySelected(vEntries[0]);
+                    mShareCallback.onEntrySelected(visibleEntries[0]);
             }
         }
 

@@ -7,6 +7,7 @@ import com.autonavi.common.refactshare.ShareData;
 import com.autonavi.common.utils.ToastHelper;
 import com.autonavi.minimap.wxapi.AMAPWxAPI;
 import com.autonavi.plugin.core.ctx.Plugin;
+import com.autonavi.share.ShareToWX;
 import com.autonavi.user.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -44,7 +45,7 @@ public class WechatShare extends ShareBase {
 	 * @return RESULT_NO_SUPPORT | RESULT_FIALED | RESULT_SUCCEED | RESULT_BITMAP_ERROR
 	 */
 	private int sendReq(String url, String title, String description, Bitmap bmp, int sendType) {
-		if (1 == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
+		if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
 			return RESULT_NO_SUPPORT;
 		}
 		WXWebpageObject webpage = new WXWebpageObject();
@@ -64,7 +65,7 @@ public class WechatShare extends ShareBase {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = System.currentTimeMillis() + "";
 		req.message = msg;
-		if (1 == sendType) {
+		if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -82,8 +83,8 @@ public class WechatShare extends ShareBase {
 	 * @param sendType 发送类型  1 - 分享到朋友圈
 	 * @return RESULT_NO_SUPPORT | RESULT_FIALED | RESULT_SUCCEED
 	 */
-	private int senReqText(String content, int sendType) {
-		if (1 == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
+	private int sendReqText(String content, int sendType) {
+		if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
 			return RESULT_NO_SUPPORT;
 		}
 		WXTextObject textObj = new WXTextObject(content);
@@ -93,7 +94,7 @@ public class WechatShare extends ShareBase {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = System.currentTimeMillis() + "";
         req.message = msg;
-        if (1 == sendType) {
+        if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType) {
         	req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
         	req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -111,8 +112,8 @@ public class WechatShare extends ShareBase {
 	 * @param sendType 发送类型  1 - 分享到朋友圈
 	 * @return RESULT_NO_SUPPORT | RESULT_FIALED | RESULT_SUCCEED | RESULT_BITMAP_ERROR
 	 */
-	private int senReqImage(Bitmap bmp, int sendType) {
-		if (1 == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
+	private int sendReqImage(Bitmap bmp, int sendType) {
+		if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
 			return RESULT_NO_SUPPORT;
 		}
 		WXImageObject imgObj = new WXImageObject(bmp);
@@ -128,7 +129,7 @@ public class WechatShare extends ShareBase {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = System.currentTimeMillis() + "";
         req.message = msg;
-        if (1 == sendType) {
+        if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType) {
         	req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
         	req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -172,7 +173,7 @@ public class WechatShare extends ShareBase {
      * 分享存储在本地的图片
      */
     private int sendPictureForPath(String path, Bitmap bmp, int sendType) {
-    	if (1 == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
+    	if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType && !AMAPWxAPI.getInst().isSupportSceneTimeline()) {
 			return RESULT_NO_SUPPORT;
 		}
 		byte[] thumbData = bmpToByteArray(bmp, true);
@@ -189,7 +190,7 @@ public class WechatShare extends ShareBase {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        if (1 == sendType) {
+        if (ShareToWX.TYPE_SCENE_TIME_LINE == sendType) {
         	req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
         	req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -251,7 +252,7 @@ public class WechatShare extends ShareBase {
 		int  result;
 		// 文本
 		if(mWechatParam.shareSubType == 1) {
-			result = senReqText(mWechatParam.content, mWechatParam.getSendType());
+			result = sendReqText(mWechatParam.content, mWechatParam.getSendType());
 			switch (result) {
 			case RESULT_BITMAP_ERROR:
 				ToastHelper.showToast(Plugin.getPlugin(WechatShare.this).getContext().getString(R.string.share_image_too_large));
@@ -271,7 +272,7 @@ public class WechatShare extends ShareBase {
 		}
 		// 图片
 		if(mWechatParam.shareSubType == 2) {
-			result = senReqImage(mWechatParam.imgBitmap, mWechatParam.getSendType());
+			result = sendReqImage(mWechatParam.imgBitmap, mWechatParam.getSendType());
 			switch (result) {
 				case RESULT_BITMAP_ERROR:
 					ToastHelper.showToast(Plugin.getPlugin(WechatShare.this).getContext().getString(R.string.share_image_too_large));

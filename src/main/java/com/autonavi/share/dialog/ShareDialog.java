@@ -246,9 +246,8 @@ public class ShareDialog extends PluginDialog implements View.OnClickListener {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		Window window = getWindow();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and content height,
-		// pinned to the bottom.
-		window.setLayout(-1, -2);
+		// Full width and content height, pinned to the bottom.
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.BOTTOM);
 	}
 
