@@ -42,9 +42,8 @@ public class WXEntryActivity extends PluginActivity implements IWXAPIEventHandle
 		// Auth responses go to the account manager; any other response is treated as a share
 		// result.
 		if (resp instanceof SendAuth.Resp) {			
-			SendAuth.Resp login = (SendAuth.Resp) resp;
-			WxAccountManager wxLoginManager = WxAccountManager.getInstance();
-			wxLoginManager.setWxAuthResult(login);
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
+			WxAccountManager.getInstance().setWxAuthResult(authResp);
 			finish();
 		} else {
 			ShareListenerManager shareManager = ShareListenerManager.getInstance();

@@ -119,7 +119,7 @@ public class MessageCallback {
 		//缓存单元格
 		Iterator<String> keyIt = baseTiles.keySet().iterator();
 		while (keyIt.hasNext()) {
-			String tileId = (String) keyIt.next();
+			String tileId = keyIt.next();
 			BaseTile tile = baseTiles.get(tileId);
 			TrafficTileCache.getInstance().addToCacheList(tileId, tile);
 			tileIds.add(tileId);
