@@ -261,7 +261,7 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 		return ON_BACK_TYPE.TYPE_IGNORE;
 	}
 
-	@Action(name = "返回", value = 2131296379)
+	@Action(name = "返回", value = R.id.title_btn_left)
 	private void clickBack(View v) {
 		hideInputMethod();
 		if(mIsRecommendBind){
@@ -278,7 +278,7 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 		CC.completeTask(false);
 	}
 	
-	@Action(name = "关闭", value = 2131296381)
+	@Action(name = "关闭", value = R.id.title_btn_right)
 	private void clickClose(View v){
 		hideInputMethod();
 		if(mIsRecommendBind){
@@ -288,13 +288,13 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 		finishFragment();
 	}
 	
-	@Action(name = "跳过", value = 2131296284)
+	@Action(name = "跳过", value = R.id.skip)
 	private void clickSkip(View v) {
 		hideInputMethod();
 		doSkipBind();
 	}
 
-	@Action(name = "获取验证码", value = 2131296272)
+	@Action(name = "获取验证码", value = R.id.getVerify)
 	private void clickGetAuthCode(View v) {
 		hideInputMethod();
 		doGetAuthCode(
@@ -302,7 +302,7 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 				mBindType, mDelivery);
 	}
 
-	@Action(name = "下一步", value = 2131296283)
+	@Action(name = "下一步", value = R.id.next)
 	private void clickNext(View v) {
 		hideInputMethod();
 		doNext(mEditRelater.getText().toString(),

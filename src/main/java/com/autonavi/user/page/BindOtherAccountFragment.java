@@ -121,7 +121,7 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
         return mContentView;
     }
 
-    @Action(2131296379)
+    @Action(R.id.title_btn_left)
     private void clickBack(View view) {
         finishFragment();
     }

@@ -239,7 +239,7 @@ public class PasswordChangeFragment extends NodeFragment implements LocationMode
 		AccountManager.getInstance().doModifyPassword(mEditOldPsw.getEditableText().toString(), mEditNewPsw.getEditableText().toString(),
 				new SNSBaseCallback<JSONObject>() {
 					@Override
-					@Callback.Loading(id = 2131231028)
+					@Callback.Loading(id = R.string.sns_progressing)
 					public void callback(JSONObject ret) {
 						ToastHelper.showLongToast(getString(R.string.modify_success));
 						NodeFragmentBundle resultBundle = new NodeFragmentBundle();

@@ -207,7 +207,7 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
         // keeps its current state.
         AccountManager.getInstance().doGetAuthcode("9", "2", getMobile(), 0, new SNSBaseCallback<JSONObject>() {
             @Override
-            @Callback.Loading(id = 2131231028)
+            @Callback.Loading(id = R.string.sns_progressing)
             public void callback(JSONObject obj) {
                 ToastHelper.showLongToast(getString(R.string.toast_get_authcode_mobile));
                 // 60*1000 = 60000 ms, ticking every 1000 ms.

@@ -283,7 +283,7 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 		}
 	}
 
-	@Action(name = "登录", value = 2131296378)
+	@Action(name = "登录", value = R.id.day)
 	private void clickTaobaoLogin(View view) {
 		getAuthCode();
 	}

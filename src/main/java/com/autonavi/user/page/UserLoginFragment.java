@@ -681,7 +681,7 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
             AccountManager.getInstance().doGetAuthcode("9", "2", mEditMobile.getText().toString(), needConfirm, new SNSBaseCallback<JSONObject>() {
 
                 @Override
-                @Callback.Loading(id = 2131231028)
+                @Callback.Loading(id = R.string.sns_progressing)
                 public void callback(JSONObject jsonObject) {
                     ToastHelper.showLongToast(getString(R.string.toast_get_authcode_mobile));
                     // The countdown lasts 60 000 ms and ticks every 1 000 ms, which blocks a new
