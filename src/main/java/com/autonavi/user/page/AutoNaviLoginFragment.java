@@ -204,13 +204,13 @@ public class AutoNaviLoginFragment extends LoginBaseFragment {
 					NodeFragmentBundle pageArguments = new NodeFragmentBundle();
 					// The phone choice passes type 2 and the email choice passes type 1 to the
 					// same recovery page.
-					pageArguments.putInt("type",2);
+					pageArguments.putInt("type",GetAuthCodeForPswFragment.GetAuthCodeIntent.TYPE_MOBILE);
 					CC.startFragment(GetAuthCodeForPswFragment.class,pageArguments);
 					dialog.dismiss();
 					break;
 				case R.id.img_email:
 					NodeFragmentBundle pageArgument = new NodeFragmentBundle();
-					pageArgument.putInt("type",1);
+					pageArgument.putInt("type",GetAuthCodeForPswFragment.GetAuthCodeIntent.TYPE_EMAIL);
 					CC.startFragment(GetAuthCodeForPswFragment.class,pageArgument);
 					dialog.dismiss();
 					break;

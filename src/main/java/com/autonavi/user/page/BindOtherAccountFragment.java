@@ -1,5 +1,6 @@
 package com.autonavi.user.page;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -107,7 +108,7 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Weibo SSO authorization result
-        if (resultCode == -1 && requestCode == 32973) {
+        if (resultCode == Activity.RESULT_OK && requestCode == WeiBoLoginManager.REQUEST_CODE_SSO_AUTH) {
             sinaLoginManager.authorizeCallBack(requestCode, resultCode, data);
         }
     }

@@ -514,7 +514,7 @@ public abstract class LoginBaseFragment extends NodeFragment implements Location
         // Only successful results carrying this request code go to the Sina manager. Every other
         // activity result is ignored here.
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 32973) {
+                && requestCode == WeiBoLoginManager.REQUEST_CODE_SSO_AUTH) {
             // 使用SSO新浪授权
             sinaLoginManager.authorizeCallBack(requestCode, resultCode, data);
         }

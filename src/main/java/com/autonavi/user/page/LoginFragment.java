@@ -15,6 +15,7 @@ import com.autonavi.common.Callback;
 import com.autonavi.map.fragmentcontainer.NodeFragment;
 import com.autonavi.user.R;
 import com.autonavi.user.controller.LoginManagerFactory;
+import com.autonavi.user.controller.WeiBoLoginManager;
 
 /**
  * Chooser page for the other login methods. Every path ends in onLoginFinish, which completes this
@@ -26,7 +27,7 @@ public class LoginFragment extends LoginBaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// authorization result of the Sina login
-		if (resultCode == Activity.RESULT_OK && requestCode == 32973) {
+		if (resultCode == Activity.RESULT_OK && requestCode == WeiBoLoginManager.REQUEST_CODE_SSO_AUTH) {
 			LoginManagerFactory.doAuthorizeCallBack(Account.AccountType.Sina, requestCode, resultCode, data);
 		}
 	}

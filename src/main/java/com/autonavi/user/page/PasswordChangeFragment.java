@@ -111,7 +111,7 @@ public class PasswordChangeFragment extends NodeFragment implements LocationMode
 	private void doFindPassword(View view) {
         hideInputMethod();
         NodeFragmentBundle bundle = new NodeFragmentBundle();
-        bundle.putInt("type", 2); // 2表示找回密码
+        bundle.putInt("type", GetAuthCodeForPswFragment.GetAuthCodeIntent.TYPE_MOBILE); // 2表示找回密码
         startFragmentForResult(GetAuthCodeForPswFragment.class, bundle, REQUEST_CODE_GET_AUTH);
 	}
 

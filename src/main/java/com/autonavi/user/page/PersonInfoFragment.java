@@ -1149,8 +1149,8 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             super(context, R.style.custom_dlg);
             WindowManager.LayoutParams wlp = getWindow().getAttributes();
             getWindow().setAttributes(wlp);
-            // Gravity is given as a raw int; change it only together with the dialog style.
-            getWindow().setGravity(87);
+            // Change the gravity only together with the dialog style.
+            getWindow().setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         }
 
         public void setBirthdayDate(Date date) {

@@ -37,6 +37,7 @@ import com.autonavi.user.R;
 import com.autonavi.user.controller.AccountManager;
 import com.autonavi.user.controller.LoginManagerFactory;
 import com.autonavi.user.controller.PersonInfoManager;
+import com.autonavi.user.controller.WeiBoLoginManager;
 import com.autonavi.user.data.UserInfoBuilder;
 import com.autonavi.user.network.ModifyUserInfoCallback;
 import com.autonavi.user.network.PersonParser;
@@ -127,7 +128,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
         if (Activity.RESULT_OK == resultCode) {
             // Only a successful result with this request code is handed to the Sina authorize
             // callback. All other results are ignored here.
-            if (32973 == requestCode) {
+            if (WeiBoLoginManager.REQUEST_CODE_SSO_AUTH == requestCode) {
                 LoginManagerFactory.doAuthorizeCallBack(Account.AccountType.Sina, requestCode, resultCode, data);
                 return;
             }

@@ -357,7 +357,7 @@ public class UserPswLoginFragment extends LoginBaseFragment implements LocationM
     private void doFindPassword(View v) {
         LogManager.actionLogV2("P00160", "B005");
         NodeFragmentBundle data = new NodeFragmentBundle();
-        data.putInt("type", 2);
+        data.putInt("type", GetAuthCodeForPswFragment.GetAuthCodeIntent.TYPE_MOBILE);
         startFragmentForResult(GetAuthCodeForPswFragment.class, data, FIND_PASSWORD_RESULT);
     }
 
