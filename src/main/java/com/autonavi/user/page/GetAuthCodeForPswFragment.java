@@ -53,7 +53,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
      * Holds GetAuthCodeIntent.TYPE_EMAIL or TYPE_MOBILE. Some checks test one constant and some
      * the other, so the branches agree only for these two values.
      */
-    private int getType;
+    private int mType;
     private View mContentView;
     private ImageButton mImgRelater;
     private ImageButton mImgAuthCode;
@@ -65,7 +65,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
         super.onCreate(savedInstanceState);
         // Read once from the arguments; doSwitchFindWay later flips it, and it is sent to the
         // server as the request type.
-        getType = getNodeFragmentArguments().getInt("type");
+        mType = getNodeFragmentArguments().getInt("type");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
     }
 
     /**
-     * Must stay repeatable: doSwitchFindWay calls it again on the same views after getType has
+     * Must stay repeatable: doSwitchFindWay calls it again on the same views after mType has
      * changed.
      */
     private void init(View contentView) {
@@ -99,7 +99,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
         // On a repeat call the address watcher is still attached, so this clear fires it. That
         // cancels any countdown and clears the code field for the new type.
         mEditRelater.setText("");
-        if (getType == GetAuthCodeIntent.TYPE_MOBILE) {
+        if (mType == GetAuthCodeIntent.TYPE_MOBILE) {
             // A mobile number is capped at 11 characters; an email address is effectively uncapped
             // at 1000.
             mEditRelater.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -151,7 +151,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
         mEditAuthCode.removeTextChangedListener(mEditAuthCodeWatcher);
         mEditAuthCode.addTextChangedListener(mEditAuthCodeWatcher);
 
-        if (getType == GetAuthCodeIntent.TYPE_EMAIL) {// 通过邮箱找回密码
+        if (mType == GetAuthCodeIntent.TYPE_EMAIL) {// 通过邮箱找回密码
             mEditRelater.setHint(R.string.email_address);
             mTxtSwitchFindWay.setText(R.string.mobile_find_password);
         } else {// 通过手机找回密码
@@ -189,7 +189,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
     private void clickGetAuthCode(View view) {
         // The button is enabled only for a valid address, but doGetAuthCode checks again before
         // sending.
-        doGetAuthCode(mEditRelater.getText().toString(), getType);
+        doGetAuthCode(mEditRelater.getText().toString(), mType);
     }
 
     /**
@@ -200,7 +200,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
     private void clickNext(View view) {
         hideInputMethod();
         doNext(mEditRelater.getText().toString(), mEditAuthCode.getText()
-                .toString(), getType);
+                .toString(), mType);
     }
 
     /**
@@ -337,10 +337,10 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
     private void doSwitchFindWay() {
         // init then clears both fields and reapplies the input type, length limit, hint and switch
         // label for the new type.
-        if (getType == GetAuthCodeIntent.TYPE_EMAIL) {// 目标通过手机找回
-            getType = GetAuthCodeIntent.TYPE_MOBILE;
+        if (mType == GetAuthCodeIntent.TYPE_EMAIL) {// 目标通过手机找回
+            mType = GetAuthCodeIntent.TYPE_MOBILE;
         } else {// 目标通过邮箱找回
-            getType = GetAuthCodeIntent.TYPE_EMAIL;
+            mType = GetAuthCodeIntent.TYPE_EMAIL;
         }
         init(mContentView);
     }
@@ -362,7 +362,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
         public void onFinish() {
             // The button comes back only if the address still in the field is valid for the
             // current type.
-            if (GetAuthCodeIntent.TYPE_MOBILE == getType) {
+            if (GetAuthCodeIntent.TYPE_MOBILE == mType) {
                 if (ValidCheck.isMobileNum(mEditRelater.getText().toString())) {
                     mBtnGetAuthCode.setEnabled(true);
                 } else {
@@ -415,7 +415,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
                 mImgRelater.setVisibility(View.INVISIBLE);
             }
 
-            if (GetAuthCodeIntent.TYPE_MOBILE == getType) {
+            if (GetAuthCodeIntent.TYPE_MOBILE == mType) {
                 if (!ValidCheck.isMobileNum(s.toString())) {
                     mBtnGetAuthCode.setEnabled(false);
                 } else {

@@ -131,14 +131,14 @@ public class GetAuthCodeFragment extends NodeFragment {
 				@Callback.Loading(id = R.string.sns_check_user_mobile)
 				public void callback(final JSONObject result) {
 					ToastHelper.showLongToast("验证码已发送");
-					// If result is null, status stays null and isShow is true. Only a status of
+					// If result is null, status stays null and showCheck is true. Only a status of
 					// "1" makes it false.
 					if (result != null ) {
 						status = result.optString("status");
 					}
 					
-					boolean isShow = !"1".equals(status);
-					CC.getAccount().register(mEditMobile.getText().toString(), isShow, new Callback<Boolean>(){
+					boolean showCheck = !"1".equals(status);
+					CC.getAccount().register(mEditMobile.getText().toString(), showCheck, new Callback<Boolean>(){
 
 						@Override
 						public void callback(Boolean result) {

@@ -126,18 +126,18 @@ public class MobileLoginFragment extends NodeFragment implements LocationMode.Lo
                         if(param!=null){
                             status = param.optString("status");
                         }
-                        boolean profile;
-                        // A status of "1" gives profile false. Any other value gives true, and so
+                        boolean showCheck;
+                        // A status of "1" gives showCheck false. Any other value gives true, and so
                         // does a null reply, because status is then never set.
                         if("1".equals(status)){
-                            profile = false;
+                            showCheck = false;
                         } else{
-                            profile = true;
+                            showCheck = true;
                         }
                         // The number is read from the field again when the reply arrives, so it is
                         // whatever the field holds at that moment. The task is completed only
                         // through this register callback.
-                        CC.getAccount().register(mEditMobile.getText().toString(), profile, new Callback<Boolean>() {
+                        CC.getAccount().register(mEditMobile.getText().toString(), showCheck, new Callback<Boolean>() {
                             @Override
                             public void callback(Boolean param) {
                                 CC.completeTask(param);

@@ -56,11 +56,11 @@ public class PasswordChangeFragment extends NodeFragment implements LocationMode
 	 * Flipped on each eye tap. True selects HideReturnsTransformationMethod, so the new password
 	 * shows as plain text; false masks it.
 	 */
-	private boolean mNewHidePassword = false;
+	private boolean mNewShowPassword = false;
 	/**
-	 * Same rule as mNewHidePassword, for the old password field.
+	 * Same rule as mNewShowPassword, for the old password field.
 	 */
-	private boolean mOldHidePassword = false;
+	private boolean mOldShowPassword = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class PasswordChangeFragment extends NodeFragment implements LocationMode
 
 	@Action(R.id.new_pwd_eye)
 	private void clickNewShowPassword(View view) {
-		mNewHidePassword = !mNewHidePassword;
-		if (mNewHidePassword) {
+		mNewShowPassword = !mNewShowPassword;
+		if (mNewShowPassword) {
 			mEditNewPsw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			mEditNewPwdEye.setImageResource(R.drawable.user_pwd_display);
 		}else {
@@ -148,8 +148,8 @@ public class PasswordChangeFragment extends NodeFragment implements LocationMode
 	}
 	@Action(R.id.old_pwd_eye)
 	private void clickOldShowPassword(View view) {
-		mOldHidePassword = !mOldHidePassword;
-		if (mOldHidePassword) {
+		mOldShowPassword = !mOldShowPassword;
+		if (mOldShowPassword) {
 			mEditOldPsw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			mEditOldPwdEye.setImageResource(R.drawable.user_pwd_display);
 		}else {

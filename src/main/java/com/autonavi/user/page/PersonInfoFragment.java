@@ -402,9 +402,9 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             boolean taobaoBinded = AccountProvider.isBind(Account.AccountType.Taobao);
             boolean alipayBinded = AccountProvider.isBind(Account.AccountType.Alipay);
             // 其中有一个没有绑定就出现绑定判断
-            boolean hasBind = (taobaoBinded && alipayBinded) ? false : true;
+            boolean needBind = (taobaoBinded && alipayBinded) ? false : true;
             // 需要绑定时才传入此参数到相册
-            if (hasBind) {
+            if (needBind) {
                 msg.put("withBind", true);
             }
             PluginManager.sendMsg(msg, new MsgCallback() {

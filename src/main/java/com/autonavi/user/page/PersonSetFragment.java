@@ -465,12 +465,12 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
             TimePickerChangedListener wheelListener_year = new TimePickerChangedListener() {
                 public void onChanged(TimePickerWidgetView wheel, int oldValue, int newValue) {
                     // 判断是否闰年,用来确定二月"日"的数据
-                    int maxItem = wv_month.getCurrentItem() + 1;
+                    int month_num = wv_month.getCurrentItem() + 1;
                     // The selected day is read before the adapter is replaced, so it can be
                     // clamped to the new month length. For example, day 29 moves to 28 when the
                     // year changes to a non-leap year.
                     int days = wv_day.getCurrentItem() + 1;
-                    if (maxItem == 2) {
+                    if (month_num == 2) {
                         if ((wv_year.getCurrentItem() + START_YEAR) % 4 == 0
                                 && (wv_year.getCurrentItem() + START_YEAR) % 100 != 0
                                 || (wv_year.getCurrentItem() + START_YEAR) % 400 == 0) {

@@ -55,7 +55,7 @@ public class ResetPasswordFragment extends NodeFragment implements
 	 * Flipped on each tap of the show button. True selects the plain-text transformation and false
 	 * the masked one, so the first tap reveals the password.
 	 */
-	private boolean mHidePassword = false;
+	private boolean mShowPassword = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class ResetPasswordFragment extends NodeFragment implements
 
     @Action(R.id.show_psw)
     private void clickShowPassword(View view) {
-        mHidePassword = !mHidePassword;
-        if (mHidePassword) {
+        mShowPassword = !mShowPassword;
+        if (mShowPassword) {
             mEditPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             mBtnShowPassword.setImageResource(R.drawable.user_pwd_display);
         } else {

@@ -21,9 +21,9 @@ public class TaobaoAgreementDialog extends PluginDialog implements View.OnClickL
 
     private void init(final Context context) {
         setContentView(R.layout.layout_taobao_agreement);
-        final View titleBar = findViewById(R.id.title_btn_right);
+        final View rightButton = findViewById(R.id.title_btn_right);
         // INVISIBLE keeps the button's space so the title does not shift.
-        titleBar.setVisibility(View.INVISIBLE);
+        rightButton.setVisibility(View.INVISIBLE);
 
         findViewById(R.id.title_btn_left).setOnClickListener(this);
         ((TextView)findViewById(R.id.title_text_name)).setText("授权");

@@ -56,7 +56,7 @@ public class UserPswLoginFragment extends LoginBaseFragment implements LocationM
     private ImageButton mBtnClearUsername;
     private ImageButton mBtnClearPassword;
     private ImageButton mBtnShowPassword;
-    private boolean mHidePassword = false;
+    private boolean mShowPassword = false;
     private View mLastLoginPanel;
     private ImageView mLastLoginHeadView;
     private TextView mLastLoginNickView;
@@ -306,9 +306,9 @@ public class UserPswLoginFragment extends LoginBaseFragment implements LocationM
     @Action(R.id.psw_show)
     private void clickShowPassword(View v) {
         // True means the password is shown in plain text; the field starts masked with this false.
-        mHidePassword = !mHidePassword;
-        actionLogShowPassword(mHidePassword);
-        if (mHidePassword) {
+        mShowPassword = !mShowPassword;
+        actionLogShowPassword(mShowPassword);
+        if (mShowPassword) {
             mEditPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             mBtnShowPassword.setImageResource(R.drawable.user_pwd_display);
         } else {
@@ -327,11 +327,11 @@ public class UserPswLoginFragment extends LoginBaseFragment implements LocationM
 
     }
 
-    private void actionLogShowPassword(boolean hide) {
+    private void actionLogShowPassword(boolean shown) {
         JSONObject jsonObject = new JSONObject();
         try {
             // Logs 0 when the password becomes visible and 1 when it becomes masked again.
-            jsonObject.put("type", hide ? 0 : 1);
+            jsonObject.put("type", shown ? 0 : 1);
             LogManager.actionLogV2("P00160", "B003", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -446,8 +446,8 @@ public abstract class PickPhotoBaseActivity extends DialogFragment implements Vi
     @Override
 	public boolean onTouch(View view, MotionEvent motionevent) {
     	if (mdialogView != null) {
-			int id = motionevent.getAction();
-			if (id == MotionEvent.ACTION_DOWN
+			int action = motionevent.getAction();
+			if (action == MotionEvent.ACTION_DOWN
 					&& mdialogVisible) {
 				int x_event = (int) motionevent.getX();
 				int y_event = (int) motionevent.getY();

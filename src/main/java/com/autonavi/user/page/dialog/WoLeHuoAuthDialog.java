@@ -129,7 +129,7 @@ public class WoLeHuoAuthDialog extends PluginDialog {
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WeiboWebViewClient());
+        mWebView.setWebViewClient(new AuthWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -163,7 +163,7 @@ public class WoLeHuoAuthDialog extends PluginDialog {
     private boolean isDisMiss = true;
 
     
-    private class WeiboWebViewClient extends WebViewClient {
+    private class AuthWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return super.shouldOverrideUrlLoading(view, url);
