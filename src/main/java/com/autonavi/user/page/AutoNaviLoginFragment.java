@@ -232,8 +232,8 @@ public class AutoNaviLoginFragment extends LoginBaseFragment {
 		// The keyboard is hidden only when the activity has a focused view. The username field's
 		// window token serves any view in the same window.
 		if(this.getActivity().getCurrentFocus()!=null){
-			InputMethodManager mImm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			mImm.hideSoftInputFromWindow(mEditUsername.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(mEditUsername.getWindowToken(), 0);
 		}
 	}
 }

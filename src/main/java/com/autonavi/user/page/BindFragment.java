@@ -238,8 +238,8 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 	}
 	
 	 void hideInputMethod() {
-		 InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		 mImm.hideSoftInputFromWindow(mEditRelater.getWindowToken(), 0);
+		 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		 imm.hideSoftInputFromWindow(mEditRelater.getWindowToken(), 0);
 		}
 	
 	@Override
@@ -543,11 +543,11 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 		// With nothing stored yet, the array gets a single entry for the current uid.
 		if(TextUtils.isEmpty(uids)){
 			value = new JSONArray();
-			JSONObject newBeans = new JSONObject();
+			JSONObject entry = new JSONObject();
 			try {
-				newBeans.put("uid", uid);
-				newBeans.put("versionCode", versionCode);
-				value.put(newBeans);
+				entry.put("uid", uid);
+				entry.put("versionCode", versionCode);
+				value.put(entry);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

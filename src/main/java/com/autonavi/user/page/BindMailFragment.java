@@ -138,8 +138,8 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 	
 	void hideInputMethod() {
 			// Any view in this window gives the token needed to close the keyboard.
-			InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-			mImm.hideSoftInputFromWindow(mEditRelater.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(mEditRelater.getWindowToken(), 0);
 		}
 
 	@Action(name = "返回", value = R.id.title_btn_left)

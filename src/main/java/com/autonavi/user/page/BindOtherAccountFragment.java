@@ -385,16 +385,16 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
      */
     private void askReplaceAccount(final int source) {
         NodeAlertDialogFragment.Builder builder = new NodeAlertDialogFragment.Builder(getContext());
-        String args = "";
+        String accountName = "";
         if (source == BIND_SOURCE_WX) {
-            args = getString(R.string.bind_wx_title);
+            accountName = getString(R.string.bind_wx_title);
         } else if (source == BIND_SOURCE_SINA) {
-            args = getString(R.string.bind_sina_title);
+            accountName = getString(R.string.bind_sina_title);
         } else if (source == BIND_SOURCE_QQ) {
-            args = getString(R.string.bind_qq_title);
+            accountName = getString(R.string.bind_qq_title);
         }
 
-        builder.setTitle(String.format(getString(R.string.ask_replace_account), args));
+        builder.setTitle(String.format(getString(R.string.ask_replace_account), accountName));
         builder.setPositiveButton(R.string.action_replace,
                 new NodeAlertDialogFragment.NodeDialogFragmentOnClickListener() {
 

@@ -346,9 +346,9 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
     }
 
     void hideInputMethod() {
-        InputMethodManager mImm = ((InputMethodManager) getActivity()
+        InputMethodManager imm = ((InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE));
-        mImm.hideSoftInputFromWindow(mEditRelater.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mEditRelater.getWindowToken(), 0);
     }
 
     // 获取验证码倒计时

@@ -185,8 +185,8 @@ public class GetAuthCodeFragment extends NodeFragment {
 	
 	void hideInputMethod() {
 		// Called from onPause so the keyboard does not linger after this page is left.
-		InputMethodManager mImm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mImm.hideSoftInputFromWindow(mEditMobile.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(mEditMobile.getWindowToken(), 0);
 	}
 
 	@Override

@@ -649,13 +649,13 @@ public abstract class LoginBaseFragment extends NodeFragment implements Location
      * @return true: loginResult is available, false: loginResult is unavailable
      */
     public static boolean checkBundleResult(NodeFragmentBundle data, AtomicReference<Boolean> loginResult) {
-        boolean logResult = false;
+        boolean available = false;
         loginResult.set(false);
         if (data != null) {
             loginResult.set(data.getBoolean(IINTENT_RESULT_LoginResult, false));
-            logResult = true;
+            available = true;
         }
-        return logResult;
+        return available;
     }
 
     
@@ -803,9 +803,9 @@ public abstract class LoginBaseFragment extends NodeFragment implements Location
      * format arguments are still evaluated at each call.
      */
     private static boolean mLog = false;
-    public static void Log(String str) {
+    public static void Log(String message) {
         if (mLog) {
-            Log.i(TAG, str);
+            Log.i(TAG, message);
         }
     }
     

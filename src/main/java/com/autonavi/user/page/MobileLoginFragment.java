@@ -119,12 +119,12 @@ public class MobileLoginFragment extends NodeFragment implements LocationMode.Lo
 
                     @Override
                     @Callback.Loading(id = R.string.request_progress)
-                    public void callback(JSONObject param) {
+                    public void callback(JSONObject reply) {
                         // This toast is shown for every successful reply, before the reply body is
                         // looked at.
                         ToastHelper.showLongToast(getString(R.string.toast_get_authcode_mobile));
-                        if(param!=null){
-                            status = param.optString("status");
+                        if(reply!=null){
+                            status = reply.optString("status");
                         }
                         boolean showCheck;
                         // A status of "1" gives showCheck false. Any other value gives true, and so
@@ -139,8 +139,8 @@ public class MobileLoginFragment extends NodeFragment implements LocationMode.Lo
                         // through this register callback.
                         CC.getAccount().register(mEditMobile.getText().toString(), showCheck, new Callback<Boolean>() {
                             @Override
-                            public void callback(Boolean param) {
-                                CC.completeTask(param);
+                            public void callback(Boolean result) {
+                                CC.completeTask(result);
                             }
 
                             @Override
@@ -164,8 +164,8 @@ public class MobileLoginFragment extends NodeFragment implements LocationMode.Lo
 
 
     void hideInputMethod() {
-        InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mImm.hideSoftInputFromWindow(mEditMobile.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mEditMobile.getWindowToken(), 0);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class NicknameFragment extends NodeFragment implements LocationMode.Locat
                 TaoBaoAccountManager taoBaoAccountManager = new TaoBaoAccountManager();
                 taoBaoAccountManager.doBindWithSyncNick(new Callback<Boolean>() {
                     @Override
-                    public void callback(Boolean param) {
-                        if(param){
+                    public void callback(Boolean success) {
+                        if(success){
                             onFinishWithSuccessModify();
                         } else {
                             ToastHelper.showToast(ResUtil.getString(R.string.sync_taobao_fail));
@@ -132,8 +132,8 @@ public class NicknameFragment extends NodeFragment implements LocationMode.Locat
                 AlipayAccountManager alipayAccountManager = new AlipayAccountManager(getActivity());
                 alipayAccountManager.doBindWithSyncNick(new Callback<Boolean>() {
                     @Override
-                    public void callback(Boolean param) {
-                        if(param){
+                    public void callback(Boolean success) {
+                        if(success){
                             onFinishWithSuccessModify();
                         } else {
                             ToastHelper.showToast(ResUtil.getString(R.string.sync_alipay_fail));
@@ -243,8 +243,8 @@ public class NicknameFragment extends NodeFragment implements LocationMode.Locat
 		// The keyboard is hidden only when the activity has a focused view.
 		View currentFocus = getActivity().getCurrentFocus();
 		if (currentFocus != null) {
-			InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			mImm.hideSoftInputFromWindow(content.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(content.getWindowToken(), 0);
 		}
 	}
 

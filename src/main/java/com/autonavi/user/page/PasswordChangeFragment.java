@@ -282,10 +282,10 @@ public class PasswordChangeFragment extends NodeFragment implements LocationMode
         // Does nothing when no view has focus. The old field's token works because every view on
         // the page shares one window.
         if (getActivity().getCurrentFocus() != null) {
-            InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             // 隐藏键盘
-            mImm.hideSoftInputFromWindow(mEditOldPsw.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mEditOldPsw.getWindowToken(), 0);
         }
     }
 

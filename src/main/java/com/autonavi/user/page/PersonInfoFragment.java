@@ -276,19 +276,19 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
 
         contentView.findViewById(R.id.title_btn_right).setVisibility(View.INVISIBLE);
 
-        View mLevelLayout = contentView.findViewById(R.id.user_level_layout);
-        mUserLevel = (TextView) mLevelLayout.findViewById(R.id.content);
-        mLevelLayout.setOnClickListener(new View.OnClickListener() {
+        View levelLayout = contentView.findViewById(R.id.user_level_layout);
+        mUserLevel = (TextView) levelLayout.findViewById(R.id.content);
+        levelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchWebview(ConfigerHelper.getInstance().getKeyValue("user_level_url"));
             }
         });
 
-        View mCheckinLayout = contentView.findViewById(R.id.user_checkin_layout);
-        mCheckInStatus = (TextView) mCheckinLayout.findViewById(R.id.content);
-        mCheckinInfoDisplayLayout = mCheckinLayout.findViewById(R.id.checkin_display_info);
-        mCheckinLayout.setOnClickListener(new View.OnClickListener() {
+        View checkinLayout = contentView.findViewById(R.id.user_checkin_layout);
+        mCheckInStatus = (TextView) checkinLayout.findViewById(R.id.content);
+        mCheckinInfoDisplayLayout = checkinLayout.findViewById(R.id.checkin_display_info);
+        checkinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchWebview(ConfigerHelper.getInstance().getKeyValue("user_checkin_url"));
@@ -409,11 +409,11 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             }
             PluginManager.sendMsg(msg, new MsgCallback() {
                 @Override
-                public void callback(Map<String, Object> paramMap) {
-                    if (paramMap != null) {
+                public void callback(Map<String, Object> resultMap) {
+                    if (resultMap != null) {
                         // The result is either one of the two bind tokens or a file path. Anything
                         // else that is not empty is uploaded as the new avatar file.
-                        String result = (String) paramMap.get("result");
+                        String result = (String) resultMap.get("result");
                         if (!TextUtils.isEmpty(result)) {
                             if (result.equals("RESULT_BIND_TAOBAO")) {
                                 onClickSyncTaobaoHead();
@@ -429,8 +429,8 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
                 }
 
                 @Override
-                public void error(Throwable paramThrowable, boolean paramBoolean) {
-                    ToastHelper.showToast(paramThrowable.getLocalizedMessage());
+                public void error(Throwable ex, boolean isCallbackError) {
+                    ToastHelper.showToast(ex.getLocalizedMessage());
                 }
             });
         }
@@ -982,8 +982,8 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Cancel matches neither branch and only dismisses. Every button closes the menu.
-                int i = v.getId();
-                if (i == R.id.btn_replace) {
+                int id = v.getId();
+                if (id == R.id.btn_replace) {
                     if (BIND_SOURCE_MOBILE == source) {
                         bindOrReplaceMobile(EncryptUserInfoHelper.getInst().getBindingmobile());
                     } else if (BIND_SOURCE_TAOBAO == source) {
@@ -992,7 +992,7 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
                         askReplaceAlipay();
                     }
 
-                } else if (i == R.id.btn_unbind) {
+                } else if (id == R.id.btn_unbind) {
                     int unbindSource = source;
                     NodeFragmentBundle bundle = new NodeFragmentBundle();
                     // The source constant is passed as its decimal string.
@@ -1293,7 +1293,7 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             // 确定
             findViewById(R.id.btn_datetime_sure).setOnClickListener(new AvoidDoubleClickListener() {
                 @Override
-                public void onViewClick(View arg0) {
+                public void onViewClick(View view) {
                     // Wheel indexes are turned back into values. The year and day get their
                     // offsets back, and the month stays zero-based for Calendar.
                     setUserBirthday(wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem(),

@@ -139,14 +139,14 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mView = inflater.inflate(R.layout.person_info_layout, container, false);
+        View contentView = inflater.inflate(R.layout.person_info_layout, container, false);
 
-        init(mView);
-        return mView;
+        init(contentView);
+        return contentView;
     }
 
-    private void init(View mView) {
-        mImageIcon = (ImageView) mView.findViewById(R.id.userIcon);
+    private void init(View contentView) {
+        mImageIcon = (ImageView) contentView.findViewById(R.id.userIcon);
         // The placeholder is set first, so it stays in place whenever loadAvatar finds no URL.
         mImageIcon.setImageDrawable(getResources().getDrawable(R.drawable.id_idle_bar_login_nophoto));
         // Source "1" uses nick_layout and keeps the user name and password rows. Any other source
@@ -154,22 +154,22 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
         // nickname page.
         if ("1".equals(PersonInfoManager.getInstance().getPersonInfo().getSource())) {
 
-            mLayoutNick = mView.findViewById(R.id.nick_layout);
+            mLayoutNick = contentView.findViewById(R.id.nick_layout);
             ((TextView) mLayoutNick.findViewById(R.id.title)).setText("昵称： ");
             nick = (TextView) mLayoutNick.findViewById(R.id.content);
             mLayoutNick.findViewById(R.id.introImage).setVisibility(View.VISIBLE);
 
         } else {
-            mLayoutNick = mView.findViewById(R.id.nick_layout_other);
+            mLayoutNick = contentView.findViewById(R.id.nick_layout_other);
             ((TextView) mLayoutNick.findViewById(R.id.title)).setText("昵称： ");
             nick = (TextView) mLayoutNick.findViewById(R.id.content);
             mLayoutNick.findViewById(R.id.introImage).setVisibility(View.VISIBLE);
             mLayoutNick.setVisibility(View.VISIBLE);
-            mView.findViewById(R.id.nick_layout).setVisibility(View.GONE);
+            contentView.findViewById(R.id.nick_layout).setVisibility(View.GONE);
 
         }
 
-        userNamelayout = mView.findViewById(R.id.user_name_layout);
+        userNamelayout = contentView.findViewById(R.id.user_name_layout);
         ((TextView) userNamelayout.findViewById(R.id.title)).setText("用户名： ");
         userName = (TextView) userNamelayout.findViewById(R.id.content);
         userName.setTextColor(getResources().getColor(R.color.gray));
@@ -179,7 +179,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
             userNamelayout.setVisibility(View.GONE);
         }
 
-        changePasswordLayout = mView.findViewById(R.id.change_password_layout);
+        changePasswordLayout = contentView.findViewById(R.id.change_password_layout);
         ((TextView) changePasswordLayout.findViewById(R.id.title)).setText("修改密码");
         changePassword = (TextView) changePasswordLayout.findViewById(R.id.content);
         changePassword.setText("");
@@ -187,19 +187,19 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
             changePasswordLayout.setVisibility(View.GONE);
         }
 
-        mLayoutSex = mView.findViewById(R.id.sexLayout);
+        mLayoutSex = contentView.findViewById(R.id.sexLayout);
         ((TextView) mLayoutSex.findViewById(R.id.sexText)).setText("性别： ");
         mRadioGroupSex = (RadioGroup) mLayoutSex.findViewById(R.id.sexGroup);
-        mRadioMan = (RadioButton) mView.findViewById(R.id.man);
-        mRadioWoman = (RadioButton) mView.findViewById(R.id.femail);
-        ageLayout = mView.findViewById(R.id.ageLayout);
+        mRadioMan = (RadioButton) contentView.findViewById(R.id.man);
+        mRadioWoman = (RadioButton) contentView.findViewById(R.id.femail);
+        ageLayout = contentView.findViewById(R.id.ageLayout);
         ((TextView) ageLayout.findViewById(R.id.title)).setText("年龄： ");
         age = (TextView) ageLayout.findViewById(R.id.content);
         ageLayout.findViewById(R.id.introImage).setVisibility(View.VISIBLE);
-        ((TextView) mView.findViewById(R.id.title_text_name)).setText("个人资料");
-        mView.findViewById(R.id.title_btn_right).setVisibility(View.INVISIBLE);
+        ((TextView) contentView.findViewById(R.id.title_text_name)).setText("个人资料");
+        contentView.findViewById(R.id.title_btn_right).setVisibility(View.INVISIBLE);
 
-        initBindView(mView);
+        initBindView(contentView);
 
         loadAvatar();
     }
@@ -535,7 +535,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
             findViewById(R.id.btn_datetime_sure).setOnClickListener(new AvoidDoubleClickListener() {
 
                         @Override
-                        public void onViewClick(View arg0) {
+                        public void onViewClick(View view) {
                             // The month is passed as the raw wheel index, which matches
                             // Calendar.MONTH numbering. The day index gets 1 added back to become
                             // a day of month.
@@ -812,7 +812,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
                 CC.startTask(BindFragment.class, bundle, new Callback<Boolean>() {
 
                             @Override
-                            public void error(Throwable throwable, boolean b) {
+                            public void error(Throwable throwable, boolean isCallbackError) {
 
                             }
 
@@ -836,7 +836,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
                             new Callback<Boolean>() {
 
                                 @Override
-                                public void error(Throwable throwable, boolean b) {
+                                public void error(Throwable throwable, boolean isCallbackError) {
 
                                 }
 

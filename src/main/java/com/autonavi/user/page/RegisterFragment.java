@@ -108,8 +108,8 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
         mCheckBox.setChecked(true);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     if(ValidCheck.isMobileNum(getMobile()) && ValidCheck.isVerfyNum(getAuthCode())){
                         mBtnCommit.setEnabled(true);
                     }
@@ -208,7 +208,7 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
         AccountManager.getInstance().doGetAuthcode("9", "2", getMobile(), 0, new SNSBaseCallback<JSONObject>() {
             @Override
             @Callback.Loading(id = R.string.sns_progressing)
-            public void callback(JSONObject obj) {
+            public void callback(JSONObject result) {
                 ToastHelper.showLongToast(getString(R.string.toast_get_authcode_mobile));
                 // 60*1000 = 60000 ms, ticking every 1000 ms.
                 timer = new DelayTimer(60*1000, 1000);
@@ -225,10 +225,10 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
     }
 
     void hideInputMethod() {
-		InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// 隐藏键盘
-		mImm.hideSoftInputFromWindow(mEditAuth.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(mEditAuth.getWindowToken(), 0);
 	}
 
     public class DelayTimer extends CountDownTimer{
@@ -245,12 +245,12 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Set again on every tick, so the button stays disabled for the whole countdown.
             mBtnVerify.setEnabled(false);
-            // Integer division truncates. For example, l = 45300 shows "45" followed by the
-            // suffix.
-            mBtnVerify.setText(l/1000 + getString(R.string.count_down_suffix));
+            // Integer division truncates. For example, millisUntilFinished = 45300 shows "45"
+            // followed by the suffix.
+            mBtnVerify.setText(millisUntilFinished/1000 + getString(R.string.count_down_suffix));
         }
     }
 

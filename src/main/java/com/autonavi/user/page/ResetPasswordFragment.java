@@ -111,10 +111,10 @@ public class ResetPasswordFragment extends NodeFragment implements
         mEditPassword.postInvalidate();
         // Changing the transformation method can move the caret. Putting the selection at the text
         // length keeps further typing at the end.
-        Editable etable = mEditPassword.getText();
-        if (etable instanceof Spannable) {
-            Spannable spanText = (Spannable) etable;
-            Selection.setSelection(spanText, etable.length());
+        Editable text = mEditPassword.getText();
+        if (text instanceof Spannable) {
+            Spannable spanText = (Spannable) text;
+            Selection.setSelection(spanText, text.length());
         }
     }
 
@@ -197,8 +197,8 @@ public class ResetPasswordFragment extends NodeFragment implements
 		// Does nothing when no view in the activity has focus. Otherwise it hides the keyboard
 		// using the password field's window token.
 		if(getActivity().getCurrentFocus()!= null){
-			InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			mImm.hideSoftInputFromWindow(mEditPassword.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(mEditPassword.getWindowToken(), 0);
 		}
 	}
 	@Override

@@ -251,13 +251,13 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 			break;
 		case R.id.tvForgotPwd:
 			// 加载淘宝忘记密码页面
-			NodeFragmentBundle extraData1 = new NodeFragmentBundle();
-			extraData1.putString("title", "淘宝忘记密码");
-			extraData1.putString("url", TAOBAO_FORGET_PWD_URL);
-			extraData1.putBoolean("show_right_btn_for_other", false);
-			extraData1.putBoolean("show_bottom_bar", false);
-			extraData1.putBoolean("show_loading_anim", false);
-			startFragment(ThirdPartWebFragment.class, extraData1);
+			NodeFragmentBundle forgotPwdData = new NodeFragmentBundle();
+			forgotPwdData.putString("title", "淘宝忘记密码");
+			forgotPwdData.putString("url", TAOBAO_FORGET_PWD_URL);
+			forgotPwdData.putBoolean("show_right_btn_for_other", false);
+			forgotPwdData.putBoolean("show_bottom_bar", false);
+			forgotPwdData.putBoolean("show_loading_anim", false);
+			startFragment(ThirdPartWebFragment.class, forgotPwdData);
 			break;
 		case R.id.tvOtherLogin:
 			hideInputMethod();
@@ -269,11 +269,11 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 				}
 				
 				@Override
-				public void callback(Boolean dData) {
+				public void callback(Boolean loggedIn) {
 					// Only a true result completes the task; null or false leaves this page open.
-					if (dData != null) {
-						if (dData) {
-							CC.completeTask(dData);
+					if (loggedIn != null) {
+						if (loggedIn) {
+							CC.completeTask(loggedIn);
 						}
 					}
 				}
@@ -494,7 +494,7 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 		if (v == null) {
 			return;
 		}
-		InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mImm.hideSoftInputFromWindow(mEditName.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(mEditName.getWindowToken(), 0);
 	}
 }

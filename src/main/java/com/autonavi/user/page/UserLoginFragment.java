@@ -738,8 +738,8 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
     void hideInputMethod() {
         // Uses the mobile field's window token, so this relies on init having run and the fragment
         // being attached to an activity.
-        InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mImm.hideSoftInputFromWindow(mEditMobile.getWindowToken(), 0); // 隐藏键盘
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mEditMobile.getWindowToken(), 0); // 隐藏键盘
     }
 
     /**

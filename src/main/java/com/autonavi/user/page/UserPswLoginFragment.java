@@ -106,7 +106,7 @@ public class UserPswLoginFragment extends LoginBaseFragment implements LocationM
         }
 
         @Override
-        public void error(Throwable throwable, boolean b) {
+        public void error(Throwable throwable, boolean isCallbackError) {
         }
     }
 
@@ -391,8 +391,8 @@ public class UserPswLoginFragment extends LoginBaseFragment implements LocationM
         // Hides the keyboard only if some view has focus; the user name field's token stands for
         // the whole window.
         if (null != getActivity().getCurrentFocus()) {
-            InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            mImm.hideSoftInputFromWindow(this.mEditUsername.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(this.mEditUsername.getWindowToken(), 0);
         }
     }
 

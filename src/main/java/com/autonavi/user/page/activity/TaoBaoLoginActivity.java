@@ -70,9 +70,9 @@ public class TaoBaoLoginActivity extends Activity {
  			progressDlg.show();
  			TaoBaoAccountManager.taobaoAsncInit(new Callback<Boolean>() {
 					@Override
-					public void callback(Boolean object) {
+					public void callback(Boolean initialized) {
 						progressDlg.dismiss();
-						if(object){
+						if(initialized){
 							showLogin();
 						} else {
 							doShowLoginOnFailure(0, "asyncInit failed.");

@@ -146,17 +146,17 @@ public class WoLeHuoAuthDialog extends PluginDialog {
         mWebView.loadUrl(mUrl);
         mWebView.setLayoutParams(FILL);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.FILL_PARENT,
                 android.view.ViewGroup.LayoutParams.FILL_PARENT);
-        RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.FILL_PARENT,
                 android.view.ViewGroup.LayoutParams.FILL_PARENT);
 
         mContent.setBackgroundColor(0);
-        webViewContainer.addView(mWebView, lp0);
+        webViewContainer.addView(mWebView, webViewParams);
         webViewContainer.setGravity(Gravity.CENTER);
-        mContent.addView(webViewContainer, lp);
+        mContent.addView(webViewContainer, containerParams);
 
     }
 
@@ -192,18 +192,18 @@ public class WoLeHuoAuthDialog extends PluginDialog {
                 if (url.indexOf("&state=signinformbackurl")>0) {
                     end = url.indexOf("&state=signinformbackurl");
                 }
-                String str = "";
+                String sessionId = "";
                 if(end==-1){
-                    str = url.substring(start);
+                    sessionId = url.substring(start);
                 }else{
-                    str = url.substring(start,end);
+                    sessionId = url.substring(start,end);
                 }
                 isDisMiss = false;
                 mWebView.stopLoading();
                 mSpinner.dismiss();
                 WoLeHuoAuthDialog.this.dismiss();
                 if (null!=mListener) {
-                    mListener.onFinish(str);
+                    mListener.onFinish(sessionId);
                 }
             }else{                
                 super.onPageStarted(view, url, favicon);
