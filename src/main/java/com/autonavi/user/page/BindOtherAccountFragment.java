@@ -220,9 +220,7 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
         }
 
         // The returned object is empty.
-        JSONObject jo = new JSONObject();
-
-        return jo;
+        return new JSONObject();
     }
 
     @Action(
@@ -240,9 +238,7 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
 
         }
 
-        JSONObject jo = new JSONObject();
-
-        return jo;
+        return new JSONObject();
     }
 
     @Action(
@@ -260,9 +256,7 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
 
         }
 
-        JSONObject jo = new JSONObject();
-
-        return jo;
+        return new JSONObject();
     }
 
     @Action(
@@ -278,8 +272,7 @@ public class BindOtherAccountFragment extends NodeFragment implements View.OnCli
         } else {//不为空弹出菜单.
             showBindMenuDialog(BIND_SOURCE_MAIL);
         }
-        JSONObject jo = new JSONObject();
-        return jo;
+        return new JSONObject();
     }
 
     private void handleAccountLogout() {

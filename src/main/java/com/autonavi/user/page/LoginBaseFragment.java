@@ -106,12 +106,12 @@ public abstract class LoginBaseFragment extends NodeFragment implements Location
             mStartupClassName = bundle.getString(INTENT_StartupClassName);
             mSkipRecommendBindMobile = bundle.getBoolean("skip_recommend_bind_mobile", false);
             
-            String accountTypeName = (String) bundle.getString(INTENT_LastLoginType); //上次的登录类型
+            String accountTypeName = bundle.getString(INTENT_LastLoginType); //上次的登录类型
             // The type is restored by name and is the counterpart of setBundleLastLoginInfo.
             mLastLoginType = UserSharePreference.getAccountTypeByName(accountTypeName);
-            mLastLoginUserName = (String) bundle.getString(INTENT_LastLoginUserName); //上次登录的用户名
-            mLastLoginNick = (String) bundle.getString(INTENT_LastLoginNick); //上次登录的nick
-            mLastLoginIconUrl = (String) bundle.getString(INTENT_LastLoginIconUrl); //上次登录的用户头像
+            mLastLoginUserName = bundle.getString(INTENT_LastLoginUserName); //上次登录的用户名
+            mLastLoginNick = bundle.getString(INTENT_LastLoginNick); //上次登录的nick
+            mLastLoginIconUrl = bundle.getString(INTENT_LastLoginIconUrl); //上次登录的用户头像
             Log(String.format("bundle set. "
                     + " mStartByStartTask: %s, mStartByClickOtherLogin: %s", 
                     mStartByStartTask, mStartupClassName));

@@ -473,10 +473,8 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
             // A birthday that cannot be parsed falls back to today, as an empty one does, so the
             // picker always opens on a valid date.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-            Date date = null;
             try {
-                date = sdf.parse(birth);
-                mDatePickerDialog.setBirthdayDate(date);
+                mDatePickerDialog.setBirthdayDate(sdf.parse(birth));
             } catch (ParseException e) {
                 mDatePickerDialog.setBirthdayDate(new Date());
                 e.printStackTrace();
@@ -748,22 +746,19 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
         } else {
             showBindMenuDialog(BIND_SOURCE_MOBILE);
         }
-        JSONObject jo = new JSONObject();
-        return jo;
+        return new JSONObject();
     }
 
     @Action(value = R.id.taobaoAccount, name = "绑定/替换淘宝账号")
     private JSONObject clickBindTaobaoAccount(View view) {
         onClickBindTaobaoAccount();
-        JSONObject jo = new JSONObject();
-        return jo;
+        return new JSONObject();
     }
 
     @Action(value = R.id.alipayAccount, name = "绑定/替换支付宝账号")
     private JSONObject clickBindAlipayAccount(View view) {
         onClickBindAlipayAccount();
-        JSONObject jo = new JSONObject();
-        return jo;
+        return new JSONObject();
     }
 
     private void onClickBindAlipayAccount() {
@@ -802,8 +797,7 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
     @Action(value = R.id.otherAccount, name = "绑定/替换其他账号")
     private JSONObject clickBindOtherAccount(View view) {
         startFragmentForResult(BindOtherAccountFragment.class, REQUEST_CODE_BIND_OTHER);
-        JSONObject jo = new JSONObject();
-        return jo;
+        return new JSONObject();
     }
 
     private void bindOrReplaceMobile(String mobile) {
@@ -993,10 +987,9 @@ public class PersonInfoFragment extends NodeFragment implements View.OnClickList
                     }
 
                 } else if (id == R.id.btn_unbind) {
-                    int unbindSource = source;
                     NodeFragmentBundle bundle = new NodeFragmentBundle();
                     // The source constant is passed as its decimal string.
-                    bundle.putString("unbind_source", String.valueOf(unbindSource));
+                    bundle.putString("unbind_source", String.valueOf(source));
                     startFragmentForResult(UnbindFragment.class, bundle, REQUEST_CODE_UNBIND);
 
                 }

@@ -74,8 +74,7 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.taobao_auth_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.taobao_auth_fragment, null);
 	}
 
 	@Override

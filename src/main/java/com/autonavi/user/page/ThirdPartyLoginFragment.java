@@ -39,9 +39,7 @@ public class ThirdPartyLoginFragment extends LoginBaseFragment implements Locati
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(R.layout.third_party_login, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.third_party_login, null);
     }
 
     @Override

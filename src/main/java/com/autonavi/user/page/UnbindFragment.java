@@ -254,14 +254,14 @@ public class UnbindFragment extends NodeFragment implements
                 if (ex != null && ex instanceof SNSException) {
                     // Code 14 closes the page and reports OP_LOGOUT as the enum ordinal under its
                     // class name.
-                    if (((SNSException) ex).getCode() == 14) {
+                    if (ex.getCode() == 14) {
                         NodeFragmentBundle bundle = new NodeFragmentBundle();
                         bundle.putInt(PersonInfoFragment.OperationResultType.class.getName(),
                                 PersonInfoFragment.OperationResultType.OP_LOGOUT.ordinal());
                         setResult(ResultType.OK, bundle);
                         finishFragment();
-                    } else if (((SNSException) ex).getCode() == 138
-                            || ((SNSException) ex).getCode() == 10029) {
+                    } else if (ex.getCode() == 138
+                            || ex.getCode() == 10029) {
                         NodeAlertDialogFragment.Builder builder = new NodeAlertDialogFragment.Builder(getContext());
                         builder.setTitle(getString(R.string.account_last_warn));
                         builder.setPositiveButton(getString(R.string.make_sure),

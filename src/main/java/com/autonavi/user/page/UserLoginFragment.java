@@ -480,8 +480,7 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
             mLastLoginHeadView.setImageDrawable(ResUtil.getDrawable(R.drawable.id_idle_bar_login_nophoto));
         } else {
           //服务器头像
-            Callback<Drawable> head = mHeadCallback;
-            CC.bind(mLastLoginHeadView, mLastLoginIconUrl, null, 0, head);
+            CC.bind(mLastLoginHeadView, mLastLoginIconUrl, null, 0, mHeadCallback);
         }
     }
 

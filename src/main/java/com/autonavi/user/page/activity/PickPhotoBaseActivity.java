@@ -145,7 +145,7 @@ public abstract class PickPhotoBaseActivity extends DialogFragment implements Vi
                 CC.completeTask(resultImagePath);
             } else if(isMIUI() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // 优先使用data中的图片，取不到时使用输出文件
-                Bitmap cropBitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+                Bitmap cropBitmap = data != null ? data.getParcelableExtra("data") : null;
                 if (cropBitmap != null) {
                     resultImagePath = saveMyBitmap(cropBitmap);
                 }else{

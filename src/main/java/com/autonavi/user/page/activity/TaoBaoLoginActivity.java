@@ -83,7 +83,7 @@ public class TaoBaoLoginActivity extends Activity {
 					public void error(Throwable ex, boolean isCallbackError) {
 						progressDlg.dismiss();
 						int errorCode =  ((ServerException) ex).getCode();
-						String errorMsg = ((ServerException) ex).getMessage();
+						String errorMsg = ex.getMessage();
 						doShowLoginOnFailure(errorCode, errorMsg);
 					}
 				} );

@@ -85,7 +85,6 @@ public class WoLeHuoAuthDialog extends PluginDialog {
    
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mSpinner.dismiss();
             if (mWebView != null) {
@@ -95,11 +94,10 @@ public class WoLeHuoAuthDialog extends PluginDialog {
                 } else {
                     mWebView.goBack();
                 }
-                return result;
+                return true;
             }
         }
-        result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void onBack() {
