@@ -339,7 +339,7 @@ public class Controller {
 		// After a failed SDK init, init is retried asynchronously and binding waits for it. In the
 		// success state binding is immediate. Any other state does nothing.
 		if (TaoBaoAccountManager.getTaoBaoInitState() == TaoBaoAccountManager.TaoBaoSDKInitState.INIT_STATE_FAILED){
-			TaoBaoAccountManager.taobaoAsncInit(new Callback<Boolean>(){
+			TaoBaoAccountManager.taobaoAsyncInit(new Callback<Boolean>(){
 
 				@Override
 				public void callback(Boolean result) {

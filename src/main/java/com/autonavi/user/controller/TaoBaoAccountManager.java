@@ -44,7 +44,7 @@ public class TaoBaoAccountManager implements LoginManager {
     }
 
     /**
-     * FAILED also means "never started", so the first taobaoAsncInit call begins init. A failed
+     * FAILED also means "never started", so the first taobaoAsyncInit call begins init. A failed
      * init resets to FAILED, so the next call retries.
      */
     private static TaoBaoSDKInitState sTaoBaoInitState = TaoBaoSDKInitState.INIT_STATE_FAILED;
@@ -87,7 +87,7 @@ public class TaoBaoAccountManager implements LoginManager {
      */
     private static final ArrayList<Callback<Boolean>> sInitCallbacks = new ArrayList<Callback<Boolean>>();
 
-    public static void taobaoAsncInit(final Callback<Boolean> callback) {
+    public static void taobaoAsyncInit(final Callback<Boolean> callback) {
 		// Init starts only from FAILED. A call made while WORKING hears the result of the running
 		// init, and one after SUCCESS is answered at once.
 		if (getTaoBaoInitState() == TaoBaoSDKInitState.INIT_STATE_SUCCESS) {

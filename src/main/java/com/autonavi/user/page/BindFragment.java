@@ -613,10 +613,10 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 			}
 			
 			// Complete needs three things together: a valid new number, a valid old number in
-			// replace mode, and an auth code that passes isVerfyNum.
+			// replace mode, and an auth code that passes isVerifyNum.
 			if(ValidCheck.isMobileNum(mEditRelater.getText().toString())){
 				if(mBindFirst || (!mBindFirst && ValidCheck.isMobileNum(s.toString())))
-					if(ValidCheck.isVerfyNum(mEditAuthCode.getText().toString()))
+					if(ValidCheck.isVerifyNum(mEditAuthCode.getText().toString()))
 						mBtnComplete.setEnabled(true);
 					else
 						mBtnComplete.setEnabled(false);
@@ -674,7 +674,7 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 			
 			if(ValidCheck.isMobileNum(s.toString())){
 				if(mBindFirst || (!mBindFirst && ValidCheck.isMobileNum(mPrevPhoneNum.getText().toString())))
-					if(ValidCheck.isVerfyNum(mEditAuthCode.getText().toString()))
+					if(ValidCheck.isVerifyNum(mEditAuthCode.getText().toString()))
 						mBtnComplete.setEnabled(true);
 					else
 						mBtnComplete.setEnabled(false);
@@ -718,7 +718,7 @@ public class BindFragment extends NodeFragment implements LocationMode.LocationN
 			}
 
 			// Same completion rule as the other watchers, checked starting from the auth code.
-			if (ValidCheck.isVerfyNum(s.toString())) {
+			if (ValidCheck.isVerifyNum(s.toString())) {
 				if(ValidCheck.isMobileNum(mEditRelater.getText().toString()))
 					if(mBindFirst || (!mBindFirst && ValidCheck.isMobileNum(mPrevPhoneNum.getText().toString())))
 						mBtnComplete.setEnabled(true);

@@ -353,11 +353,11 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 			}
 			
 			// All three watchers apply one rule for the complete button: the new address is valid,
-			// the old address is valid (or this is a first bind), and the code passes isVerfyNum.
+			// the old address is valid (or this is a first bind), and the code passes isVerifyNum.
 			// Change them together.
 			if (ValidCheck.isEmail(mEditRelater.getText().toString())) {
 				if (mBindFirst || ValidCheck.isEmail(s.toString())) {
-					if (ValidCheck.isVerfyNum(mEditAuthCode.getText()
+					if (ValidCheck.isVerifyNum(mEditAuthCode.getText()
 							.toString())) {
 						mBtnComplete.setEnabled(true);
 					} else {
@@ -422,7 +422,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 
 			if (ValidCheck.isEmail(s.toString())) {
 				if (mBindFirst || ValidCheck.isEmail(mPrevMail.getText().toString())) {
-					if (ValidCheck.isVerfyNum(mEditAuthCode.getText()
+					if (ValidCheck.isVerifyNum(mEditAuthCode.getText()
 							.toString())) {
 						mBtnComplete.setEnabled(true);
 					} else {
@@ -467,7 +467,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 			} else {
 				mImgAuthCodeClear.setVisibility(View.GONE);
 			}
-			if (ValidCheck.isVerfyNum(s.toString())) {
+			if (ValidCheck.isVerifyNum(s.toString())) {
 				if (ValidCheck.isEmail(mEditRelater.getText().toString())) {
 					if (mBindFirst || ValidCheck.isEmail(mPrevMail.getText().toString())) {
 						mBtnComplete.setEnabled(true);

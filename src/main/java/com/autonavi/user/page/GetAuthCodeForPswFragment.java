@@ -114,7 +114,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
         // verify auth code
         mEditAuthCode = (EditText) contentView.findViewById(R.id.verifyNum);
         mEditAuthCode.setText("");
-        // The code field takes at most 4 characters; ValidCheck.isVerfyNum decides whether the
+        // The code field takes at most 4 characters; ValidCheck.isVerifyNum decides whether the
         // content is acceptable.
         mEditAuthCode.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                 4) });
@@ -469,7 +469,7 @@ public class GetAuthCodeForPswFragment extends NodeFragment implements LocationM
             }
             // Next needs a valid code and a non-empty address. doNext checks the address format
             // itself.
-            if (!ValidCheck.isVerfyNum(s.toString())
+            if (!ValidCheck.isVerifyNum(s.toString())
                     || TextUtils.isEmpty(mEditRelater.getText().toString())) {
                 mBtnNext.setEnabled(false);
             } else {

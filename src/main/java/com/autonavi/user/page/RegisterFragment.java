@@ -104,13 +104,13 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
 
         mCheckBox = (CheckBox)contentView.findViewById(R.id.agreeCheck);
         // Starts checked. Unchecking always disables commit. Re-checking enables it only if the
-        // mobile is valid and the code passes isVerfyNum.
+        // mobile is valid and the code passes isVerifyNum.
         mCheckBox.setChecked(true);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(isChecked){
-                    if(ValidCheck.isMobileNum(getMobile()) && ValidCheck.isVerfyNum(getAuthCode())){
+                    if(ValidCheck.isMobileNum(getMobile()) && ValidCheck.isVerifyNum(getAuthCode())){
                         mBtnCommit.setEnabled(true);
                     }
                 }else{
@@ -185,7 +185,7 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
             return;
         }
 
-        if(!ValidCheck.isVerfyNum(mEditAuth.getText().toString())){
+        if(!ValidCheck.isVerifyNum(mEditAuth.getText().toString())){
             ToastHelper.showToast(getString(R.string.invalid_auth_code));
             return;
         }
@@ -288,7 +288,7 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
                 mBtnVerify.setText(R.string.get_auth_code);
             }
             // This also fires mEditAuthWatcher, which disables commit because an empty code can't
-            // pass isVerfyNum.
+            // pass isVerifyNum.
             mEditAuth.setText("");
             mBtnVerify.setText(R.string.get_auth_code);
             mBtnCommit.setEnabled(false);
@@ -324,7 +324,7 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
                 mBtnAuthClear.setVisibility(View.GONE);
             }
             // Commit needs a valid code, a valid mobile number and the terms checkbox checked.
-            if (ValidCheck.isVerfyNum(s.toString()) && ValidCheck.isMobileNum(mEditMobile.getText().toString()) && mCheckBox.isChecked()) {
+            if (ValidCheck.isVerifyNum(s.toString()) && ValidCheck.isMobileNum(mEditMobile.getText().toString()) && mCheckBox.isChecked()) {
                 mBtnCommit.setEnabled(true);
             } else {
                 mBtnCommit.setEnabled(false);

@@ -165,7 +165,7 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
             if (ValidCheck.isMobileNum(s.toString())) {
                 // The login button is enabled only when both the number and the code are valid.
                 // The verify watcher applies the same rule from the other side.
-                if (ValidCheck.isVerfyNum(mEditVerify.getText().toString())) {
+                if (ValidCheck.isVerifyNum(mEditVerify.getText().toString())) {
                     mBtnMobileClickLogin.setEnabled(true);
                 } else {
                     mBtnMobileClickLogin.setEnabled(false);
@@ -226,7 +226,7 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
             } else {
                 mBtnVerifyClear.setVisibility(View.GONE);
             }
-            if (ValidCheck.isVerfyNum(s.toString())) {
+            if (ValidCheck.isVerifyNum(s.toString())) {
                 if (ValidCheck.isMobileNum(mEditMobile.getText().toString())) {
                     mBtnMobileClickLogin.setEnabled(true);
                 } else {
@@ -537,7 +537,7 @@ public class UserLoginFragment extends LoginBaseFragment implements LocationMode
         } else if (!CC.isInternetConnected()) {
             ToastHelper.showToast(getString(R.string.network_error_msg));
         } else {
-            if (!ValidCheck.isVerfyNum(mEditVerify.getText().toString())) {
+            if (!ValidCheck.isVerifyNum(mEditVerify.getText().toString())) {
                 ToastHelper.showToast(getString(R.string.invalid_auth_code));
             } else {
                 LogManager.actionLogV2("P00159", "B004");

@@ -56,7 +56,7 @@ public class ValidCheck {
      * @param verify
      * @return
      */
-    public static boolean isVerfyNum(String verify) {
+    public static boolean isVerifyNum(String verify) {
     	// Checks only that the code is not empty. Its content and length are not checked.
     	if (!TextUtils.isEmpty(verify)) {
     		return true;

@@ -484,7 +484,7 @@ public class ThirdPartyTest {
         shadowOf(network).setActiveNetworkInfo(online);
         send(bind);
         assertEquals(TaoBaoAccountManager.TaoBaoSDKInitState.INIT_STATE_SUCCESS, TaoBaoAccountManager.getTaoBaoInitState());
-        TaoBaoAccountManager.taobaoAsncInit(keep());
+        TaoBaoAccountManager.taobaoAsyncInit(keep());
         assertEquals(true, this.result);
         PluginMsg result = new PluginMsg(PLUGIN, "taobaoOnActivityResultSync");
         result.put("requestCode", 1);
@@ -499,8 +499,8 @@ public class ThirdPartyTest {
 
     @Test
     public void aCallWhileTheSdkStartsHearsItsResult() {
-        TaoBaoAccountManager.taobaoAsncInit(null);
-        TaoBaoAccountManager.taobaoAsncInit(keep());
+        TaoBaoAccountManager.taobaoAsyncInit(null);
+        TaoBaoAccountManager.taobaoAsyncInit(keep());
         settle();
         assertEquals(true, result);
     }

@@ -68,7 +68,7 @@ public class TaoBaoLoginActivity extends Activity {
  			final ProgressDlg progressDlg = new ProgressDlg(TaoBaoLoginActivity.this,
  			        Plugin.getPlugin(this).getContext().getString(R.string.progress_message));
  			progressDlg.show();
- 			TaoBaoAccountManager.taobaoAsncInit(new Callback<Boolean>() {
+ 			TaoBaoAccountManager.taobaoAsyncInit(new Callback<Boolean>() {
 					@Override
 					public void callback(Boolean initialized) {
 						progressDlg.dismiss();
