@@ -19,8 +19,8 @@ public class AccountUtil {
 	public static void initAccount(){
 		// V2 data is checked first, and V1 only when no V2 uid is found, so a call starts at most
 		// one migration thread.
-		if (!clearOldPersionV2()){
-			clearOldPersionV1();
+		if (!clearOldPersonV2()){
+			clearOldPersonV1();
 		}
 			
 	}
@@ -29,7 +29,7 @@ public class AccountUtil {
 	 * 检查是否v1中残留旧有的用户数据(加密前), 并迁移到新安全文件中去
 	 * @return 是否进行了迁移
 	 */
-	private static boolean clearOldPersionV1(){
+	private static boolean clearOldPersonV1(){
 		// Returns true once the migration thread is started, not when it finishes. The thread
 		// reads the uid again and skips the copy if it has become empty by then.
 		Person oldPerson = CC.getKeyValueStorage(Person.class);
@@ -42,7 +42,7 @@ public class AccountUtil {
 				
 				@Override
 				public void run() {
-					clearOldPersionV1Real();
+					clearOldPersonV1Real();
 				}
 			}).start();
 		}
@@ -52,7 +52,7 @@ public class AccountUtil {
 	/**
 	 * 数据迁移实际执行
 	 */
-	private static boolean clearOldPersionV1Real(){
+	private static boolean clearOldPersonV1Real(){
 		// Only non-null fields are copied, so EncryptUserInfo keeps its own defaults for the rest.
 		// Gender is copied unconditionally. Returns false and writes nothing when the uid is
 		// empty.
@@ -132,7 +132,7 @@ public class AccountUtil {
 	 * 检查是否v2中残留旧有的用户数据(加密前), 并迁移到新安全文件中去
 	 * @return 是否进行了迁移
 	 */
-	private static boolean clearOldPersionV2(){
+	private static boolean clearOldPersonV2(){
 		
 		// SecurityPerson is constructed directly, while Person comes from CC key-value storage.
 		SecurityPerson oldPerson = new SecurityPerson();
@@ -145,7 +145,7 @@ public class AccountUtil {
 				
 				@Override
 				public void run() {
-					clearOldPersionV2Real();
+					clearOldPersonV2Real();
 				}
 			}).start();
 		}
@@ -158,7 +158,7 @@ public class AccountUtil {
 	/**
 	 * 数据迁移实际执行
 	 */
-	private static boolean clearOldPersionV2Real(){
+	private static boolean clearOldPersonV2Real(){
 		boolean ret = false;
 		EncryptUserInfo userInfo;
 		SecurityPerson oldPerson = new SecurityPerson();

@@ -253,8 +253,8 @@ public class TaoBaoAccountManager implements LoginManager {
 
             @Override
             public void error(Throwable ex,
-                              boolean callbackExcuted) {
-                doLoginError(operationType, ex, callbackExcuted);
+                              boolean callbackExecuted) {
+                doLoginError(operationType, ex, callbackExecuted);
             }
         });
     }
@@ -263,16 +263,16 @@ public class TaoBaoAccountManager implements LoginManager {
      * Access-token failures go to mGetAccessTokenCallback, and all other operations go to
      * mCallback. With no matching callback, the CC task is completed as failed.
      */
-    private void doLoginError(String operationType, Throwable ex, boolean callbackExcuted) {
+    private void doLoginError(String operationType, Throwable ex, boolean callbackExecuted) {
         if (operationType.equals(OP_DO_GET_ACCESS_TOKEN)) {
             if (null != mGetAccessTokenCallback) {
-                mGetAccessTokenCallback.error(ex, callbackExcuted);
+                mGetAccessTokenCallback.error(ex, callbackExecuted);
             } else {
                 CC.completeTask(false); // 任务失败
             }
         } else{
             if (null != mCallback) {
-                mCallback.error(ex, callbackExcuted);
+                mCallback.error(ex, callbackExecuted);
             } else {
                 CC.completeTask(false); // 任务失败
             }

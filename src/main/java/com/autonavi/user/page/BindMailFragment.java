@@ -180,7 +180,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 	
 	@Action(R.id.bind)
 	private void clickBind(View view) {
-		doBindorReplace(mEditRelater.getText().toString(), mEditAuthCode
+		doBindOrReplace(mEditRelater.getText().toString(), mEditAuthCode
 				.getText().toString(), mBindType, 0);
 	}
 
@@ -197,7 +197,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 			}
 			
 			// The watchers only check the old address's format; the match against the bound
-			// address is enforced only here and in doBindorReplace.
+			// address is enforced only here and in doBindOrReplace.
 			if (!mPrevMail.getText().toString().contentEquals(mBindedMail)) {
 				ToastHelper.showToast(getString(R.string.incoreect_email));
 				return ;
@@ -257,7 +257,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 				});
 	}
 
-	private void doBindorReplace(String relater, String authCode,
+	private void doBindOrReplace(String relater, String authCode,
 			String bindType, int replaceType) {
 		
 		// The bind button can be enabled while the old address is well-formed but wrong, so it is
@@ -555,7 +555,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 								// The retry reads the current field text, not the address this
 								// callback was built with. replaceType 1 comes from this dialog, 2
 								// from the 10029 dialog, and 0 from the bind button.
-								doBindorReplace(
+								doBindOrReplace(
 										mEditRelater.getText().toString(),
 										mEditAuthCode.getText().toString(),
 										mBindType, 1);
@@ -582,7 +582,7 @@ public class BindMailFragment extends NodeFragment implements LocationMode.Locat
 							@Override
 							public void onClick(
 									NodeAlertDialogFragment nodeAlertDialogFragment) {
-								doBindorReplace(
+								doBindOrReplace(
 										mEditRelater.getText().toString(),
 										mEditAuthCode.getText().toString(),
 										mBindType, 2);

@@ -920,7 +920,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
 
     /**
      * The type codes are "1" Weibo, "2" phone, "3" email, "4" Taobao, "7" Wo+ and "8" QQ. The same
-     * strings go to doUnbind and to the success branch in unbindAccout, so all of these places
+     * strings go to doUnbind and to the success branch in unbindAccount, so all of these places
      * must agree. A code outside this list leaves the message null.
      */
     private void unBind(String type) {
@@ -944,7 +944,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                unbindAccout(type);
+                unbindAccount(type);
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -958,7 +958,7 @@ public class PersonSetFragment extends NodeFragment implements View.OnClickListe
      * The local binding is cleared only after the server confirms, and then the rows are rebuilt
      * by setData.
      */
-    private void unbindAccout(final String type) {
+    private void unbindAccount(final String type) {
         AccountManager.getInstance().doUnbind(type, "1", new SNSBaseCallback<JSONObject>() {
             String typeName = "";
 

@@ -163,7 +163,7 @@ public class RegisterFragment extends LoginBaseFragment implements LocationMode.
     }
 
     @Action(R.id.btn_phone_clear)
-    private void clickClearMoile(View view){
+    private void clickClearMobile(View view){
         mEditMobile.setText("");
         mEditAuth.setText("");
         // Clearing the mobile also clears the auth code, because a code belongs to the number it

@@ -59,8 +59,8 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 	private TextView tvRegister, tvForgotPwd, tvOtherLogin;// 用户注册 忘记密码 快捷登录
 	private String ccId = null, checkCodeUrl = null;// 返回的验证码 id 和地址
 	private CheckBox mCheckAgreement;
-	private TextView mTxtGaodeArgeement;
-	private TextView mTxtTaobaoArgeement;
+	private TextView mTxtGaodeAgreement;
+	private TextView mTxtTaobaoAgreement;
 	private final String mTitle = "登录";
 	private boolean doLogin = false;
 
@@ -115,8 +115,8 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 		mTaobaoVerifyCodeLine = contentView.findViewById(R.id.taobaoVerifyCodeLine);
 		mEditCheckCode = (EditText) contentView.findViewById(R.id.edit_check_code);
 		mImgCheckCode = (ImageView) contentView.findViewById(R.id.webview_taobao_auth_code);
-		mTxtGaodeArgeement = (TextView) contentView.findViewById(R.id.txt_gaode_agreement);
-		mTxtTaobaoArgeement = (TextView) contentView.findViewById(R.id.txt_taobao_agreement);
+		mTxtGaodeAgreement = (TextView) contentView.findViewById(R.id.txt_gaode_agreement);
+		mTxtTaobaoAgreement = (TextView) contentView.findViewById(R.id.txt_taobao_agreement);
 		tvRegister = (TextView) contentView.findViewById(R.id.tvRegister);
 		tvRegister.setOnClickListener(this);
 		tvForgotPwd = (TextView) contentView.findViewById(R.id.tvForgotPwd);
@@ -130,8 +130,8 @@ public class TaobaoAuthFragment extends NodeFragment implements View.OnClickList
 		mBtnCleanPsw.setOnClickListener(this);
 		mBtnCleanCheckCode.setOnClickListener(this);
 		mImgCheckCode.setOnClickListener(this);
-		mTxtGaodeArgeement.setOnClickListener(this);
-		mTxtTaobaoArgeement.setOnClickListener(this);
+		mTxtGaodeAgreement.setOnClickListener(this);
+		mTxtTaobaoAgreement.setOnClickListener(this);
 		mCheckAgreement = (CheckBox) contentView.findViewById(R.id.check_agreement);
 		mEditName.addTextChangedListener(new TextWatcher() {
 
